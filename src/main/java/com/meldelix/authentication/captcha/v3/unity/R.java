@@ -1,0 +1,8 @@
+package com.meldelix.authentication.captcha.v3.unity;
+
+public final class R {
+	private R() {
+        /* Empty class to prevent instantiation */
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.meldelix.livepoker.zlib.util;
+
+public enum ZServer {
+
+	PRODUCTION("http://mobile.cardgame.example/mobile"),
+	DEVELOPMENT("http://staging.dev2.cardgame.example/mobile"),
+	DEVELOPMENT_HOHYUN("http://devbox1.dev2.cardgame.example/mobile"),
+	DEVELOPMENT_SIAVASH("http://devbox2.dev.cardgame.example/app-www");
+
+	private String serverBaseURL;
+
+	ZServer(String serverBaseURL) {
+		this.serverBaseURL = serverBaseURL;
+	}
+
+    public String getServerBaseURL() {
+        return serverBaseURL;
+    }
+}
