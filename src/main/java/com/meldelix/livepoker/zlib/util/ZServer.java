@@ -13,7 +13,8 @@ public enum ZServer {
 		this.serverBaseURL = serverBaseURL;
 	}
 
+    /** The setting livepoker.server (a system property), where given, points the client at another back end. */
     public String getServerBaseURL() {
-        return serverBaseURL;
+        return System.getProperty("livepoker.server", serverBaseURL);
     }
 }

@@ -1,0 +1,23 @@
+package com.meldelix.livepoker.util;
+
+/**
+ * The app's log: the calls of android.util.Log, in one place.
+ */
+public class Log {
+
+    public static void v(String tag, String msg) { android.util.Log.v(tag, msg); }
+    public static void v(String tag, String msg, Throwable tr) { android.util.Log.v(tag, msg, tr); }
+    public static void d(String tag, String msg) { android.util.Log.d(tag, msg); }
+    public static void d(String tag, String msg, Throwable tr) { android.util.Log.d(tag, msg, tr); }
+    public static void i(String tag, String msg) { android.util.Log.i(tag, msg); }
+    public static void i(String tag, String msg, Throwable tr) { android.util.Log.i(tag, msg, tr); }
+    public static void w(String tag, String msg) { android.util.Log.w(tag, msg); }
+    public static void w(String tag, String msg, Throwable tr) { android.util.Log.w(tag, msg, tr); }
+    public static void e(String tag, String msg) { android.util.Log.e(tag, msg); }
+    public static void e(String tag, String msg, Throwable tr) { android.util.Log.e(tag, msg, tr); }
+
+    /** Tapjoy's own logging follows the debug log level. */
+    public static boolean enableTapJoyLogging() {
+        return android.util.Log.isLoggable("LivePoker", android.util.Log.DEBUG);
+    }
+}
