@@ -7,6 +7,9 @@ out=$1 framework=$2
 root=$(cd "$(dirname "$0")/.." && pwd)
 mkdir -p "$out/classes" "$out/test-classes/com/android/tools" "$out/generated-sources/r"
 for aar in "$out"/aars/*.aar; do
+  # resources of the libraries whose R their classes read (AppCompatActivity and its theme, WorkManager)
+  case "$aar" in *androidx.appcompat.appcompat-*|*androidx.core.core-*|*androidx.startup.startup-runtime-*|*androidx.work.work-runtime-*)
+    lib="$out/aars/$(basename "$aar" .aar)"; [ -d "$lib/res" ] || unzip -qo "$aar" 'res/*' -d "$lib";; esac
   stamp="$out/aars/.$(basename "$aar").done"
   [ -e "$stamp" ] && continue
   if unzip -l "$aar" classes.jar >/dev/null 2>&1; then
@@ -16,9 +19,10 @@ for aar in "$out"/aars/*.aar; do
   touch "$stamp"
 done
 rm -f "$out/aars/classes.tmp.jar"
+libres=(); for d in "$out"/aars/*/res; do [ -d "$d" ] && libres+=(-S "$d"); done
 aapt package -f -m --auto-add-overlay \
-  -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" -A "$root/src/main/assets" -I "$framework" \
-  --extra-packages com.meldelix.livepoker.android_plugin:com.meldelix.authentication.captchaviewcontroller \
+  -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${libres[@]}" -A "$root/src/main/assets" -I "$framework" \
+  --extra-packages com.meldelix.livepoker.android_plugin:com.meldelix.authentication.captchaviewcontroller:androidx.appcompat:androidx.appcompat.resources:androidx.core:androidx.startup:androidx.work \
   -J "$out/generated-sources/r" -F "$out/resources.ap_"
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$out/resources.ap_

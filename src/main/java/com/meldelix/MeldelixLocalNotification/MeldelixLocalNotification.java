@@ -61,10 +61,10 @@ public class MeldelixLocalNotification {
      * Check whether exact alarms may be scheduled on this device.
      */
     public static boolean _CanScheduleExactAlarms(Activity activity) {
-        // canScheduleExactAlarms is only consulted above SDK 31. At or below it this returns true
-        // without asking the system.
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S) {
-            return true;    // no check needed up to SDK 31
+        // canScheduleExactAlarms is consulted from SDK 31 on. Below it this returns true without
+        // asking the system.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            return true;    // no check needed below SDK 31
         }
 
         if (activity == null) {
@@ -141,6 +141,7 @@ public class MeldelixLocalNotification {
                             Log.d(TAG,"alertLaunchImage icon id is 0");
                         }
                         intent.putExtra(Keys.ICON_ID, iconId);
+                        intent.putExtra(Keys.ICON_NAME, localNotification.getString(Keys.ICON_NAME)); // NotificationWorker reads the name
                     } else{
                         Log.e(TAG,"alertLaunchImage is not set in local notification, NotificationManager will ignore this notification");
                     }
@@ -285,9 +286,10 @@ public class MeldelixLocalNotification {
         activity.runOnUiThread(new Runnable(){
             public void run(){
                 Context context = activity.getApplicationContext();
-                // A PendingIntent match compares the request code and the intent's component,
-                // action, data and categories, but not its extras. A bare intent for the same
-                // receiver with the stored id therefore finds the alarm queued above.
+                // A PendingIntent match compares the request code, the flags it keeps (such as
+                // FLAG_IMMUTABLE or FLAG_ONE_SHOT) and the intent's component, action, data and
+                // categories, but not its extras. A bare intent for the same receiver with the
+                // stored id and the queue's flags therefore finds the alarm queued above.
                 Intent intent = new Intent(context,  NotificationBroadcastReceiver.class);
 
                 SharedPreferences sharedPreferences = activity.getSharedPreferences(activity.getApplicationContext().getPackageName(), Context.MODE_MULTI_PROCESS);
@@ -305,10 +307,10 @@ public class MeldelixLocalNotification {
                                 PendingIntent alarmIntent;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     alarmIntent = PendingIntent.getBroadcast(context, Integer.parseInt(str), intent,
-                                            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                                            PendingIntent.FLAG_IMMUTABLE);
                                 } else {
                                     alarmIntent = PendingIntent.getBroadcast(context, Integer.parseInt(str), intent,
-                                            PendingIntent.FLAG_ONE_SHOT);
+                                            0);
                                 }
                                 alarmMgr.cancel(alarmIntent);
                             }
@@ -353,10 +355,10 @@ public class MeldelixLocalNotification {
                         PendingIntent alarmIntent;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             alarmIntent = PendingIntent.getBroadcast(context, Integer.parseInt(idString), intent,
-                                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                                    PendingIntent.FLAG_IMMUTABLE);
                         } else {
                             alarmIntent = PendingIntent.getBroadcast(context, Integer.parseInt(idString), intent,
-                                    PendingIntent.FLAG_ONE_SHOT);
+                                    0);
                         }
                         alarmMgr.cancel(alarmIntent);
                     }

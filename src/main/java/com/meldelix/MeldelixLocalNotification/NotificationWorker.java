@@ -200,7 +200,7 @@ public class NotificationWorker extends Worker
 		if( bundle.containsKey( "soundName" ) )
 		{
 			notificationBuilder.setSound(
-					Uri.parse( "android.resource://" + applicationContext.getPackageName() + "/" + bundle.get( "soundName" ).toString() ) );
+					Uri.parse( "android.resource://" + applicationContext.getPackageName() + "/raw/" + bundle.get( "soundName" ).toString() ) );
 		}
 		else
 		{

@@ -159,10 +159,14 @@ public class LivePokerNotificationService extends Service implements
 
 		@Override
 		public void notifySetDeviceTokenRequestFinished(boolean success) {
-			// A failed upload makes no notification request, so this run sets no new poll
-			// interval.
+			// After a failed upload the token is uploaded again at the next poll, after the
+			// default wait.
 			if (success)
 				makeAdHocRequest();
+			else {
+				mCurrentToken = null;
+				adjustPollInterval(NOTIFICATION_DEFAULT_POLL_SECONDS);
+			}
 		}
 	}
 

@@ -32,7 +32,7 @@ public class WinnerHandCard implements Card
         String suit = getSuitString();
 
         // An unrecognised suit letter returns null.
-        return suit.equals("d") ? Suit.DIAMONDS : (suit.equals("h") ? Suit.HEARTS : (suit.equals("c") ? Suit.SPADES : (suit.equals("s") ? Suit.CLUBS : null)));
+        return suit.equals("d") ? Suit.DIAMONDS : (suit.equals("h") ? Suit.HEARTS : (suit.equals("c") ? Suit.CLUBS : (suit.equals("s") ? Suit.SPADES : null)));
     }
 
     private String getRankString()

@@ -62,7 +62,7 @@ public final class NotificationsPlugin {
 
     /**
      * Click payloads are queued here by checkNotificationClicked. checkIfAppStartedByNotification
-     * later replays them to listeners, and replaying does not remove them.
+     * later hands each of them to the listeners once.
      */
     private final Queue<String> pushNotifClickPayloads = new LinkedList<String>();
     private final Queue<String> localNotifClickPayloads = new LinkedList<String>();
@@ -282,8 +282,8 @@ public final class NotificationsPlugin {
     }
 
     /**
-     * Replays every queued push click first, then every local click. Each payload was validated
-     * when queued and is checked again here.
+     * Hands on (and removes) every queued push click first, then every local click. Each payload
+     * was validated when queued and is checked again here.
      */
     public void checkIfAppStartedByNotification() {
         Log.i(TAG, "Checking if app started by notification");
@@ -291,7 +291,7 @@ public final class NotificationsPlugin {
         if (pushNotifClickPayloads.isEmpty() && localNotifClickPayloads.isEmpty()) {
             Log.i(TAG, "App not started by a notification, notification payload not present in extras.");
         } else {
-            for (String p : pushNotifClickPayloads) {
+            for (String p; (p = pushNotifClickPayloads.poll()) != null; ) {
                 if (isJsonValid(p)) {
                     for (NotificationListener l : listeners) {
                         l.onPushNotificationClicked(p);
@@ -299,7 +299,7 @@ public final class NotificationsPlugin {
                 }
             }
 
-            for (String p : localNotifClickPayloads) {
+            for (String p; (p = localNotifClickPayloads.poll()) != null; ) {
                 if (isJsonValid(p)) {
                     for (NotificationListener l : listeners) {
                         l.onLocalNotificationClicked(p);

@@ -3,7 +3,7 @@ package com.meldelix.livepoker.notifications;
 import android.content.Context;
 
 import com.unity3d.player.UnityPlayer;
-import com.meldelix.livepoker.util.LibraryUtils;
+import com.meldelix.pokerlibrary.util.LibraryUtils;
 
 /**
  * Static entry points called from Unity. Loading this class registers the single Unity listener

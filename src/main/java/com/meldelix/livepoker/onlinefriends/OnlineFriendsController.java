@@ -235,9 +235,12 @@ public class OnlineFriendsController implements ClientSocketListener {
 
 	@Override
 	public void onError(ClientSocket socket, IOException e) {
-		// Every socket error asks for a reconnect, and that does nothing while the network is
-		// down.
+		// An error of the open socket asks for a reconnect, and that does nothing while the
+		// network is down. The reader of a socket closed or replaced here fails too; that is no
+		// lost connection.
 		Log.e(TAG, "onError", e);
+		if (socket != this.socket)
+			return;
 		// try to reconnect
 		this.reconnect();
 	}

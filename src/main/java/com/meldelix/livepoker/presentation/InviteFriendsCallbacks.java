@@ -449,7 +449,7 @@ public class InviteFriendsCallbacks extends FriendsSelectorCallbacks {
     }
 
     @Override
-    protected void loadFriendsList(List<FriendsSelectorListItem> friendsList) { }
+    protected void loadFriendsList(List<FriendSelectorListItem> friendsList) { }
 
     @Override
     protected boolean isTabPanelVisible() {
@@ -772,7 +772,7 @@ public class InviteFriendsCallbacks extends FriendsSelectorCallbacks {
     }
 
     @Override
-    protected void performActionWithSelectedFriends(List<FriendsSelectorListItem> selectedFriendsList) { }
+    protected void performActionWithSelectedFriends(List<FriendSelectorListItem> selectedFriendsList) { }
 
 
 }

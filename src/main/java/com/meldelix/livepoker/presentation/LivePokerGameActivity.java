@@ -128,7 +128,7 @@ public class LivePokerGameActivity extends MenuBarActivity implements PlayerView
 	boolean actionPerformed;
 	private boolean verifyPreCallChecked;
 	private NetworkStatusChecker netcheck;
-	private NetworkListener netListener;
+	private com.meldelix.livepoker.table.listeners.NetworkListener netListener;
 	private FreezingTrackingThread mTrackingThread;
 
 	/**
@@ -232,7 +232,7 @@ public class LivePokerGameActivity extends MenuBarActivity implements PlayerView
 			SoundManager.setSoundEnabled(false);
 
 			LivePokerGameContext.getInstance().setActivityListener(new GamePokerListener(this));
-			netListener = new NetworkListener(this);
+			netListener = new com.meldelix.livepoker.table.listeners.NetworkListener(this);
 			netcheck = new NetworkStatusChecker(netListener);
 			mTrackingThread = new FreezingTrackingThread();
 
@@ -326,6 +326,7 @@ public class LivePokerGameActivity extends MenuBarActivity implements PlayerView
 		}
 
 		mTrackingThread.startTracking();
+		netcheck.startChecker();
 	}
 
 	/**
@@ -340,6 +341,7 @@ public class LivePokerGameActivity extends MenuBarActivity implements PlayerView
 		SoundManager.setSoundEnabled(false);
 
 		mTrackingThread.stopTracking();
+		netcheck.stopChecker();
 
 		wasPaused = true;
 
@@ -1084,7 +1086,7 @@ public class LivePokerGameActivity extends MenuBarActivity implements PlayerView
 			//depending on the game type the user might not be able to see the cards of opponents
 			if (getPokerService().getGameType() == GameType.TOURNAMENT) {
 				tempOpponent.hideCardsForTournamentSetUp();
-				mainPlayer.setCardsVisibility(View.VISIBLE);
+				mainPlayer.setCardsVisibility(255);
 			}
 			final int playerSeat=currentSeat;
 			tempOpponent.getPlayerButton().setOnClickListener(new OnClickListener() {
@@ -3725,7 +3727,7 @@ public class LivePokerGameActivity extends MenuBarActivity implements PlayerView
 			}
 		}
 
-		mainPlayer.setCardsVisibility(View.VISIBLE);
+		mainPlayer.setCardsVisibility(255);
 		aloneAtTable = true;
 	}
 
@@ -4092,6 +4094,6 @@ public class LivePokerGameActivity extends MenuBarActivity implements PlayerView
 				break;
 			}
 		}
-		playerCardLocs[location].setAlpha(alpha / 255);
+		playerCardLocs[location].setAlpha(alpha);
 	}
 }

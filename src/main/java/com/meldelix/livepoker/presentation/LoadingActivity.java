@@ -792,7 +792,7 @@ public class LoadingActivity extends ScreenActivity implements Animation.Animati
 
     /**
      * With showLoginButton true, the app id is requested again (this does nothing when a key is
-     * held) and both buttons are shown. With false, both buttons are hidden so only the error
+     * held) and the login frame with both buttons is shown. With false, both buttons are hidden so only the error
      * remains.
      */
     public void showUnexpectedError(int titleMessageId, Throwable error, boolean showLoginButton) {
@@ -801,6 +801,7 @@ public class LoadingActivity extends ScreenActivity implements Animation.Animati
         loadingIndicator.setVisibility(View.INVISIBLE);
         if (showLoginButton) {
             Get_FB_APPID();
+            mLoginFrame.setVisibility(View.VISIBLE);
             fbLoginButton.setVisibility(View.VISIBLE);
             guestLoginButton.setVisibility(View.VISIBLE);
         } else {

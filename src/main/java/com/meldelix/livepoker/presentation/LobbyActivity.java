@@ -182,6 +182,9 @@ public class LobbyActivity extends MenuBarActivity implements OnlineFriendsListe
         
         // Hides the guest lock views; onStart turns them on again for guests.
         setGuestMode(false);
+        
+        // A lobby started from a notification or with showBuyChips handles its intent as a reused one would.
+        onNewIntent(getIntent());
     }
 
 	/**

@@ -62,8 +62,8 @@ public abstract class TableSelectionActivity extends MenuBarActivity {
 			speed = TableSpeed.NORMAL;
 			numberOfplayers = NumberOfPlayers.NINE;
 		} else {
-			speed = TableSpeed.fromString(tablePreferences.getString("speed",
-					TableSpeed.NORMAL.toString()));
+			speed = TableSpeed.valueOf(tablePreferences.getString("speed",
+					TableSpeed.NORMAL.name()));
 			numberOfplayers = NumberOfPlayers.fromInt(tablePreferences.getInt(
 					"numberOfPlayers", NumberOfPlayers.NINE.getValue()));
 		}
@@ -98,7 +98,7 @@ public abstract class TableSelectionActivity extends MenuBarActivity {
 		// Only challenge tables persist speed and seat count; tournaments use fixed values.
 		if (GameType.CHALLENGE.equals(gameType)) {
 			SharedPreferences.Editor editor = tablePreferences.edit();
-			editor.putString("speed", speed.toString());
+			editor.putString("speed", speed.name());
 			editor.putInt("numberOfPlayers", numberOfplayers.getValue());
 			editor.commit();
 		}
@@ -130,7 +130,7 @@ public abstract class TableSelectionActivity extends MenuBarActivity {
 
 			@Override
 			public void onPlayNowPressed() {
-				if (mPlayEnabled) {
+				if (mPlayEnabled && getSelectedTable() != null) {
 					playNow();
 				}
 			}
@@ -147,8 +147,9 @@ public abstract class TableSelectionActivity extends MenuBarActivity {
 						.fromInt(numberOfPlayers);
 				updateTablesWithMaximumNumberOfPlayers(numberOfPlayers);
 				List<ZTable> tables = getTablesWithMaximumNumberOfPlayers(numberOfPlayers);
-				// The table list is reset at the given page only when the offset is positive.
-				if (offSet > 0.0)
+				// The table list is reset at the given page only when the offset is positive and
+				// the new list has that page.
+				if (offSet > 0.0 && page < tables.size())
 					mTables.setTables(tables, page, offSet);
 			}
 

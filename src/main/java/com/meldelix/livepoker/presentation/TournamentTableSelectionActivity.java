@@ -59,6 +59,9 @@ public class TournamentTableSelectionActivity extends TableSelectionActivity {
 		if (zcontent != null) {
 			zuser = zcontent.getZUser();
 		}
+		if (table == null) {
+			return;
+		}
 		if (zuser != null) {
 
 			// Set the buy in and fee

@@ -148,7 +148,7 @@ public class LivePokerSmartFoxMessageHandler {
             Log.w(TAG, "Unhandled action: "+xmlHandler.getBody().get("action"));
         }
         else if (responseType == SmartFoxXmlResponseType.EXTENSION && actionType==SmartFoxActionType.XT_RESPONSE) {
-            SmartFoxActionType command=SmartFoxActionType.fromString(xmlHandler.getVars().get("_cmd"));
+            SmartFoxActionType command=SmartFoxActionType.fromString((String) xmlHandler.getVars().get("_cmd"));
             
             if(command==null){
                 Log.w(TAG, "Unhandled XML Extension response: "+message);
@@ -674,9 +674,8 @@ public class LivePokerSmartFoxMessageHandler {
             final GiftShop giftShop=GiftShop.getInstance();
             String pricesJSONString=dataObj[4];
             JSONObject pricesObject=new JSONObject(pricesJSONString);
-            // Message order decides the meaning. While the shop has no categories, a reply is read
-            // as the category list. After that, every reply is read as the gifts of one category.
-            if(giftShop.getCategories()==null){
+            // A reply with categories is the category list; any other is the gifts of one category.
+            if(pricesObject.has("categories")){
                 // We received the list of categories
                 Collection<GiftCategory> categories=LivePokerObjectFactory.createGiftShopCategories(pricesObject.getJSONArray("categories"));
                 giftShop.setCategories(categories);            

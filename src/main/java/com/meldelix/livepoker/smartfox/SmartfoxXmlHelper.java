@@ -40,6 +40,7 @@ public class SmartfoxXmlHelper implements ContentHandler {
     	String tempMessage = message.replace("<![CDATA[", "").replace("]]>", "");
         try {
             SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+            saxParserFactory.setNamespaceAware(true);
             SAXParser saxParser = saxParserFactory.newSAXParser();
             XMLReader xmlReader = saxParser.getXMLReader();
             // Never load external entities referenced by the message
@@ -64,7 +65,7 @@ public class SmartfoxXmlHelper implements ContentHandler {
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
         // Assemble the message
-        if (this.currentElement.equals("txt")) {
+        if ("txt".equals(this.currentElement)) {
             if (this.messageText != null) {
                 this.messageText = this.messageText + new String(ch, start, length);
             } else {

@@ -205,7 +205,7 @@ public class HTTPRequestForJSON {
 		// after this point is not covered by zsig.
 		if (isSignNeeded) {
 
-			final String sig = "&zsig=" + SecurityHelper._a1co(urlBuilder.toString());
+			final String sig = "&zsig=" + SecurityHelper.signUrl(urlBuilder.toString());
 			final String zsigStr = sig;
 			urlBuilder.append(zsigStr);
 

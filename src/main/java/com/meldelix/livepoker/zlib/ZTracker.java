@@ -479,7 +479,7 @@ public class ZTracker implements HTTPRequestForJSON.HTTPRequestForJSONListener {
     
             // The signature is computed over the URL built so far, which is the base URL, path and
             // snid, before "&zsig=" is appended. The POST body is not part of what is signed.
-            urlString.append("&zsig=" + SecurityHelper._a1co(urlString.toString()));
+            urlString.append("&zsig=" + SecurityHelper.signUrl(urlString.toString()));
     
             // This closes the array in sendString itself, not in a copy. If anything below throws,
             // the queued text ends with "]", and FireTask's IOException handler strips it again.
@@ -507,6 +507,8 @@ public class ZTracker implements HTTPRequestForJSON.HTTPRequestForJSONListener {
             out.write(bytes);
             out.flush();
             out.close();
+            // The request goes out only when its answer is read.
+            conn.getResponseCode();
     
             conn.disconnect();
             // The queue is cleared only after the body has been written. An IOException anywhere

@@ -8,6 +8,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -25,6 +26,7 @@ public class DangerousPermissionManager {
 	private static final String PERMISSION_DENIED = "PERMISSION_DENIED";
 	private static final String RATIONALE_CLICKED = "clicked";
 	private static final String RATIONALE_CANCELED = "canceled";
+	private static final String PERMISSION_CODE_ARGUMENT = "permissionCode";
 	
 	private static class RationaleAlertDialogOnClickListener 
 			implements DialogInterface.OnClickListener {
@@ -82,15 +84,15 @@ public class DangerousPermissionManager {
         }
     }
     
-    public static void RequestPermission(final Activity activity, final int permission) {
-    	final FragmentManager fragmentManager = activity.getFragmentManager();
-		// UI-less fragment that asks for the permission and removes itself once Unity has the result
-		final Fragment permissionRequestFragment = new Fragment() {
+	// UI-less fragment that asks for the permission and removes itself once Unity has the result.
+	// A public static class, as the FragmentManager requires of the fragments it adds.
+	public static class PermissionRequestFragment extends Fragment {
 			@Override
 			public void onStart() {
 				super.onStart();
 				// The permission code doubles as the request code, so the result arrives with the
 				// same value; only code 0 maps to a permission.
+				int permission = getArguments().getInt(PERMISSION_CODE_ARGUMENT);
 				requestPermissions(new String[]{GetPermissionFromCode(permission)}, permission);
 			}
 			
@@ -102,11 +104,18 @@ public class DangerousPermissionManager {
 	        			grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ? PERMISSION_GRANTED : PERMISSION_DENIED);
 	        	
 				// Removing the fragment after replying keeps a later onStart from asking again.
-				FragmentTransaction removeFragmentTransaction = fragmentManager.beginTransaction();
+				FragmentTransaction removeFragmentTransaction = getFragmentManager().beginTransaction();
 				removeFragmentTransaction.remove(this);
 				removeFragmentTransaction.commit();
 	        }
-	    };
+	}
+    
+    public static void RequestPermission(final Activity activity, final int permission) {
+    	final FragmentManager fragmentManager = activity.getFragmentManager();
+		final Fragment permissionRequestFragment = new PermissionRequestFragment();
+		Bundle arguments = new Bundle();
+		arguments.putInt(PERMISSION_CODE_ARGUMENT, permission);
+		permissionRequestFragment.setArguments(arguments);
 	    
 	    FragmentTransaction addFragmentTransaction = fragmentManager.beginTransaction();
 		// Container id 0 attaches the fragment without a view, so it only serves the permission

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.meldelix.pokerlibrary.util.Log;
-import com.meldelix.pokerlibrary.zlib.util.ZUuidManager;
+import com.meldelix.livepoker.zlib.util.ZUuidManager;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

@@ -86,7 +86,7 @@ public class MyPlayerView extends PlayerView {
 		// images are hidden.
 		if((zPlayer == null) || (zPlayer.getId().equals(getUserId()))) {
 			
-			super.setCardsVisibility(View.VISIBLE);
+			super.setCardsVisibility(255);
 			winnerCard1.setVisibility(View.INVISIBLE);
 			winnerCard2.setVisibility(View.INVISIBLE);
 			

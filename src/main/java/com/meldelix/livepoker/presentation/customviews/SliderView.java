@@ -124,7 +124,7 @@ public class SliderView<T> extends View
 	
 	/**
 	 * Places the knob at a pixel position. mStartLocation -1 stops onDraw from moving it, and
-	 * passing 0 below keeps that -1.
+	 * passing -1 below keeps that -1.
 	 */
 	public void setObjects(List<T> theObjects, int startLocation, float startPosition)
 	{
@@ -132,7 +132,7 @@ public class SliderView<T> extends View
 		mStartLocation = -1;
 		
 		this.mSelectedObjectIdx = startLocation;
-		this.setObjects(theObjects, 0);
+		this.setObjects(theObjects, -1);
 	}
 	
 	public void setObjects(List<T> theObjects, int startLocation)
@@ -147,8 +147,8 @@ public class SliderView<T> extends View
 			float layoutSize = mRightMargin - mLeftMargin;
 			mMovementUnit = layoutSize / mTotalMovements;
 			
-			// Only a positive start location changes the index; 0 or less keeps the current one.
-			if(startLocation > 0)
+			// A start location of 0 or more selects that index; a negative one keeps the current one.
+			if(startLocation >= 0)
 			{
 				mStartLocation = startLocation;
 				mSelectedObjectIdx = mStartLocation;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.meldelix.livepoker.util.Log;
+import com.meldelix.pokerlibrary.zlib.util.backup.ZBackupWrapper;
 
 /**
  * <p>

@@ -1,0 +1,13 @@
+package com.meldelix.pokerlibrary.util;
+
+/**
+ * The library's log: the calls of android.util.Log, in one place.
+ */
+public class Log {
+
+    public static void d(String tag, String msg) { android.util.Log.d(tag, msg); }
+    public static void i(String tag, String msg) { android.util.Log.i(tag, msg); }
+    public static void w(String tag, String msg) { android.util.Log.w(tag, msg); }
+    public static void e(String tag, String msg) { android.util.Log.e(tag, msg); }
+    public static void e(String tag, String msg, Throwable tr) { android.util.Log.e(tag, msg, tr); }
+}

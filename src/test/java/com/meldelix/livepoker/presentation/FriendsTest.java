@@ -1,0 +1,184 @@
+package com.meldelix.livepoker.presentation;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meldelix.livepoker.R;
+import com.meldelix.livepoker.StandIns;
+import com.meldelix.livepoker.application.Device;
+import com.meldelix.livepoker.presentation.customviews.GamePopupView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The friends screen as a Facebook user opens it from the lobby: the leaderboard, the chip gifts
+ * received, and send chips to several friends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        StandIns.start();
+        StandIns.web.answer("EXP_VAR2", "{\"err\":\"1\",\"variant\":\"[{\\\"n\\\":\\\"android_poker_zmc_chip\\\",\\\"v\\\":1}]\"}");
+        // free chips notifications off, so a gift offers them
+        StandIns.web.answer("GET_OPT_IN", "{\"res\":[1]}");
+        System.setProperty("facebook.authorize", "fbtoken");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        StandIns.stop();
+    }
+
+    /** Runs the main looper until the condition holds, then asserts it. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Whether one request to the back end held all the parts. */
+    static boolean requested(String... parts) {
+        for (String request : StandIns.web.requests()) {
+            boolean all = true;
+            for (String part : parts) {
+                all &= request.contains(part);
+            }
+            if (all) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The next activity the app started, started the way the system does. */
+    static <T extends Activity> T started(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A Facebook login from the loading screen, then the friends screen. */
+    static FriendsActivity openFriends() throws Exception {
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        waitFor(() -> loading.findViewById(R.id.fb_login_button).getVisibility() == View.VISIBLE);
+        loading.facebookLoginButtonOnClick(null);
+        waitFor(() -> requested("ZMC_LIST"));
+        Device.getInstance().getGiftsData().getZMCGiftsSent().clear();
+        return Robolectric.buildActivity(FriendsActivity.class, new Intent()).setup().get();
+    }
+
+    /** The list's rows, once it shows at least count of them. */
+    static View[] rows(ListView list, int count) throws InterruptedException {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= count);
+        shadowOf(list).populateItems();
+        View[] rows = new View[list.getChildCount()];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = list.getChildAt(i);
+        }
+        return rows;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static GamePopupView popup(ViewGroup frame) {
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            if (frame.getChildAt(i) instanceof GamePopupView) {
+                return (GamePopupView) frame.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void leaderboardSortedWithBadgesSendsChipsToOneFriend() throws Exception {
+        FriendsActivity friends = openFriends();
+        friends.findViewById(R.id.FriendsTabControl_leaderboardTab).performClick();
+        ListView list = friends.findViewById(R.id.FriendsTabControl_listView);
+        View[] rows = rows(list, 2);
+        View first = rows[0], second = rows[1];
+        assertEquals("Cy", text(first, R.id.leaderboardListItem_friendName));
+        assertEquals("$7,000", text(first, R.id.leaderboardListItem_friendChips));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.leaderboardListItem_friendRank).getVisibility());
+        assertEquals("Bob", text(second, R.id.leaderboardListItem_friendName));
+
+        second.findViewById(R.id.leaderboardListItem_sendChipsBtn).performClick();
+        waitFor(() -> requested("cmd=ZMC_SEND", "to_id=200"));
+        waitFor(() -> second.findViewById(R.id.leaderboardListItem_noGiftToSend).getVisibility() == View.VISIBLE);
+        assertNotNull(popup(friends.findViewById(R.id.friends)));
+    }
+
+    @Test
+    public void requestsAcceptGiftBackDeleteWithBadgeCount() throws Exception {
+        StandIns.web.answer("ZMC_LIST", "{\"err\":1,\"res\":\"[{\\\"sender\\\":\\\"1:200\\\",\\\"id\\\":\\\"gift1\\\"},"
+                + "{\\\"sender\\\":\\\"1:201\\\",\\\"id\\\":\\\"gift2\\\"}]\",\"poll\":120}");
+        FriendsActivity friends = openFriends();
+        ListView list = friends.findViewById(R.id.FriendsTabControl_listView);
+        View badge = friends.findViewById(R.id.FriendsTabControl_requestsCounter);
+        View[] rows = rows(list, 2);
+        assertEquals("Bob sent you free chips!", text(rows[0], R.id.requestsListItem_description));
+        assertEquals("2", text(badge, R.id.numberBadgeView_txtCounter));
+        long points = Device.getInstance().getService().getLoginInfo().getPoints();
+
+        rows[0].findViewById(R.id.requestsListItem_acceptBtn).performClick();
+        waitFor(() -> Device.getInstance().getService().getLoginInfo().getPoints() == points + 1000);
+        assertTrue(requested("cmd=ZMC_ACCEPT", "id=gift1"));
+        assertEquals("1", text(badge, R.id.numberBadgeView_txtCounter));
+        rows = rows(list, 2);
+        assertEquals("You got 1,000 chips!", text(rows[0], R.id.requestsListItem_description));
+
+        rows[0].findViewById(R.id.requestsListItem_giftBtn).performClick();
+        View sentBack = rows[0].findViewById(R.id.requestsListItem_noGiftToSend);
+        waitFor(() -> sentBack.getVisibility() == View.VISIBLE);
+        assertTrue(requested("cmd=ZMC_SEND", "to_id=200", "id=gift1"));
+
+        rows[1].findViewById(R.id.requestsListItem_deleteBtn).performClick();
+        waitFor(() -> requested("cmd=ZMC_IGNORE", "id=gift2"));
+        assertEquals(1, list.getAdapter().getCount());
+        assertNotEquals(View.VISIBLE, badge.getVisibility());
+    }
+
+    @Test
+    public void sendFreeChipsToSeveralFriends() throws Exception {
+        FriendsActivity friends = openFriends();
+        friends.findViewById(R.id.friends_sendChipsButton).performClick();
+        SendChipsActivity send = started(SendChipsActivity.class);
+        ListView unselected = send.findViewById(R.id.unselected_friends_list_view);
+        ListView selected = send.findViewById(R.id.selected_friends_list_view);
+        rows(unselected, 2);
+        unselected.performItemClick(null, 0, 0);
+        unselected.performItemClick(null, 0, 0);
+        assertEquals(0, unselected.getAdapter().getCount());
+        assertEquals(2, selected.getAdapter().getCount());
+
+        send.findViewById(R.id.action_button).performClick();
+        waitFor(() -> requested("cmd=ZMC_SEND", "to_id=200") && requested("cmd=ZMC_SEND", "to_id=201"));
+        waitFor(() -> selected.getAdapter().getCount() == 0);
+        String saved = com.meldelix.livepoker.Settings.getInstance(send).getGiftsSent();
+        assertTrue(saved.contains("1:200") && saved.contains("1:201"));
+        assertNotNull(popup(send.findViewById(R.id.friend_selector)));
+    }
+}

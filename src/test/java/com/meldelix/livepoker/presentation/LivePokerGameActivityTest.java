@@ -1,0 +1,219 @@
+package com.meldelix.livepoker.presentation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.meldelix.livepoker.R;
+import com.meldelix.livepoker.Settings;
+import com.meldelix.livepoker.StandIns;
+import com.meldelix.livepoker.Suit;
+import com.meldelix.livepoker.ZPlayer;
+import com.meldelix.livepoker.application.Device;
+import com.meldelix.livepoker.presentation.customviews.CardView;
+import com.meldelix.livepoker.presentation.customviews.MyPlayerView;
+import com.meldelix.livepoker.presentation.customviews.PlayerView;
+import com.meldelix.livepoker.presentation.customviews.PotView;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land")
+public class LivePokerGameActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StandIns.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        StandIns.stop();
+    }
+
+    /** From the lobby's Play Now: the table of the room, where the player sits at once (seat 0, 6666 chips). */
+    static LivePokerGameActivity playNow() throws Exception {
+        StandIns.game.answer("login", StandIns.game.lines("login").replace(">25000<", ">20000<"));
+        LobbyActivity lobby = LobbyActivityTest.openLobby(null);
+        lobby.playNowButtonOnClick(null);
+        LivePokerGameActivity table = (LivePokerGameActivity) LobbyActivityTest.started(LivePokerGameActivity.class);
+        StandIns.until(() -> me() != null);
+        return table;
+    }
+
+    static ZPlayer me() {
+        return Device.getInstance().getService().getPlayer();
+    }
+
+    /** Hands the stand-in server's messages to the table. */
+    static void send(String... messages) throws Exception {
+        for (String message : messages) {
+            StandIns.game.send(message);
+        }
+    }
+
+    /** Lets the animations of the next milliseconds run. */
+    static void play(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static boolean sent(String fragment) {
+        return StandIns.game.received().stream().anyMatch(m -> m.contains(fragment));
+    }
+
+    static PlayerView seat(LivePokerGameActivity table, int seatView) {
+        return (PlayerView) ((ViewGroup) table.findViewById(seatView)).getChildAt(0);
+    }
+
+    static String label(Object view, int id) {
+        if (view instanceof LivePokerGameActivity) {
+            return ((TextView) ((LivePokerGameActivity) view).findViewById(id)).getText().toString();
+        }
+        return ((TextView) ((View) view).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void playNowSeatsThePlayerAtTheRoomsTable() throws Exception {
+        LivePokerGameActivity table = playNow();
+        assertTrue(sent("<var n='cmd' t='s'>sit</var><obj t='o' o='param'><var n='sitNo' t='n'>0</var><var n='buyIn' t='n'>6666</var>"));
+        assertEquals(0, me().getSeatNumber());
+        assertEquals("$6,666", label(seat(table, R.id.LivePokerGame_PlayerMainBG), R.id.PlayerView_PlayerMoneyLabel));
+        assertEquals("Alice", label(seat(table, R.id.LivePokerGame_Player2BG), R.id.PlayerView_PlayerNameLabel));
+        assertEquals("Bob", label(seat(table, R.id.LivePokerGame_Player5BG), R.id.PlayerView_PlayerNameLabel));
+    }
+
+    @Test
+    public void showsTheHandTheServerPlays() throws Exception {
+        LivePokerGameActivity table = playNow();
+        send("%xt%turnChanged%5%2%", "%xt%postBlind%5%5%100%5900%", "%xt%postBlind%5%0%200%6466%",
+                "%xt%dealHoles%5%0%14%1%13%1%", "%xt%markTurn%5%2%", "%xt%call%5%2%200%3800%", "%xt%fold%5%5%",
+                "%xt%makePot%5%500%", "%xt%flop%5%12%1%11%1%10%1%", "%xt%allin%5%2%3800%0%",
+                "%xt%call%5%0%3800%2666%", "%xt%allinwar%5%0%14%1%13%1%2%9%2%9%3%", "%xt%makePot%5%8100%",
+                "%xt%street%5%2%0%", "%xt%river%5%3%3%");
+        StandIns.until(() -> label(table, R.id.ToolTipView_TipLabel).equals("THE RIVER"));
+        play(3000);
+        assertEquals(1, ((MyPlayerView) seat(table, R.id.LivePokerGame_PlayerMainBG)).getCardViews()[0].getCard().getRank());
+        CardView flop = table.findViewById(R.id.LivePokerGame_Flop1Image);
+        assertEquals(12, flop.getCard().getRank());
+        assertEquals(Suit.HEARTS, flop.getCard().getSuit());
+        assertEquals(8100, ((PotView) table.findViewById(R.id.LivePokerGame_TablePotLoc)).getAmount());
+        assertEquals(R.id.LivePokerGame_Player2TokenLoc, ((View) table.findViewById(R.id.LivePokerGame_DealerTokenImage).getParent()).getId());
+        CardView aliceCard = seat(table, R.id.LivePokerGame_Player2BG).getWinnerCardViews()[1];
+        assertEquals(Suit.CLUBS, aliceCard.getCard().getSuit());
+
+        send("%xt%winners%5%0%0%0%10766%14%1%13%1%RoyalFlush:Ah Kh Qh Jh Th%", "%xt%updateChips%5%2%0%46000%");
+        StandIns.until(() -> me().getTotalChips() == 10766 && table.getRoomJoined().getPlayer(2).getTotalChips() == 0);
+        play(2000);
+        assertEquals("Winner", label(seat(table, R.id.LivePokerGame_PlayerMainBG), R.id.PlayerView_PlayerNameLabel));
+        send("%xt%clear%5%");
+        StandIns.until(() -> table.findViewById(R.id.LivePokerGame_TablePotLoc).getVisibility() == View.INVISIBLE);
+    }
+
+    @Test
+    public void actsOnItsTurnAndCarriesOutAPreselection() throws Exception {
+        LivePokerGameActivity table = playNow();
+        View check = table.findViewById(R.id.LivePokerGame_CheckActionButton);
+        send("%xt%turnChanged%5%2%", "%xt%postBlind%5%5%100%5900%", "%xt%postBlind%5%2%200%3800%",
+                "%xt%dealHoles%5%0%14%1%13%1%", "%xt%callOption%5%200%", "%xt%markTurn%5%0%");
+        StandIns.until(() -> check.isEnabled() && label(check, R.id.LivePokerGame_CheckActionButton).equals("Call"));
+        check.performClick();
+        StandIns.until(() -> me().getTotalChips() == 6466);
+
+        send("%xt%makePot%5%600%", "%xt%flop%5%12%1%11%1%10%1%", "%xt%markTurn%5%2%");
+        View checkOrFold = table.findViewById(R.id.LivePokerGame_CheckOrFoldActionButton);
+        StandIns.until(checkOrFold::isEnabled);
+        checkOrFold.performClick();
+        send("%xt%call%5%2%0%3600%", "%xt%callOption%5%0%", "%xt%markTurn%5%0%");
+        StandIns.until(() -> sent("<var n='action' t='s'>c</var><var n='chips' t='s'>20</var>"));
+
+        View bet = table.findViewById(R.id.LivePokerGame_BetActionButton);
+        send("%xt%markTurn%5%2%");
+        StandIns.until(() -> !bet.isEnabled());
+        send("%xt%raiseOption%5%0%200%6466%", "%xt%markTurn%5%0%");
+        StandIns.until(bet::isEnabled);
+        bet.performClick();
+        assertEquals(1, ((ViewGroup) table.findViewById(R.id.LivePokerGame_RaiseHolder)).getChildCount());
+        bet.performClick();
+        StandIns.until(() -> me().getTotalChips() == 6266);
+        assertTrue(sent("<var n='action' t='s'>r</var><var n='chips' t='s'>200</var>"));
+    }
+
+    @Test
+    public void chatsWithTheTableAndShowsDealerLinesWhenAsked() throws Exception {
+        LivePokerGameActivity table = playNow();
+        table.findViewById(R.id.LivePokerGame_ChatButton).performClick();
+        ((EditText) table.findViewById(R.id.ChatView_ChatText)).setText("hello table");
+        table.findViewById(R.id.ChatView_SendChatButton).performClick();
+        StandIns.until(() -> label(table, R.id.LivePokerGame_chat_textview).equals("Player: hello table"));
+        TextView bubble = table.findViewById(R.id.LivePokerGame_PlayerMainChat);
+        assertEquals("hello table", bubble.getText().toString());
+        assertEquals(View.VISIBLE, bubble.getVisibility());
+
+        TextView history = (TextView) ((ViewGroup) table.findViewById(R.id.ChatView_ChatHistory)).getChildAt(0);
+        send("%xt%fold%5%5%");
+        Settings.getInstance(table).setDealerChatEnabled(true);
+        send("%xt%fold%5%2%");
+        StandIns.until(() -> history.getText().toString().contains("[Alice folded.]"));
+        assertTrue(history.getText().toString().startsWith("Player: hello table\n"));
+        assertFalse(history.getText().toString().contains("Bob"));
+    }
+
+    @Test
+    public void buysAGiftForAPlayerAndAddsABuddy() throws Exception {
+        LivePokerGameActivity table = playNow();
+        PlayerView alice = seat(table, R.id.LivePokerGame_Player2BG);
+        alice.getPlayerButton().performClick();
+        table.findViewById(R.id.InfoPopupView_BuyGiftButton).performClick();
+        ViewGroup gifts = table.findViewById(R.id.BuyGiftView_GiftListTopRow);
+        StandIns.until(() -> gifts.getChildCount() > 0);
+        gifts.getChildAt(0).findViewById(R.id.GiftCellView_GiftButton).performClick();
+        table.findViewById(R.id.BuyGiftView_BuyButton).performClick();
+        StandIns.until(() -> table.getRoomJoined().getPlayer(2).getGiftNumber() == 21);
+        assertTrue(sent("<var n='toZid' t='s'>1:101</var><var n='giftId' t='n'>21</var><var n='categoryId' t='n'>11</var>"));
+        assertEquals(25000 - 500, me().getTotalPoints());
+        play(1500);
+        StandIns.until(() -> alice.getGiftImage().getDrawable() != null);
+
+        alice.getPlayerButton().performClick();
+        table.findViewById(R.id.InfoPopupView_AddBuddyButton).performClick();
+        StandIns.until(() -> sent("<var n='cmd' t='s'>addBuddy</var>") && sent("<var n='zid' t='s'>1:101</var>"));
+        assertNull(table.findViewById(R.id.InfoPopupView_Background));
+    }
+
+    @Test
+    public void confirmsABuddyRequest() throws Exception {
+        LivePokerGameActivity table = playNow();
+        send("%xt%buddyRequest%5%0%1:102%Bob%");
+        StandIns.until(() -> table.findViewById(R.id.AddBuddyPopup_Message) != null);
+        assertEquals("Bob wants to be your buddy.", label(table, R.id.AddBuddyPopup_Message));
+        table.findViewById(R.id.AddBuddyPopup_Confirm).performClick();
+        StandIns.until(() -> sent("<var n='cmd' t='s'>acceptBuddy</var>"));
+        assertTrue(label(table, R.id.GamePopup_MessageLabel).contains("Bob"));
+    }
+
+    @Test
+    public void leavesTheTableForTheLobby() throws Exception {
+        LivePokerGameActivity table = playNow();
+        table.findViewById(R.id.LivePokerGame_backButton).performClick();
+        table.findViewById(R.id.GamePopup_Button2).performClick();
+        LobbyActivityTest.started(LobbyActivity.class);
+        assertTrue(table.isFinishing());
+        StandIns.until(() -> sent("<room id='1' pwd='undefined' spec='0' leave='1' old='5' />"));
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Amazon's in-app purchasing SDK: the answer to getUserData.
+package com.amazon.device.iap.model;
+
+public final class UserDataResponse
+{
+    public enum RequestStatus { SUCCESSFUL, FAILED, NOT_SUPPORTED }
+
+    private final RequestStatus requestStatus;
+
+    public UserDataResponse( RequestStatus requestStatus )
+    {
+        this.requestStatus = requestStatus;
+    }
+
+    public RequestStatus getRequestStatus() { return requestStatus; }
+}

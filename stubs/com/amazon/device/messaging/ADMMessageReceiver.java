@@ -1,0 +1,23 @@
+// Stand-in for the ADM SDK's receiver (com.amazon.device.messaging.ADMMessageReceiver): it hands each
+// ADM broadcast (registration or message) to the app's handler service.
+package com.amazon.device.messaging;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class ADMMessageReceiver extends BroadcastReceiver
+{
+    private final Class< ? extends ADMMessageHandlerBase > handler;
+
+    protected ADMMessageReceiver( Class< ? extends ADMMessageHandlerBase > handler )
+    {
+        this.handler = handler;
+    }
+
+    @Override
+    public void onReceive( Context context, Intent intent )
+    {
+        context.startService( new Intent( intent ).setClass( context, handler ) );
+    }
+}
