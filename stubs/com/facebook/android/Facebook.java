@@ -16,15 +16,11 @@ public class Facebook {
     public static final String EXPIRES = "expires_in";
     public static final String AUTHORIZE_PROPERTY = "facebook.authorize";
 
-    private final String appId;
     private String accessToken;
     private long accessExpires;
 
+    /** The app id only names the app to the service, which the stand-in does not ask. */
     public Facebook(String appId) {
-        if (appId == null) {
-            throw new IllegalArgumentException("You must specify your application ID when instantiating a Facebook object.");
-        }
-        this.appId = appId;
     }
 
     public void authorize(Activity activity, String[] permissions, DialogListener listener) {
@@ -40,7 +36,7 @@ public class Facebook {
                 } else if (answer.equals("error")) {
                     listener.onFacebookError(new FacebookError("authorization refused"));
                 } else if (answer.equals("dialog_error")) {
-                    listener.onError(new DialogError("login dialog failed", -2, "http://127.0.0.1/"));
+                    listener.onError(new DialogError("login dialog failed"));
                 } else {
                     accessToken = answer;
                     accessExpires = 0;
@@ -75,10 +71,6 @@ public class Facebook {
 
     public void setAccessExpires(long time) {
         accessExpires = time;
-    }
-
-    public String getAppId() {
-        return appId;
     }
 
     /** Callback of authorize(). */

@@ -118,9 +118,10 @@ public class NotificationWorker extends Worker
 		notificationBuilder.setAutoCancel( true );
 		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
 		{
-			// Without FLAG_UPDATE_CURRENT, an existing matching PendingIntent keeps its earlier
-			// userInfo extras. All notifications share request code 0 and the same action.
-			pendingIntent = PendingIntent.getActivity( applicationContext, 0, intent, PendingIntent.FLAG_IMMUTABLE );
+			// All notifications share request code 0 and the same action, so FLAG_UPDATE_CURRENT
+			// gives the shared PendingIntent the latest userInfo extras.
+			pendingIntent = PendingIntent.getActivity( applicationContext, 0, intent,
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 		}
 		else
 		{

@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -80,6 +81,22 @@ public class MeldelixLocalNotificationTest
         assertEquals(R.drawable.icon, notification.getSmallIcon().getResId());
         assertEquals(Uri.parse("android.resource://com.meldelix.livepoker/raw/daily_bonus"), notification.sound);
         assertFalse(activity.getSharedPreferences(activity.getPackageName(), 0).getStringSet("localNotifID", null).contains("7"));
+        // a tap opens Unity's activity
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MeldelixUnityActivity.class.getName(), activity.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+    }
+
+    @Test
+    public void belowApi31TheServicePostsIt()
+    {
+        // what NotificationBroadcastReceiver hands NotificationService below API 31
+        Intent intent = new Intent(activity, NotificationService.class).putExtra("alertTitle", "Daily bonus")
+                .putExtra("alertBody", "Your chips are ready").putExtra("iconId", R.drawable.icon).putExtra("id", 5);
+        Robolectric.buildService(NotificationService.class, intent).create().startCommand(0, 1);
+        Notification notification = shadowOf(notifications).getNotification(5);
+        assertEquals("Daily bonus", shadowOf(notification).getContentTitle());
+        assertEquals("Your chips are ready", shadowOf(notification).getContentText());
+        assertEquals(R.drawable.icon, notification.getSmallIcon().getResId());
     }
 
     @Test

@@ -8,6 +8,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import com.meldelix.livepoker.util.HandlerHelper;
+
 import standin.GameServer;
 import standin.PresenceServer;
 import standin.WebBackEnd;
@@ -44,6 +46,7 @@ public final class StandIns {
             field.setAccessible(true);
             field.set(null, field.getType() == boolean.class ? (Object) false : null);
         }
+        HandlerHelper.getHandlerInstance(); // on the main thread, as LoadingActivity does first
         web = new WebBackEnd(DATA);
         game = new GameServer(DATA);
         web.start();

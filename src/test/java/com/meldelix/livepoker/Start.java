@@ -35,8 +35,8 @@ import org.robolectric.util.ReflectionHelpers;
  * The start (README): the stand-in servers, then the launcher activity of the manifest, driven as
  * the system drives it: each activity the app starts is created and shown, each one it finishes
  * goes. After the start and after each tap (-Dtaps=view_id,view_id,...: a view of the screen, or
- * of its dialog, by id name) it prints the screen's visible texts and saves a PNG of it
- * (-Dstart.out, default target/start).
+ * of its dialog, by id name; @name has the game server send the lines of data/game/name.txt) it
+ * prints the screen's visible texts and saves a PNG of it (-Dstart.out, default target/start).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +54,16 @@ public class Start {
         screen();
         String taps = System.getProperty("taps", "");
         for (String tap : taps.isEmpty() ? new String[0] : taps.split(",")) {
+            if (tap.startsWith("@")) {
+                System.out.println(">> game server sends " + tap.substring(1));
+                for (String line : StandIns.game.lines(tap.substring(1)).split("\n")) {
+                    if (!line.trim().isEmpty()) {
+                        StandIns.game.send(line.trim());
+                    }
+                }
+                screen();
+                continue;
+            }
             View view = find(tap.trim());
             System.out.println(">> tap " + tap + (view == null ? ": no such view on this screen" : ""));
             if (view != null) {
@@ -89,9 +99,15 @@ public class Start {
             if (started != null && started.getComponent() != null) {
                 show(started);
             }
-            while (activities.size() > 1 && current().get().isFinishing()) {
-                current().pause().stop().destroy();
-                activities.remove(activities.size() - 1);
+            boolean topGone = false;
+            for (int i = activities.size() - 1; i >= 0 && activities.size() > 1; i--) {
+                if (activities.get(i).get().isFinishing()) {
+                    topGone |= i == activities.size() - 1;
+                    (i == activities.size() - 1 ? activities.get(i).pause().stop() : activities.get(i)).destroy();
+                    activities.remove(i);
+                }
+            }
+            if (topGone) {
                 current().restart().resume();
             }
             String texts = texts();
@@ -127,7 +143,7 @@ public class Start {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.append("  ").append(((TextView) view).getText()).append('\n');
+            texts.append("  ").append(((TextView) view).getText().toString().replace('\n', ' ')).append('\n');
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -347,7 +347,7 @@ public class FriendsCallbacks implements
     				 Device.getInstance().getZContent().getZFriends().getFriends() == null)
     		{
                 loadingProgressDialog = ProgressDialog.show(
-                    LivePokerApplication.getContext(), 
+                    parentContext.get(), 
                     "", 
                     LivePokerApplication.getContext().getString(R.string.loading),
                     true);

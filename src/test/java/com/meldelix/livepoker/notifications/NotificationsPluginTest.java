@@ -13,7 +13,6 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -82,9 +81,7 @@ public class NotificationsPluginTest {
         NotificationsPluginUnityBridge.register(unity, "1234", "GCM");
         assertEquals("No valid Google Play Services APK found.", awaitUnity("RegistrationFailed"));
 
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        shadowOf(app.getPackageManager()).installPackage(playServices);
+        shadowOf(app.getPackageManager()).addPackage("com.google.android.gms");
         NotificationsPluginUnityBridge.register(unity, "1234", "GCM");
         assertTrue(awaitUnity("RegistrationSucceeded").startsWith("gcm-"));
     }

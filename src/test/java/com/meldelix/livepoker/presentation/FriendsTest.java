@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldelix.livepoker.R;
+import com.meldelix.livepoker.Settings;
 import com.meldelix.livepoker.StandIns;
 import com.meldelix.livepoker.application.Device;
 import com.meldelix.livepoker.presentation.customviews.GamePopupView;
@@ -38,8 +39,6 @@ public class FriendsTest {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         StandIns.start();
         StandIns.web.answer("EXP_VAR2", "{\"err\":\"1\",\"variant\":\"[{\\\"n\\\":\\\"android_poker_zmc_chip\\\",\\\"v\\\":1}]\"}");
-        // free chips notifications off, so a gift offers them
-        StandIns.web.answer("GET_OPT_IN", "{\"res\":[1]}");
         System.setProperty("facebook.authorize", "fbtoken");
     }
 
@@ -49,7 +48,7 @@ public class FriendsTest {
     }
 
     /** Runs the main looper until the condition holds, then asserts it. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -59,7 +58,7 @@ public class FriendsTest {
     }
 
     /** Whether one request to the back end held all the parts. */
-    static boolean requested(String... parts) {
+    public static boolean requested(String... parts) {
         for (String request : StandIns.web.requests()) {
             boolean all = true;
             for (String part : parts) {
@@ -73,24 +72,32 @@ public class FriendsTest {
     }
 
     /** The next activity the app started, started the way the system does. */
-    static <T extends Activity> T started(Class<T> type) {
+    public static <T extends Activity> T started(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** A Facebook login from the loading screen, then the friends screen. */
-    static FriendsActivity openFriends() throws Exception {
+    /** A Facebook login from the loading screen, to the lobby. */
+    public static LobbyActivity openLobby() throws Exception {
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         waitFor(() -> loading.findViewById(R.id.fb_login_button).getVisibility() == View.VISIBLE);
         loading.facebookLoginButtonOnClick(null);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return started(LobbyActivity.class);
+    }
+
+    /** The lobby's friends button, once the chip gifts are known. */
+    public static FriendsActivity openFriends() throws Exception {
+        LobbyActivity lobby = openLobby();
         waitFor(() -> requested("ZMC_LIST"));
         Device.getInstance().getGiftsData().getZMCGiftsSent().clear();
-        return Robolectric.buildActivity(FriendsActivity.class, new Intent()).setup().get();
+        lobby.findViewById(R.id.MenuBar_btnFriends).performClick();
+        return started(FriendsActivity.class);
     }
 
     /** The list's rows, once it shows at least count of them. */
-    static View[] rows(ListView list, int count) throws InterruptedException {
+    public static View[] rows(ListView list, int count) throws InterruptedException {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= count);
         shadowOf(list).populateItems();
         View[] rows = new View[list.getChildCount()];
@@ -100,11 +107,11 @@ public class FriendsTest {
         return rows;
     }
 
-    static String text(View parent, int id) {
+    public static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    static GamePopupView popup(ViewGroup frame) {
+    public static GamePopupView popup(ViewGroup frame) {
         for (int i = 0; i < frame.getChildCount(); i++) {
             if (frame.getChildAt(i) instanceof GamePopupView) {
                 return (GamePopupView) frame.getChildAt(i);
@@ -125,6 +132,8 @@ public class FriendsTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.leaderboardListItem_friendRank).getVisibility());
         assertEquals("Bob", text(second, R.id.leaderboardListItem_friendName));
 
+        // with free chips notifications off, a gift offers them
+        Settings.getInstance(friends).setNotifyFreeChips(false);
         second.findViewById(R.id.leaderboardListItem_sendChipsBtn).performClick();
         waitFor(() -> requested("cmd=ZMC_SEND", "to_id=200"));
         waitFor(() -> second.findViewById(R.id.leaderboardListItem_noGiftToSend).getVisibility() == View.VISIBLE);
@@ -177,8 +186,41 @@ public class FriendsTest {
         send.findViewById(R.id.action_button).performClick();
         waitFor(() -> requested("cmd=ZMC_SEND", "to_id=200") && requested("cmd=ZMC_SEND", "to_id=201"));
         waitFor(() -> selected.getAdapter().getCount() == 0);
-        String saved = com.meldelix.livepoker.Settings.getInstance(send).getGiftsSent();
+        String saved = Settings.getInstance(send).getGiftsSent();
         assertTrue(saved.contains("1:200") && saved.contains("1:201"));
-        assertNotNull(popup(send.findViewById(R.id.friend_selector)));
+    }
+
+    @Test
+    public void sendChipsFilterAndGiftLimits() throws Exception {
+        FriendsActivity friends = openFriends();
+        friends.findViewById(R.id.friends_sendChipsButton).performClick();
+        SendChipsActivity send = started(SendChipsActivity.class);
+        ListView unselected = send.findViewById(R.id.unselected_friends_list_view);
+        TextView filter = send.findViewById(R.id.filter_edit_text);
+        rows(unselected, 2);
+        filter.setText("c");
+        assertEquals("Cy", unselected.getAdapter().getItem(0).toString());
+        assertEquals(1, unselected.getAdapter().getCount());
+        filter.setText("");
+        assertEquals(2, unselected.getAdapter().getCount());
+        unselected.performItemClick(null, 0, 0);
+        unselected.performItemClick(null, 0, 0);
+
+        // 59 of the 60 gifts a day already sent
+        java.util.List<String> sent = Device.getInstance().getGiftsData().getZMCGiftsSent();
+        for (int i = 0; i < 59; i++) {
+            sent.add("2:" + i);
+        }
+        ViewGroup frame = send.findViewById(R.id.friend_selector);
+        send.findViewById(R.id.action_button).performClick();
+        assertEquals("You can send 1 more gifts today.", text(popup(frame), R.id.GamePopup_PopupLabel));
+        popup(frame).findViewById(R.id.GamePopup_closeButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(popup(frame));
+
+        sent.add("2:59");
+        send.findViewById(R.id.action_button).performClick();
+        assertEquals("You cannot send more gifts today.", text(popup(frame), R.id.GamePopup_PopupLabel));
+        assertFalse(requested("cmd=ZMC_SEND"));
     }
 }

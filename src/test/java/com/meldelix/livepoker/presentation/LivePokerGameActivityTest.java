@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,10 +20,14 @@ import com.meldelix.livepoker.StandIns;
 import com.meldelix.livepoker.Suit;
 import com.meldelix.livepoker.ZPlayer;
 import com.meldelix.livepoker.application.Device;
+import com.meldelix.livepoker.giftshop.GiftShop;
 import com.meldelix.livepoker.presentation.customviews.CardView;
+import com.meldelix.livepoker.presentation.customviews.GamePopupView;
+import com.meldelix.livepoker.presentation.customviews.GamePopupView.GamePopupType;
 import com.meldelix.livepoker.presentation.customviews.MyPlayerView;
 import com.meldelix.livepoker.presentation.customviews.PlayerView;
 import com.meldelix.livepoker.presentation.customviews.PotView;
+import com.meldelix.livepoker.util.PokerUtil;
 
 import java.time.Duration;
 
@@ -95,7 +100,7 @@ public class LivePokerGameActivityTest {
         assertEquals(0, me().getSeatNumber());
         assertEquals("$6,666", label(seat(table, R.id.LivePokerGame_PlayerMainBG), R.id.PlayerView_PlayerMoneyLabel));
         assertEquals("Alice", label(seat(table, R.id.LivePokerGame_Player2BG), R.id.PlayerView_PlayerNameLabel));
-        assertEquals("Bob", label(seat(table, R.id.LivePokerGame_Player5BG), R.id.PlayerView_PlayerNameLabel));
+        assertEquals("Bob Baker", label(seat(table, R.id.LivePokerGame_Player5BG), R.id.PlayerView_PlayerNameLabel));
     }
 
     @Test
@@ -167,6 +172,7 @@ public class LivePokerGameActivityTest {
 
         TextView history = (TextView) ((ViewGroup) table.findViewById(R.id.ChatView_ChatHistory)).getChildAt(0);
         send("%xt%fold%5%5%");
+        StandIns.until(() -> label(seat(table, R.id.LivePokerGame_Player5BG), R.id.PlayerView_PlayerNameLabel).equals("Fold"));
         Settings.getInstance(table).setDealerChatEnabled(true);
         send("%xt%fold%5%2%");
         StandIns.until(() -> history.getText().toString().contains("[Alice folded.]"));
@@ -177,6 +183,7 @@ public class LivePokerGameActivityTest {
     @Test
     public void buysAGiftForAPlayerAndAddsABuddy() throws Exception {
         LivePokerGameActivity table = playNow();
+        StandIns.until(() -> GiftShop.getInstance().findCategory(11).isLoadingComplete());
         PlayerView alice = seat(table, R.id.LivePokerGame_Player2BG);
         alice.getPlayerButton().performClick();
         table.findViewById(R.id.InfoPopupView_BuyGiftButton).performClick();
@@ -199,12 +206,12 @@ public class LivePokerGameActivityTest {
     @Test
     public void confirmsABuddyRequest() throws Exception {
         LivePokerGameActivity table = playNow();
-        send("%xt%buddyRequest%5%0%1:102%Bob%");
+        send("%xt%buddyRequest%5%0%1:300%Dan%");
         StandIns.until(() -> table.findViewById(R.id.AddBuddyPopup_Message) != null);
-        assertEquals("Bob wants to be your buddy.", label(table, R.id.AddBuddyPopup_Message));
+        assertEquals("Dan wants to be your buddy.", label(table, R.id.AddBuddyPopup_Message));
         table.findViewById(R.id.AddBuddyPopup_Confirm).performClick();
         StandIns.until(() -> sent("<var n='cmd' t='s'>acceptBuddy</var>"));
-        assertTrue(label(table, R.id.GamePopup_MessageLabel).contains("Bob"));
+        assertTrue(label(table, R.id.GamePopup_MessageLabel).contains("Dan"));
     }
 
     @Test
@@ -215,5 +222,118 @@ public class LivePokerGameActivityTest {
         LobbyActivityTest.started(LobbyActivity.class);
         assertTrue(table.isFinishing());
         StandIns.until(() -> sent("<room id='1' pwd='undefined' spec='0' leave='1' old='5' />"));
+    }
+
+    /** The popup the table shows, if any. */
+    static GamePopupType popup(LivePokerGameActivity table) {
+        ViewGroup root = table.findViewById(R.id.LivePokerGame_TableBackground);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof GamePopupView) {
+                return ((GamePopupView) root.getChildAt(i)).getPopupType();
+            }
+        }
+        return null;
+    }
+
+    /** Opens the first table of the Hold'em list (a Facebook player's) or the Sit'n'Go list (a guest's) from the lobby. */
+    static LivePokerGameActivity tableFromList(boolean tournament) throws Exception {
+        StandIns.game.answer("login", StandIns.game.lines("login").replace(">25000<", ">20000<"));
+        LobbyActivity lobby = LobbyActivityTest.openLobby(tournament ? null : "fbtoken");
+        if (tournament) {
+            lobby.sitNGoTournamentButtonOnClick(null);
+        } else {
+            lobby.holdEmTablesButtonOnClick(null);
+        }
+        Activity list = LobbyActivityTest.started(tournament ? TournamentTableSelectionActivity.class : ChallengeTableSelectionActivity.class);
+        list.findViewById(R.id.tableSelector_playNowBtn).performClick();
+        LivePokerGameActivity table = (LivePokerGameActivity) LobbyActivityTest.started(LivePokerGameActivity.class);
+        // the seat after the watched seat 0: the first of nine, or of five
+        int sit = tournament ? R.id.LivePokerGame_Player2SitOnButton : R.id.LivePokerGame_Player1SitOnButton;
+        StandIns.until(() -> table.getRoomJoined() != null && table.findViewById(sit).getVisibility() == View.VISIBLE);
+        return table;
+    }
+
+    @Test
+    public void sitsDownAtAHoldemTableWithTheChosenBuyIn() throws Exception {
+        LivePokerGameActivity table = tableFromList(false);
+        assertNull(popup(table));
+        // the middle of 21 amounts from the room's minimum to its maximum, then one step up
+        long min = table.getRoomJoined().getMinBuyIn();
+        long max = table.getRoomJoined().getMaxBuyIn();
+        table.findViewById(R.id.LivePokerGame_Player1SitOnButton).performClick();
+        assertEquals(PokerUtil.formatAmount(min + (max - min) / 2), label(table, R.id.table_buyin_value_text_view));
+        table.findViewById(R.id.table_buyin_plus_button).performClick();
+        table.findViewById(R.id.table_buyin_buy_into_game_button).performClick();
+        StandIns.until(() -> me() != null);
+        assertEquals(1, me().getSeatNumber());
+        assertEquals(min + (max - min) * 11 / 20, me().getTotalChips());
+        assertTrue(sent("<var n='sitNo' t='n'>1</var><var n='buyIn' t='n'>" + me().getTotalChips() + "</var>"));
+        assertEquals(View.GONE, table.findViewById(R.id.LivePokerGame_Player3SitOnButton).getVisibility());
+    }
+
+    @Test
+    public void tellsWhenTheSeatIsTakenOrTheChipsTooFew() throws Exception {
+        StandIns.game.answer("sit", "%xt%sitTaken%${r}%${sitNo}%");
+        LivePokerGameActivity table = tableFromList(false);
+        table.findViewById(R.id.LivePokerGame_Player1SitOnButton).performClick();
+        table.findViewById(R.id.table_buyin_buy_into_game_button).performClick();
+        StandIns.until(() -> popup(table) == GamePopupType.SEAT_TAKEN);
+        assertNull(me());
+
+        Device.getInstance().getService().getLoginInfo().setPoints(300);
+        table.notifyJoinedToRoom(Device.getInstance().getService(), table.getRoomJoined());
+        assertEquals(GamePopupType.NOT_ENOUGH_CHIPS, popup(table));
+    }
+
+    @Test
+    public void playsASitNGoFromWelcomeToElimination() throws Exception {
+        LivePokerGameActivity table = tableFromList(true);
+        assertTrue(sent("<login z='PokerSitNGo'>"));
+        table.findViewById(R.id.LivePokerGame_Player2SitOnButton).performClick();
+        StandIns.until(() -> popup(table) == GamePopupType.WELCOME_TOURNY);
+        assertEquals("Entry fee: 1000 chips. Host fee: 100 chips.", label(table, R.id.GamePopup_MessageLabel));
+        send("%xt%bC%7%40%");
+        StandIns.until(() -> popup(table) == GamePopupType.BLIND_INCREASE_TOURNY);
+        assertEquals(20, table.getRoomJoined().getSmallBlind());
+        send("%xt%tover%7%2%0%");
+        StandIns.until(() -> popup(table) == GamePopupType.ELIMINATION_TOURNY);
+        table.findViewById(R.id.GamePopup_Button2).performClick();
+        LobbyActivityTest.started(LobbyActivity.class);
+    }
+
+    @Test
+    public void joinsAFriendsTableFromTheLobby() throws Exception {
+        LobbyActivity lobby = LobbyActivityTest.openLobby("fbtoken");
+        StandIns.until(() -> lobby.findViewById(R.id.online_friend_card) != null);
+        lobby.findViewById(R.id.online_friend_card).performClick();
+        LivePokerGameActivity table = (LivePokerGameActivity) LobbyActivityTest.started(LivePokerGameActivity.class);
+        StandIns.until(() -> table.getRoomJoined() != null);
+        assertEquals(101, table.getRoomJoined().getNumber());
+        assertEquals("Bob Baker", table.getRoomJoined().getPlayer(5).getName());
+        assertNull(popup(table));
+    }
+
+    @Test
+    public void rejoinsItsSeatAtLogin() throws Exception {
+        StandIns.game.answer("login", StandIns.game.lines("login").replace("rejoinRoom' t='n'>-1<", "rejoinRoom' t='n'>5<"));
+        StandIns.game.answer("findRoom", StandIns.game.lines("findRoom").replace("%xt%sitStructure%${room}%",
+                "%xt%sitStructure%${room}%7%Player%3000%%2:4711%25000%0%iPhone%0%%0%2%%0%0%0%0%0%0%0%0%0%0%"));
+        LobbyActivityTest.login(null, null);
+        LivePokerGameActivity table = (LivePokerGameActivity) LobbyActivityTest.started(LivePokerGameActivity.class);
+        StandIns.until(() -> sent("<var n='cmd' t='s'>replayState</var>"));
+        assertEquals(7, me().getSeatNumber());
+        assertEquals("$3,000", label(seat(table, R.id.LivePokerGame_PlayerMainBG), R.id.PlayerView_PlayerMoneyLabel));
+        assertTrue(sent("<room id='5' pwd='foo'"));
+    }
+
+    @Test
+    public void offersFacebookToAGuestAtTheChipLimit() throws Exception {
+        LivePokerGameActivity table = playNow();
+        send("%xt%updateChips%5%0%25000%25000%");
+        ViewGroup popups = table.findViewById(R.id.LivePokerGame_popup_frame);
+        StandIns.until(() -> popups.getChildCount() == 1);
+        popups.findViewById(R.id.playWithFBPopup_buttonConfirm).performClick();
+        LobbyActivityTest.startedIntent(LoadingActivity.class);
+        StandIns.until(() -> sent("<room id='1' pwd='undefined'"));
     }
 }

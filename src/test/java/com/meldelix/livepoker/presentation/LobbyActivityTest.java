@@ -51,6 +51,11 @@ public class LobbyActivityTest {
     @Before
     public void setUp() throws Exception {
         StandIns.start();
+        setUpGiftCard();
+    }
+
+    /** The gift card may show again, as in a new run of the app. */
+    private static void setUpGiftCard() throws Exception {
         Field displayGiftCard = LobbyActivity.class.getDeclaredField("displayGiftCard");
         displayGiftCard.setAccessible(true);
         displayGiftCard.set(null, true);
@@ -157,7 +162,6 @@ public class LobbyActivityTest {
 
     @Test
     public void guestLobbyShowsPlayersOnlineAndMenuBar() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         LobbyActivity lobby = openLobby(null);
         assertEquals("12,345 players online", text(lobby.findViewById(R.id.lobby), R.id.players_online));
         assertEquals("Guest 4711", text(lobby.findViewById(R.id.lobby), R.id.MenuBar_playerName));
@@ -288,7 +292,7 @@ public class LobbyActivityTest {
     }
 
     @Test
-    public void chipGiftPromptLeadsToTheLeaderboard() throws Exception {
+    public void chipGiftPromptLeadsToTheLeaderboardAndCountsItsClose() throws Exception {
         experiments("cg_promptoptimize", "1", "lobbyprompttime", "0");
         waitsPass();
         login("fbtoken", null);
@@ -303,6 +307,14 @@ public class LobbyActivityTest {
         card(lobby, ChipGiftCardView.class).findViewById(R.id.chip_gift_card_button).performClick();
         assertEquals(1, startedIntent(FriendsActivity.class).getIntExtra("tab_to_show", 0));
         assertNull(card(lobby, ChipGiftCardView.class));
+
+        // In a later run of the app the prompt comes back; closing it is counted.
+        setUpGiftCard();
+        controller.pause().stop().restart().start().resume();
+        StandIns.until(() -> card(lobby, ChipGiftCardView.class) != null);
+        card(lobby, ChipGiftCardView.class).findViewById(R.id.chip_gift_card_close).performClick();
+        assertNull(card(lobby, ChipGiftCardView.class));
+        assertEquals(1, Settings.getInstance(lobby).getChipGiftCloseCount());
     }
 
     @Test
@@ -350,5 +362,18 @@ public class LobbyActivityTest {
 
         lobby.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(lobby.isFinishing());
+    }
+    @Test
+    public void friendAtASitNGoHasNoCardSoTheBuddyNotificationMissesHim() throws Exception {
+        waitsPass();
+        login("fbtoken", null);
+        ActivityController<LobbyActivity> controller = Robolectric.buildActivity(LobbyActivity.class, startedIntent(LobbyActivity.class)).setup();
+        LobbyActivity lobby = controller.get();
+        StandIns.until(() -> StandIns.presence.received().size() == 2 && card(lobby, OnlineFriendCardView.class) != null);
+
+        StandIns.presence.send("updateNotify 1%3A200 gameInfo:2%20201%20SNG%2010%2F20");
+        StandIns.until(() -> card(lobby, OnlineFriendCardView.class) == null);
+        controller.newIntent(new Intent("Bob").putExtra("notificationType", NotificationType.BUDDY_ONLINE));
+        assertTrue(startedIntent(FriendsActivity.class).getBooleanExtra("BuddyMissed", false));
     }
 }

@@ -213,5 +213,14 @@ public class SettingsActivityTest extends ScreenTests {
         lobby.findViewById(R.id.help_closebutton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, lobby.findViewById(R.id.HelpDetailHelpImage));
+
+        lobby.findViewById(R.id.settings_support).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, lobby.findViewById(R.id.Support_BackButton).getVisibility());
+        lobby.findViewById(R.id.settings_changeAvatar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, lobby.findViewById(R.id.Support_BackButton));
+        lobby.findViewById(R.id.avatar_bblue).performClick();
+        assertEquals(2, (int) user().getAvatarId());
     }
 }

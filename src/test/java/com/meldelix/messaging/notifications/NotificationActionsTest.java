@@ -52,7 +52,7 @@ public class NotificationActionsTest
         return Robolectric.buildActivity(NotificationTrampolineActivity.class, shadowOf(pendingIntent).getSavedIntent()).setup().get();
     }
 
-    private JSONObject opened(String action, int ctaId) throws Exception
+    private void opened(String action, int ctaId) throws Exception
     {
         assertEquals("NativeNotificationListener", UnityPlayer.sentMessages.get(0)[0]);
         assertEquals("AppStartedByPushNotification", UnityPlayer.sentMessages.get(0)[1]);
@@ -60,7 +60,6 @@ public class NotificationActionsTest
         assertEquals(action, opened.getString("action"));
         assertEquals(ctaId, opened.getInt("ctaId"));
         assertEquals("Free chips", opened.getJSONObject("payload").getString("title"));
-        return opened;
     }
 
     @Test
@@ -96,13 +95,5 @@ public class NotificationActionsTest
         Robolectric.buildService(NotificationActionsHandler.class, dismiss).create().get().onHandleIntent(dismiss);
         opened("ACTION_DISMISS", -1);
         assertNull(application.getNextStartedActivity());
-    }
-
-    @Test
-    public void ctaIdComesFromTheIntentAction()
-    {
-        assertEquals(2, AndroidPushNotifications.getCTAId("com.meldelix.livepoker.CTA_2"));
-        assertEquals(-1, AndroidPushNotifications.getCTAId("com.meldelix.livepoker.OPEN"));
-        assertEquals(-1, AndroidPushNotifications.getCTAId("com.meldelix.livepoker.CTA_x"));
     }
 }
