@@ -73,6 +73,13 @@ public class GameServer {
         serverSocket.close();
     }
 
+    /** Drops every connection, as a server that goes away. */
+    public void drop() throws IOException {
+        for (Client client : clients) {
+            client.socket.close();
+        }
+    }
+
     /** The command's handler, in place of its data file. */
     public void on(String command, Command handler) {
         commands.put(command, handler);

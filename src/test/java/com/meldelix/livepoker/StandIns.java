@@ -30,7 +30,7 @@ public final class StandIns {
         {"application.Device", "INSTANCE"}, {"application.Device", "FB_appKey"},
         {"application.Device", "FB_SSO_failed"}, {"application.LivePokerGameContext", "INSTANCE"},
         {"facebook.PokerFacebookClient$PokerFacebookSingleton", "INSTANCE"},
-        {"util.HandlerHelper", "HANDLER"}, {"Settings", "settingInstance"},
+        {"util.HandlerHelper", "HANDLER"}, {"giftshop.GiftShop", "INSTANCE"}, {"Settings", "settingInstance"},
         {"zlib.ZTracker", "trackerInstance"}, {"mobileweb.ExperimentManager", "EMINSTANCE"},
         {"guest.GuestSettings", "mInstance"},
     };

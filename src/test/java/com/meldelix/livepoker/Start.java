@@ -99,11 +99,12 @@ public class Start {
             if (started != null && started.getComponent() != null) {
                 show(started);
             }
+            int top = activities.size() - 1;
             boolean topGone = false;
-            for (int i = activities.size() - 1; i >= 0 && activities.size() > 1; i--) {
+            for (int i = top; i >= 0 && activities.size() > 1; i--) {
                 if (activities.get(i).get().isFinishing()) {
-                    topGone |= i == activities.size() - 1;
-                    (i == activities.size() - 1 ? activities.get(i).pause().stop() : activities.get(i)).destroy();
+                    topGone |= i == top;
+                    (i == top ? activities.get(i).pause().stop() : activities.get(i)).destroy();
                     activities.remove(i);
                 }
             }

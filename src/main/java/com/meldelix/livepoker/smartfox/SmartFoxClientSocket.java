@@ -44,6 +44,11 @@ public class SmartFoxClientSocket {
         return socket.isConnected();
     }
 
+    /** True once this side has shut the input down, as close() does before the reader stops. */
+    public boolean isInputShutdown() {
+        return socket.isInputShutdown();
+    }
+
     /**
      * Shutdown failures are only logged, so the socket is still closed. Shutting down input makes
      * a blocked read in the reader return end of stream.

@@ -26,14 +26,19 @@ public class SmartFoxClientSocketThread extends Thread {
     @Override
     public void run() {
         super.run();
-        // End of stream leaves only the inner loop. After an IOException the error is posted and
-        // reading resumes. Only an interrupt ends the outer loop.
+        // End of stream ends the reading, and is posted as an error unless this side closed the
+        // input. After an IOException the error is posted and reading resumes. Only an interrupt
+        // ends the outer loop.
         while (!interrupted()) {
             try {
                 String message;
                 while ((message = this.socket.readMessage()) != null) {
                     this.handler.post(new MessageDispatcher(listener, this.socket, message));
                 }
+                if (!this.socket.isInputShutdown()) {
+                    this.handler.post(new ErrorDispatcher(listener, this.socket, new IOException("connection closed by the server")));
+                }
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
                 this.handler.post(new ErrorDispatcher(listener, this.socket, e));

@@ -59,14 +59,15 @@ public class FacebookLoginTest {
     }
 
     @Test
-    public void aNewInstallRegistersFirstAndARefusedInstallShowsTheError() throws Exception {
+    public void aNewInstallRegistersFirst() throws Exception {
         StandIns.web.answer("OAUTH2", oauth2(",\"install\":true,\"itoken\":\"it1\""));
         tapFacebook(launch());
         assertEquals(LobbyActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertTrue(request("cmd=INSTALL&access_token=ann-token&ipid=") && request("&itoken=it1"));
+    }
 
-        StandIns.start();
-        System.setProperty(Facebook.AUTHORIZE_PROPERTY, "ann-token");
+    @Test
+    public void aRefusedInstallShowsTheError() throws Exception {
         StandIns.web.answer("OAUTH2", oauth2(",\"install\":true,\"itoken\":\"it1\""));
         StandIns.web.answer("INSTALL", "{\"err\":0}");
         LoadingActivity activity = launch();

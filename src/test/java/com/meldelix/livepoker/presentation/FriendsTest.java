@@ -1,10 +1,11 @@
 package com.meldelix.livepoker.presentation;
 
+import static com.meldelix.livepoker.StandIns.until;
+import static com.meldelix.livepoker.presentation.LobbyActivityTest.openLobby;
+import static com.meldelix.livepoker.presentation.LobbyActivityTest.started;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,15 +18,13 @@ import com.meldelix.livepoker.StandIns;
 import com.meldelix.livepoker.application.Device;
 import com.meldelix.livepoker.presentation.customviews.GamePopupView;
 
-import java.util.function.BooleanSupplier;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The friends screen as a Facebook user opens it from the lobby: the leaderboard, the chip gifts
@@ -36,29 +35,18 @@ public class FriendsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StandIns.start();
         StandIns.web.answer("EXP_VAR2", "{\"err\":\"1\",\"variant\":\"[{\\\"n\\\":\\\"android_poker_zmc_chip\\\",\\\"v\\\":1}]\"}");
-        System.setProperty("facebook.authorize", "fbtoken");
     }
 
     @After
     public void tearDown() throws Exception {
         StandIns.stop();
-    }
-
-    /** Runs the main looper until the condition holds, then asserts it. */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
+        System.clearProperty("facebook.authorize");
     }
 
     /** Whether one request to the back end held all the parts. */
-    public static boolean requested(String... parts) {
+    static boolean requested(String... parts) {
         for (String request : StandIns.web.requests()) {
             boolean all = true;
             for (String part : parts) {
@@ -71,34 +59,17 @@ public class FriendsTest {
         return false;
     }
 
-    /** The next activity the app started, started the way the system does. */
-    public static <T extends Activity> T started(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** A Facebook login from the loading screen, to the lobby. */
-    public static LobbyActivity openLobby() throws Exception {
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        waitFor(() -> loading.findViewById(R.id.fb_login_button).getVisibility() == View.VISIBLE);
-        loading.facebookLoginButtonOnClick(null);
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return started(LobbyActivity.class);
-    }
-
     /** The lobby's friends button, once the chip gifts are known. */
-    public static FriendsActivity openFriends() throws Exception {
-        LobbyActivity lobby = openLobby();
-        waitFor(() -> requested("ZMC_LIST"));
-        Device.getInstance().getGiftsData().getZMCGiftsSent().clear();
+    static FriendsActivity openFriends() throws Exception {
+        LobbyActivity lobby = openLobby("fbtoken");
+        until(() -> requested("ZMC_LIST"));
         lobby.findViewById(R.id.MenuBar_btnFriends).performClick();
-        return started(FriendsActivity.class);
+        return (FriendsActivity) started(FriendsActivity.class);
     }
 
     /** The list's rows, once it shows at least count of them. */
-    public static View[] rows(ListView list, int count) throws InterruptedException {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= count);
+    static View[] rows(ListView list, int count) throws Exception {
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= count);
         shadowOf(list).populateItems();
         View[] rows = new View[list.getChildCount()];
         for (int i = 0; i < rows.length; i++) {
@@ -107,11 +78,11 @@ public class FriendsTest {
         return rows;
     }
 
-    public static String text(View parent, int id) {
+    static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    public static GamePopupView popup(ViewGroup frame) {
+    static GamePopupView popup(ViewGroup frame) {
         for (int i = 0; i < frame.getChildCount(); i++) {
             if (frame.getChildAt(i) instanceof GamePopupView) {
                 return (GamePopupView) frame.getChildAt(i);
@@ -120,23 +91,31 @@ public class FriendsTest {
         return null;
     }
 
+    static SendChipsActivity openSendChips() throws Exception {
+        FriendsActivity friends = openFriends();
+        friends.findViewById(R.id.friends_sendChipsButton).performClick();
+        SendChipsActivity send = (SendChipsActivity) started(SendChipsActivity.class);
+        rows(send.findViewById(R.id.unselected_friends_list_view), 2);
+        return send;
+    }
+
     @Test
     public void leaderboardSortedWithBadgesSendsChipsToOneFriend() throws Exception {
         FriendsActivity friends = openFriends();
         friends.findViewById(R.id.FriendsTabControl_leaderboardTab).performClick();
-        ListView list = friends.findViewById(R.id.FriendsTabControl_listView);
-        View[] rows = rows(list, 2);
-        View first = rows[0], second = rows[1];
-        assertEquals("Cy", text(first, R.id.leaderboardListItem_friendName));
-        assertEquals("$7,000", text(first, R.id.leaderboardListItem_friendChips));
-        assertEquals(View.VISIBLE, first.findViewById(R.id.leaderboardListItem_friendRank).getVisibility());
-        assertEquals("Bob", text(second, R.id.leaderboardListItem_friendName));
+        View[] rows = rows(friends.findViewById(R.id.FriendsTabControl_listView), 2);
+        assertEquals("Cy", text(rows[0], R.id.leaderboardListItem_friendName));
+        assertEquals("$7,000", text(rows[0], R.id.leaderboardListItem_friendChips));
+        assertEquals(View.VISIBLE, rows[0].findViewById(R.id.leaderboardListItem_friendRank).getVisibility());
+        assertEquals(View.VISIBLE, rows[0].findViewById(R.id.leaderboardListItem_friendBadge).getVisibility());
+        assertEquals("Bob", text(rows[1], R.id.leaderboardListItem_friendName));
 
         // with free chips notifications off, a gift offers them
         Settings.getInstance(friends).setNotifyFreeChips(false);
-        second.findViewById(R.id.leaderboardListItem_sendChipsBtn).performClick();
-        waitFor(() -> requested("cmd=ZMC_SEND", "to_id=200"));
-        waitFor(() -> second.findViewById(R.id.leaderboardListItem_noGiftToSend).getVisibility() == View.VISIBLE);
+        rows[1].findViewById(R.id.leaderboardListItem_sendChipsBtn).performClick();
+        View sent = rows[1].findViewById(R.id.leaderboardListItem_noGiftToSend);
+        until(() -> sent.getVisibility() == View.VISIBLE);
+        assertTrue(requested("cmd=ZMC_SEND", "to_id=200"));
         assertNotNull(popup(friends.findViewById(R.id.friends)));
     }
 
@@ -153,7 +132,7 @@ public class FriendsTest {
         long points = Device.getInstance().getService().getLoginInfo().getPoints();
 
         rows[0].findViewById(R.id.requestsListItem_acceptBtn).performClick();
-        waitFor(() -> Device.getInstance().getService().getLoginInfo().getPoints() == points + 1000);
+        until(() -> Device.getInstance().getService().getLoginInfo().getPoints() == points + 1000);
         assertTrue(requested("cmd=ZMC_ACCEPT", "id=gift1"));
         assertEquals("1", text(badge, R.id.numberBadgeView_txtCounter));
         rows = rows(list, 2);
@@ -161,53 +140,47 @@ public class FriendsTest {
 
         rows[0].findViewById(R.id.requestsListItem_giftBtn).performClick();
         View sentBack = rows[0].findViewById(R.id.requestsListItem_noGiftToSend);
-        waitFor(() -> sentBack.getVisibility() == View.VISIBLE);
+        until(() -> sentBack.getVisibility() == View.VISIBLE);
         assertTrue(requested("cmd=ZMC_SEND", "to_id=200", "id=gift1"));
 
         rows[1].findViewById(R.id.requestsListItem_deleteBtn).performClick();
-        waitFor(() -> requested("cmd=ZMC_IGNORE", "id=gift2"));
+        until(() -> requested("cmd=ZMC_IGNORE", "id=gift2"));
         assertEquals(1, list.getAdapter().getCount());
         assertNotEquals(View.VISIBLE, badge.getVisibility());
     }
 
     @Test
     public void sendFreeChipsToSeveralFriends() throws Exception {
-        FriendsActivity friends = openFriends();
-        friends.findViewById(R.id.friends_sendChipsButton).performClick();
-        SendChipsActivity send = started(SendChipsActivity.class);
+        SendChipsActivity send = openSendChips();
         ListView unselected = send.findViewById(R.id.unselected_friends_list_view);
         ListView selected = send.findViewById(R.id.selected_friends_list_view);
-        rows(unselected, 2);
         unselected.performItemClick(null, 0, 0);
         unselected.performItemClick(null, 0, 0);
         assertEquals(0, unselected.getAdapter().getCount());
         assertEquals(2, selected.getAdapter().getCount());
 
         send.findViewById(R.id.action_button).performClick();
-        waitFor(() -> requested("cmd=ZMC_SEND", "to_id=200") && requested("cmd=ZMC_SEND", "to_id=201"));
-        waitFor(() -> selected.getAdapter().getCount() == 0);
+        until(() -> requested("cmd=ZMC_SEND", "to_id=200") && requested("cmd=ZMC_SEND", "to_id=201"));
+        until(() -> selected.getAdapter().getCount() == 0);
         String saved = Settings.getInstance(send).getGiftsSent();
         assertTrue(saved.contains("1:200") && saved.contains("1:201"));
     }
 
     @Test
     public void sendChipsFilterAndGiftLimits() throws Exception {
-        FriendsActivity friends = openFriends();
-        friends.findViewById(R.id.friends_sendChipsButton).performClick();
-        SendChipsActivity send = started(SendChipsActivity.class);
+        SendChipsActivity send = openSendChips();
         ListView unselected = send.findViewById(R.id.unselected_friends_list_view);
         TextView filter = send.findViewById(R.id.filter_edit_text);
-        rows(unselected, 2);
         filter.setText("c");
-        assertEquals("Cy", unselected.getAdapter().getItem(0).toString());
         assertEquals(1, unselected.getAdapter().getCount());
+        assertEquals("Cy", unselected.getAdapter().getItem(0).toString());
         filter.setText("");
         assertEquals(2, unselected.getAdapter().getCount());
         unselected.performItemClick(null, 0, 0);
         unselected.performItemClick(null, 0, 0);
 
         // 59 of the 60 gifts a day already sent
-        java.util.List<String> sent = Device.getInstance().getGiftsData().getZMCGiftsSent();
+        List<String> sent = Device.getInstance().getGiftsData().getZMCGiftsSent();
         for (int i = 0; i < 59; i++) {
             sent.add("2:" + i);
         }

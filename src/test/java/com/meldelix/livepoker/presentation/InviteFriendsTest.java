@@ -1,6 +1,7 @@
 package com.meldelix.livepoker.presentation;
 
 import static com.meldelix.livepoker.presentation.FriendsTest.*;
+import static com.meldelix.livepoker.presentation.LobbyActivityTest.started;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,7 @@ public class InviteFriendsTest {
     @After
     public void tearDown() throws Exception {
         StandIns.stop();
+        System.clearProperty("facebook.authorize");
     }
 
     /** Friends screen, leaderboard tab, "Add friends". */
@@ -77,7 +79,7 @@ public class InviteFriendsTest {
         FriendsActivity friends = openFriends();
         friends.findViewById(R.id.FriendsTabControl_leaderboardTab).performClick();
         friends.findViewById(R.id.friends_addFriendsButton).performClick();
-        return started(InviteFriendsActivity.class);
+        return (InviteFriendsActivity) started(InviteFriendsActivity.class);
     }
 
     @Test

@@ -52,13 +52,14 @@ public class LivePokerGameActivityTest {
         StandIns.stop();
     }
 
-    /** From the lobby's Play Now: the table of the room, where the player sits at once (seat 0, 6666 chips). */
+    /** From the lobby's Play Now: the table of the room, where the player sits at once (seat 0, 6666 chips), its gift shop loaded. */
     static LivePokerGameActivity playNow() throws Exception {
         StandIns.game.answer("login", StandIns.game.lines("login").replace(">25000<", ">20000<"));
         LobbyActivity lobby = LobbyActivityTest.openLobby(null);
         lobby.playNowButtonOnClick(null);
         LivePokerGameActivity table = (LivePokerGameActivity) LobbyActivityTest.started(LivePokerGameActivity.class);
-        StandIns.until(() -> me() != null);
+        StandIns.until(() -> me() != null && GiftShop.getInstance().getCategories() != null
+                && GiftShop.getInstance().findCategory(4).isLoadingComplete() && GiftShop.getInstance().findCategory(11).isLoadingComplete());
         return table;
     }
 
@@ -183,7 +184,6 @@ public class LivePokerGameActivityTest {
     @Test
     public void buysAGiftForAPlayerAndAddsABuddy() throws Exception {
         LivePokerGameActivity table = playNow();
-        StandIns.until(() -> GiftShop.getInstance().findCategory(11).isLoadingComplete());
         PlayerView alice = seat(table, R.id.LivePokerGame_Player2BG);
         alice.getPlayerButton().performClick();
         table.findViewById(R.id.InfoPopupView_BuyGiftButton).performClick();
@@ -222,6 +222,14 @@ public class LivePokerGameActivityTest {
         LobbyActivityTest.started(LobbyActivity.class);
         assertTrue(table.isFinishing());
         StandIns.until(() -> sent("<room id='1' pwd='undefined' spec='0' leave='1' old='5' />"));
+    }
+
+    @Test
+    public void tellsWhenTheConnectionIsLost() throws Exception {
+        LivePokerGameActivity table = playNow();
+        StandIns.game.stop();
+        StandIns.game.drop();
+        StandIns.until(() -> popup(table) == GamePopupType.FAILED_TO_CONNECT_MENU);
     }
 
     /** The popup the table shows, if any. */

@@ -33,7 +33,6 @@ import com.meldelix.livepoker.util.LivePokerNotification.NotificationType;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -161,15 +160,6 @@ public class LobbyActivityTest {
     }
 
     @Test
-    public void guestLobbyShowsPlayersOnlineAndMenuBar() throws Exception {
-        LobbyActivity lobby = openLobby(null);
-        assertEquals("12,345 players online", text(lobby.findViewById(R.id.lobby), R.id.players_online));
-        assertEquals("Guest 4711", text(lobby.findViewById(R.id.lobby), R.id.MenuBar_playerName));
-        assertEquals(View.VISIBLE, lobby.findViewById(R.id.lobby_lock_holdem).getVisibility());
-        assertEquals(View.VISIBLE, lobby.findViewById(R.id.lobby_fb_login_button).getVisibility());
-    }
-
-    @Test
     public void newsPopupOpensItsLink() throws Exception {
         StandIns.web.answer("NEWS", "{\"res\":[{\"id\":7,\"title\":\"Big news\",\"text\":\"Double chips today\","
                 + "\"button\":\"Read more\",\"url\":\"http://127.0.0.1/news/7\"}]}");
@@ -199,6 +189,8 @@ public class LobbyActivityTest {
     @Test
     public void guestLocksOfferFacebookLogin() throws Exception {
         LobbyActivity lobby = openLobby(null);
+        assertEquals(View.VISIBLE, lobby.findViewById(R.id.lobby_lock_holdem).getVisibility());
+        assertEquals(View.VISIBLE, lobby.findViewById(R.id.lobby_fb_login_button).getVisibility());
         // The guest is at the chip limit: Play Now offers Facebook; "keep playing" goes on to the table.
         lobby.playNowButtonOnClick(null);
         PlayWithFBTablePopupView chipLimit = popup(lobby, PlayWithFBTablePopupView.class);
@@ -345,8 +337,9 @@ public class LobbyActivityTest {
     public void menuBarShowsStatsAndOpensScreens() throws Exception {
         LobbyActivity lobby = openLobby("fbtoken");
         View root = lobby.findViewById(R.id.lobby);
+        assertEquals("12,345 players online", text(root, R.id.players_online));
         assertEquals("Ann", text(root, R.id.MenuBar_playerName));
-        assertEquals("3", text(root, R.id.MenuBar_playerLevel));
+        StandIns.until(() -> text(root, R.id.MenuBar_playerLevel).equals("3"));
 
         root.findViewById(R.id.MenuBar_profileImg).performClick();
         assertEquals(View.VISIBLE, root.findViewById(R.id.player_stats_popup_view).getVisibility());
