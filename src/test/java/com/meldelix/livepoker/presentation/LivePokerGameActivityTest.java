@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import com.meldelix.livepoker.presentation.customviews.GamePopupView.GamePopupTy
 import com.meldelix.livepoker.presentation.customviews.MyPlayerView;
 import com.meldelix.livepoker.presentation.customviews.PlayerView;
 import com.meldelix.livepoker.presentation.customviews.PotView;
+import com.meldelix.livepoker.presentation.customviews.RaiseSelectorView;
 import com.meldelix.livepoker.util.PokerUtil;
 
 import java.time.Duration;
@@ -154,10 +156,17 @@ public class LivePokerGameActivityTest {
         send("%xt%raiseOption%5%0%200%6466%", "%xt%markTurn%5%0%");
         StandIns.until(bet::isEnabled);
         bet.performClick();
-        assertEquals(1, ((ViewGroup) table.findViewById(R.id.LivePokerGame_RaiseHolder)).getChildCount());
+        RaiseSelectorView selector = (RaiseSelectorView) ((ViewGroup) table.findViewById(R.id.LivePokerGame_RaiseHolder)).getChildAt(0);
+        assertEquals(200L, (long) selector.getSelectedValue());
+        // the knob dragged from the bottom of the gauge to its top: the whole stack
+        View knob = selector.getSlider();
+        float bottom = selector.findViewById(R.id.RaiseSliderGauge).getLayoutParams().height - knob.getLayoutParams().height + 1;
+        knob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, bottom, 0));
+        knob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 1, 0));
+        assertEquals(6466L, (long) selector.getSelectedValue());
         bet.performClick();
-        StandIns.until(() -> me().getTotalChips() == 6266);
-        assertTrue(sent("<var n='action' t='s'>r</var><var n='chips' t='s'>200</var>"));
+        StandIns.until(() -> me().getTotalChips() == 0);
+        assertTrue(sent("<var n='action' t='s'>r</var><var n='chips' t='s'>6466</var>"));
     }
 
     @Test
@@ -280,17 +289,22 @@ public class LivePokerGameActivityTest {
     }
 
     @Test
-    public void tellsWhenTheSeatIsTakenOrTheChipsTooFew() throws Exception {
+    public void tellsWhenTheSeatIsTaken() throws Exception {
         StandIns.game.answer("sit", "%xt%sitTaken%${r}%${sitNo}%");
         LivePokerGameActivity table = tableFromList(false);
         table.findViewById(R.id.LivePokerGame_Player1SitOnButton).performClick();
         table.findViewById(R.id.table_buyin_buy_into_game_button).performClick();
         StandIns.until(() -> popup(table) == GamePopupType.SEAT_TAKEN);
         assertNull(me());
+    }
 
-        Device.getInstance().getService().getLoginInfo().setPoints(300);
-        table.notifyJoinedToRoom(Device.getInstance().getService(), table.getRoomJoined());
-        assertEquals(GamePopupType.NOT_ENOUGH_CHIPS, popup(table));
+    @Test
+    public void tellsAPlayerWithTooFewChipsForTheTable() throws Exception {
+        StandIns.game.answer("login", StandIns.game.lines("login").replace(">25000<", ">100<"));
+        LobbyActivityTest.openLobby(null).playNowButtonOnClick(null);
+        LivePokerGameActivity table = (LivePokerGameActivity) LobbyActivityTest.started(LivePokerGameActivity.class);
+        StandIns.until(() -> popup(table) == GamePopupType.NOT_ENOUGH_CHIPS);
+        assertFalse(sent("<var n='cmd' t='s'>sit</var>"));
     }
 
     @Test
