@@ -590,8 +590,9 @@ public class LivePokerService implements SmartFoxClientSocketListener, LivePoker
 	public void onError(SmartFoxClientSocket socket, IOException e) {
         Log.e(TAG, "onError", e);
 		try {
-			// Without a network the error is only logged; no listener is notified.
-			if (checkNetworkAvailable()) {
+			// Without a network, or from a socket that has since been replaced, the error is only
+			// logged; no listener is notified.
+			if (socket == pokerSocket && checkNetworkAvailable()) {
 				reconnect();				
 			}
 		} catch (Exception ex) {

@@ -241,10 +241,10 @@ public class LivePokerGameActivityTest {
         StandIns.until(() -> popup(table) == GamePopupType.FAILED_TO_CONNECT_MENU);
     }
 
-    /** The popup the table shows, if any. */
+    /** The popup the table shows on top, if any. */
     static GamePopupType popup(LivePokerGameActivity table) {
         ViewGroup root = table.findViewById(R.id.LivePokerGame_TableBackground);
-        for (int i = 0; i < root.getChildCount(); i++) {
+        for (int i = root.getChildCount() - 1; i >= 0; i--) {
             if (root.getChildAt(i) instanceof GamePopupView) {
                 return ((GamePopupView) root.getChildAt(i)).getPopupType();
             }
