@@ -10,6 +10,7 @@ package standin;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -42,6 +43,7 @@ public class GameServer {
     private final List<String> received = new CopyOnWriteArrayList<>();
     private final List<Client> clients = new CopyOnWriteArrayList<>();
     private ServerSocket serverSocket;
+    private Thread accept;
     private final GameTable table;
 
     public GameServer(File data) {
@@ -52,7 +54,7 @@ public class GameServer {
     /** Starts on a free port and returns it. */
     public int start() throws IOException {
         serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        Thread accept = new Thread(() -> {
+        accept = new Thread(() -> {
             try {
                 while (true) {
                     Client client = new Client(serverSocket.accept());
@@ -71,6 +73,7 @@ public class GameServer {
     /** Takes no new client; the connected ones stay open, as the server never closes first. */
     public void stop() throws IOException {
         serverSocket.close();
+        joinAccept();
     }
 
     /** Drops every connection, as a server that goes away. */
@@ -180,6 +183,15 @@ public class GameServer {
                 // the client went away
             }
             clients.remove(this);
+        }
+    }
+
+    /** The port is closed only once the accepting thread has left accept(); until then it still takes connections. */
+    private void joinAccept() throws IOException {
+        try {
+            accept.join();
+        } catch (InterruptedException e) {
+            throw new InterruptedIOException();
         }
     }
 }

@@ -10,6 +10,7 @@ package standin;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -32,6 +33,7 @@ public class PresenceServer {
     private final List<String> received = new CopyOnWriteArrayList<>();
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private ServerSocket serverSocket;
+    private Thread accept;
 
     public PresenceServer(File data) {
         this.data = data;
@@ -40,7 +42,7 @@ public class PresenceServer {
     /** Starts on a free port and returns it. */
     public int start() throws IOException {
         serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        Thread accept = new Thread(() -> {
+        accept = new Thread(() -> {
             try {
                 while (true) {
                     Socket client = serverSocket.accept();
@@ -58,6 +60,7 @@ public class PresenceServer {
 
     public void stop() throws IOException {
         serverSocket.close();
+        joinAccept();
         for (Socket client : clients) {
             client.close();
         }
@@ -129,5 +132,14 @@ public class PresenceServer {
             // the client went away
         }
         clients.remove(client);
+    }
+
+    /** The port is closed only once the accepting thread has left accept(); until then it still takes connections. */
+    private void joinAccept() throws IOException {
+        try {
+            accept.join();
+        } catch (InterruptedException e) {
+            throw new InterruptedIOException();
+        }
     }
 }
