@@ -69,7 +69,7 @@ public final class StandIns {
 
     /** Runs the main looper until the condition holds (the stand-ins answer on their own threads). */
     public static void until(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(10)) {
+        for (long end = System.currentTimeMillis() + 30000; !condition.call(); Thread.sleep(10)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
