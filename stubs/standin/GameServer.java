@@ -7,12 +7,8 @@
 // A run or test hands it any further server message through send(); it never closes a connection.
 package standin;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InterruptedIOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -72,8 +68,7 @@ public class GameServer {
 
     /** Takes no new client; the connected ones stay open, as the server never closes first. */
     public void stop() throws IOException {
-        serverSocket.close();
-        joinAccept();
+        ZeroByteMessages.close(serverSocket, accept);
     }
 
     /** Drops every connection, as a server that goes away. */
@@ -148,11 +143,8 @@ public class GameServer {
             this.socket = socket;
         }
 
-        public synchronized void send(String message) throws IOException {
-            OutputStream out = socket.getOutputStream();
-            out.write(message.getBytes(StandardCharsets.UTF_8));
-            out.write(0);
-            out.flush();
+        public void send(String message) throws IOException {
+            ZeroByteMessages.write(socket, message);
         }
 
         /** Sends each non-empty line, its ${name} replaced by the value of that name. */
@@ -168,30 +160,8 @@ public class GameServer {
         }
 
         void read() {
-            try {
-                InputStream in = socket.getInputStream();
-                ByteArrayOutputStream message = new ByteArrayOutputStream();
-                for (int b; (b = in.read()) != -1; ) {
-                    if (b == 0) {
-                        dispatch(this, message.toString("UTF-8"));
-                        message.reset();
-                    } else {
-                        message.write(b);
-                    }
-                }
-            } catch (IOException closed) {
-                // the client went away
-            }
+            ZeroByteMessages.read(socket, message -> dispatch(this, message));
             clients.remove(this);
-        }
-    }
-
-    /** The port is closed only once the accepting thread has left accept(); until then it still takes connections. */
-    private void joinAccept() throws IOException {
-        try {
-            accept.join();
-        } catch (InterruptedException e) {
-            throw new InterruptedIOException();
         }
     }
 }

@@ -7,12 +7,8 @@
 // further message (a friend going off, "pres <id> 1 off", or an "updateNotify") through send().
 package standin;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InterruptedIOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -59,8 +55,7 @@ public class PresenceServer {
     }
 
     public void stop() throws IOException {
-        serverSocket.close();
-        joinAccept();
+        ZeroByteMessages.close(serverSocket, accept);
         for (Socket client : clients) {
             client.close();
         }
@@ -84,12 +79,7 @@ public class PresenceServer {
     }
 
     private void send(Socket client, String message) throws IOException {
-        synchronized (client) {
-            OutputStream out = client.getOutputStream();
-            out.write(message.getBytes(StandardCharsets.UTF_8));
-            out.write(0);
-            out.flush();
-        }
+        ZeroByteMessages.write(client, message);
     }
 
     private void dispatch(Socket client, String message) throws IOException {
@@ -117,29 +107,7 @@ public class PresenceServer {
     }
 
     private void read(Socket client) {
-        try {
-            InputStream in = client.getInputStream();
-            ByteArrayOutputStream message = new ByteArrayOutputStream();
-            for (int b; (b = in.read()) != -1; ) {
-                if (b == 0) {
-                    dispatch(client, message.toString("UTF-8"));
-                    message.reset();
-                } else {
-                    message.write(b);
-                }
-            }
-        } catch (IOException closed) {
-            // the client went away
-        }
+        ZeroByteMessages.read(client, message -> dispatch(client, message));
         clients.remove(client);
-    }
-
-    /** The port is closed only once the accepting thread has left accept(); until then it still takes connections. */
-    private void joinAccept() throws IOException {
-        try {
-            accept.join();
-        } catch (InterruptedException e) {
-            throw new InterruptedIOException();
-        }
     }
 }
