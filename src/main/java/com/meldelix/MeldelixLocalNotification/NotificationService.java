@@ -58,7 +58,7 @@ public class NotificationService extends Service
 		{
 			Log.i( TAG, "*****Notification NotificationService " +
 								"onCreate with FOREGROUND_SERVICE_TYPE_SHORT_SERVICE." );
-			String id = createNotificationChannel( "" );
+			String id = createNotificationChannel( "notif_poker" );
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder( this, id );
 			startForeground( 1, notificationBuilder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_SHORT_SERVICE );
 			stopSelf();
@@ -66,7 +66,7 @@ public class NotificationService extends Service
 		else if( Build.VERSION.SDK_INT >= 26 )
 		{
 			Log.i( TAG, "*****Notification NotificationService onCreate" );
-			String id = createNotificationChannel( "" );
+			String id = createNotificationChannel( "notif_poker" );
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder( this, id );
 			startForeground( 1, notificationBuilder.build() );
 			stopSelf();
@@ -82,7 +82,7 @@ public class NotificationService extends Service
 		{
 			Log.i( TAG, "*****Notification NotificationService " +
 								"onStartCommand with FOREGROUND_SERVICE_TYPE_SHORT_SERVICE." );
-			String id = createNotificationChannel( "" );
+			String id = createNotificationChannel( "notif_poker" );
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder( this, id );
 			startForeground( 1, notificationBuilder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_SHORT_SERVICE );
 			stopSelf();
@@ -90,7 +90,7 @@ public class NotificationService extends Service
 		else if( Build.VERSION.SDK_INT >= 26 )
 		{
 			Log.i( TAG, "*****Notification NotificationService onStartCommand" );
-			String id = createNotificationChannel( "" );
+			String id = createNotificationChannel( "notif_poker" );
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder( this, id );
 			startForeground( 1, notificationBuilder.build() );
 			stopSelf();
