@@ -45,7 +45,10 @@ public class GameTable {
         }
     }
 
-    /** findRoom and joinRoom: the lobby for room 1, else the room of the game type asked, its blinds from the buy-in. */
+    /**
+     * findRoom and joinRoom: the lobby for room 1, else the room of the game type asked, with the
+     * blinds asked, else (Play Now, a room by id) a big blind of 200.
+     */
     private void joinRoom(GameServer.Client client, Map<String, String> values) throws IOException {
         if ("1".equals(values.get("id"))) {
             seats.remove(client);
@@ -54,10 +57,12 @@ public class GameTable {
         }
         boolean tournament = "Tournament".equals(values.get("gameType"));
         long buyIn = Long.parseLong(values.getOrDefault("buyin", "-1"));
-        long bigBlind = Long.parseLong(values.getOrDefault("bigBlind", "-1")) > 0 ? buyIn / 10 : 200;
+        long bigBlind = Long.parseLong(values.getOrDefault("bigBlind", "-1"));
+        bigBlind = bigBlind > 0 ? bigBlind : 200;
+        long smallBlind = Long.parseLong(values.getOrDefault("smallBlind", "-1"));
         values.put("room", values.containsKey("id") ? values.get("id") : tournament ? "7" : "5");
         values.put("bigBlind", String.valueOf(bigBlind));
-        values.put("smallBlind", String.valueOf(bigBlind / 2));
+        values.put("smallBlind", String.valueOf(smallBlind > 0 ? smallBlind : bigBlind / 2));
         values.put("maxBuyin", String.valueOf(bigBlind * 100));
         values.put("entryFee", String.valueOf(buyIn > 0 ? buyIn : 1000));
         client.sendLines(server.lines(tournament ? "findRoomTournament" : "findRoom"), values);

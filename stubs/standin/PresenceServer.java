@@ -71,10 +71,14 @@ public class PresenceServer {
         return new ArrayList<>(received);
     }
 
-    /** Sends a message to every client. */
+    /** Sends a message to every client; one that has gone away is dropped. */
     public void send(String message) throws IOException {
         for (Socket client : clients) {
-            send(client, message);
+            try {
+                send(client, message);
+            } catch (IOException gone) {
+                clients.remove(client);
+            }
         }
     }
 

@@ -10,8 +10,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -34,9 +36,11 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The start (README): the stand-in servers, then the launcher activity of the manifest, driven as
  * the system drives it: each activity the app starts is created and shown, each one it finishes
- * goes. After the start and after each tap (-Dtaps=view_id,view_id,...: a view of the screen, or
- * of its dialog, by id name; @name has the game server send the lines of data/game/name.txt) it
- * prints the screen's visible texts and saves a PNG of it (-Dstart.out, default target/start).
+ * goes. After the start and after each tap (-Dtaps=view_id,view_id,...: a shown, enabled view of
+ * the screen, or of its dialog, by id name; view_id=text types the text into that field; back
+ * presses the back key; @name has the game server send the lines of data/game/name.txt) it prints
+ * the screen's visible texts and saves a PNG of it (-Dstart.out, default target/start). The screen
+ * is a tablet's, or that of -Dqualifiers (Robolectric's qualifiers, e.g. w640dp-h360dp-land).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +53,9 @@ public class Start {
     @Test
     public void start() throws Exception {
         StandIns.start();
+        if (System.getProperty("qualifiers") != null) {
+            RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
+        }
         Application app = RuntimeEnvironment.getApplication();
         show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         screen();
@@ -64,9 +71,19 @@ public class Start {
                 screen();
                 continue;
             }
-            View view = find(tap.trim());
+            if (tap.trim().equals("back")) {
+                System.out.println(">> back key");
+                back();
+                screen();
+                continue;
+            }
+            String[] typed = tap.split("=", 2);
+            View view = find(typed[0].trim());
             System.out.println(">> tap " + tap + (view == null ? ": no such view on this screen" : ""));
-            if (view != null) {
+            if (view instanceof EditText && typed.length == 2) {
+                view.requestFocus();
+                ((EditText) view).setText(typed[1]);
+            } else if (view != null) {
                 view.performClick();
             }
             screen();
@@ -175,16 +192,46 @@ public class Start {
         return bitmap;
     }
 
-    /** The view of that id name on the screen, else in its dialog (also android's own ids). */
+    /** The back key, down and up, to the dialog where one is shown, else to the screen. */
+    private void back() {
+        Dialog dialog = dialog();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+            if (dialog != null) {
+                dialog.dispatchKeyEvent(key);
+            } else {
+                current().get().dispatchKeyEvent(key);
+            }
+        }
+    }
+
+    /** The view of that id name that a user can tap on the screen, else in its dialog (also android's own ids). */
     private View find(String name) {
         Activity activity = current().get();
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-        View view = id == 0 ? null : activity.findViewById(id);
+        View view = id == 0 ? null : find(activity.getWindow().getDecorView(), id);
         Dialog dialog = dialog();
         if (view == null && dialog != null) {
             int androidId = activity.getResources().getIdentifier(name, "id", "android");
-            view = dialog.findViewById(id != 0 ? id : androidId);
+            view = find(dialog.getWindow().getDecorView(), id != 0 ? id : androidId);
         }
         return view;
+    }
+
+    /** The first view of the id in the tree that is shown and enabled. */
+    private static View find(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id && view.isEnabled()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

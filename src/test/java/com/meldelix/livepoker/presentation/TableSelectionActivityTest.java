@@ -58,7 +58,7 @@ public class TableSelectionActivityTest extends ScreenTests {
         // 25000 chips: the nine seat tables the player has twenty buy-ins for are 400 and 1000.
         assertEquals(1000, selector.getSelectedTable().getBuyIn());
         assertEquals("$1K/$20K", text(screen, R.id.holdemTables_buyin));
-        assertEquals("$5/$10", text(screen, R.id.holdemTables_stakes));
+        assertEquals("$50/$100", text(screen, R.id.holdemTables_stakes));
 
         drag(selector.getmSlider());
         assertEquals(50000, selector.getSelectedTable().getBuyIn());
