@@ -57,12 +57,12 @@ public class GameTable {
         }
         boolean tournament = "Tournament".equals(values.get("gameType"));
         long buyIn = Long.parseLong(values.getOrDefault("buyin", "-1"));
-        long bigBlind = Long.parseLong(values.getOrDefault("bigBlind", "-1"));
-        bigBlind = bigBlind > 0 ? bigBlind : 200;
-        long smallBlind = Long.parseLong(values.getOrDefault("smallBlind", "-1"));
+        if (Long.parseLong(values.getOrDefault("bigBlind", "-1")) <= 0) {
+            values.put("bigBlind", "200");
+            values.put("smallBlind", "100");
+        }
+        long bigBlind = Long.parseLong(values.get("bigBlind"));
         values.put("room", values.containsKey("id") ? values.get("id") : tournament ? "7" : "5");
-        values.put("bigBlind", String.valueOf(bigBlind));
-        values.put("smallBlind", String.valueOf(smallBlind > 0 ? smallBlind : bigBlind / 2));
         values.put("maxBuyin", String.valueOf(bigBlind * 100));
         values.put("entryFee", String.valueOf(buyIn > 0 ? buyIn : 1000));
         client.sendLines(server.lines(tournament ? "findRoomTournament" : "findRoom"), values);

@@ -5,11 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import com.meldelix.livepoker.mobileweb.ExperimentManager;
+import com.meldelix.livepoker.presentation.ScreenTests;
 
 import java.lang.reflect.Field;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,19 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /** When the lobby's rating and home shortcut prompts may show: experiment, sessions, closes. */
 @RunWith(RobolectricTestRunner.class)
-public class PromptsTest {
+public class PromptsTest extends ScreenTests {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        StandIns.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        StandIns.stop();
-    }
 
     private static void experiment(String field, int value) throws Exception {
         Field variant = ExperimentManager.class.getDeclaredField(field);

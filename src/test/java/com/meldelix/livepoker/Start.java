@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -194,15 +195,9 @@ public class Start {
 
     /** The back key, down and up, to the dialog where one is shown, else to the screen. */
     private void back() {
-        Dialog dialog = dialog();
-        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-            if (dialog != null) {
-                dialog.dispatchKeyEvent(key);
-            } else {
-                current().get().dispatchKeyEvent(key);
-            }
-        }
+        Window.Callback screen = dialog() != null ? dialog() : current().get();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /** The view of that id name that a user can tap on the screen, else in its dialog (also android's own ids). */

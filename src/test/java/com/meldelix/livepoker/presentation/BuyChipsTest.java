@@ -2,7 +2,6 @@ package com.meldelix.livepoker.presentation;
 
 import static com.meldelix.livepoker.StandIns.until;
 import static com.meldelix.livepoker.presentation.FriendsTest.requested;
-import static com.meldelix.livepoker.presentation.LobbyActivityTest.openLobby;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -20,7 +19,6 @@ import com.meldelix.livepoker.payments.Consts;
 import java.lang.reflect.Field;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,21 +29,14 @@ import org.robolectric.RobolectricTestRunner;
  * billing stand-in's answer (unpaid; paid only where this test sets it).
  */
 @RunWith(RobolectricTestRunner.class)
-public class BuyChipsTest {
+public class BuyChipsTest extends ScreenTests {
 
     private LobbyActivity lobby;
     private long points;
 
-    @Before
-    public void setUp() throws Exception {
-        StandIns.start();
-    }
-
     @After
     public void tearDown() throws Exception {
         storeAnswers(Consts.PurchaseState.CANCELED);
-        StandIns.stop();
-        System.clearProperty("facebook.authorize");
     }
 
     /** What the billing stand-in's store answers to a purchase. */
@@ -141,7 +132,7 @@ public class BuyChipsTest {
         table.findViewById(R.id.GamePopup_Button2).performClick();
         Intent store;
         do {
-            store = LobbyActivityTest.startedIntent(LobbyActivity.class);
+            store = startedIntent(LobbyActivity.class);
         } while (!store.hasExtra("showBuyChips"));
         lobby = Robolectric.buildActivity(LobbyActivity.class, store).setup().get();
         until(() -> shows("90,000 chips"));

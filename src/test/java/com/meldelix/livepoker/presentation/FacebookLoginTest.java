@@ -18,7 +18,6 @@ import com.meldelix.livepoker.StandIns;
 import com.meldelix.livepoker.application.Device;
 import com.meldelix.livepoker.zlib.ZUser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,20 +28,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Facebook login, session resume, guest-to-Facebook restart and logout (issue 4). */
 @RunWith(RobolectricTestRunner.class)
-public class FacebookLoginTest {
+public class FacebookLoginTest extends ScreenTests {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        StandIns.start();
         System.setProperty(Facebook.AUTHORIZE_PROPERTY, "ann-token");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty(Facebook.AUTHORIZE_PROPERTY);
-        StandIns.stop();
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.meldelix.livepoker.presentation;
 
 import static com.meldelix.livepoker.StandIns.until;
-import static com.meldelix.livepoker.presentation.LobbyActivityTest.openLobby;
-import static com.meldelix.livepoker.presentation.LobbyActivityTest.started;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +18,6 @@ import com.meldelix.livepoker.presentation.customviews.GamePopupView;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +27,7 @@ import org.robolectric.RobolectricTestRunner;
  * received, and send chips to several friends.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FriendsTest {
-
-    @Before
-    public void setUp() throws Exception {
-        StandIns.start();
-        StandIns.web.answer("EXP_VAR2", "{\"err\":\"1\",\"variant\":\"[{\\\"n\\\":\\\"android_poker_zmc_chip\\\",\\\"v\\\":1}]\"}");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        StandIns.stop();
-        System.clearProperty("facebook.authorize");
-    }
+public class FriendsTest extends ScreenTests {
 
     /** Whether one request to the back end held all the parts. */
     static boolean requested(String... parts) {

@@ -1,7 +1,6 @@
 package com.meldelix.livepoker.presentation;
 
 import static com.meldelix.livepoker.presentation.FriendsTest.*;
-import static com.meldelix.livepoker.presentation.LobbyActivityTest.started;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +19,7 @@ import android.telephony.SmsManager;
 import android.widget.ListView;
 
 import com.meldelix.livepoker.R;
-import com.meldelix.livepoker.StandIns;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * invited by e-mail and by SMS.
  */
 @RunWith(RobolectricTestRunner.class)
-public class InviteFriendsTest {
+public class InviteFriendsTest extends ScreenTests {
 
     /** The phone's contacts: two e-mail addresses, a mobile and a home number. */
     public static class Contacts extends ContentProvider {
@@ -63,15 +60,8 @@ public class InviteFriendsTest {
 
     @Before
     public void setUp() throws Exception {
-        new FriendsTest().setUp();
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        StandIns.stop();
-        System.clearProperty("facebook.authorize");
     }
 
     /** Friends screen, leaderboard tab, "Add friends". */

@@ -33,8 +33,6 @@ import com.meldelix.livepoker.util.PokerUtil;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,24 +40,14 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
-public class LivePokerGameActivityTest {
-
-    @Before
-    public void setUp() throws Exception {
-        StandIns.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        StandIns.stop();
-    }
+public class LivePokerGameActivityTest extends ScreenTests {
 
     /** From the lobby's Play Now: the table of the room, where the player sits at once (seat 0, 6666 chips), its gift shop loaded. */
     static LivePokerGameActivity playNow() throws Exception {
         StandIns.game.answer("login", StandIns.game.lines("login").replace(">25000<", ">20000<"));
-        LobbyActivity lobby = LobbyActivityTest.openLobby(null);
+        LobbyActivity lobby = openLobby(null);
         lobby.playNowButtonOnClick(null);
-        LivePokerGameActivity table = (LivePokerGameActivity) LobbyActivityTest.started(LivePokerGameActivity.class);
+        LivePokerGameActivity table = (LivePokerGameActivity) started(LivePokerGameActivity.class);
         StandIns.until(() -> me() != null && GiftShop.getInstance().getCategories() != null
                 && GiftShop.getInstance().findCategory(4).isLoadingComplete() && GiftShop.getInstance().findCategory(11).isLoadingComplete());
         return table;
@@ -228,7 +216,7 @@ public class LivePokerGameActivityTest {
         LivePokerGameActivity table = playNow();
         table.findViewById(R.id.LivePokerGame_backButton).performClick();
         table.findViewById(R.id.GamePopup_Button2).performClick();
-        LobbyActivityTest.started(LobbyActivity.class);
+        started(LobbyActivity.class);
         assertTrue(table.isFinishing());
         StandIns.until(() -> sent("<room id='1' pwd='undefined' spec='0' leave='1' old='5' />"));
     }
@@ -255,15 +243,15 @@ public class LivePokerGameActivityTest {
     /** Opens the first table of the Hold'em list (a Facebook player's) or the Sit'n'Go list (a guest's) from the lobby. */
     static LivePokerGameActivity tableFromList(boolean tournament) throws Exception {
         StandIns.game.answer("login", StandIns.game.lines("login").replace(">25000<", ">20000<"));
-        LobbyActivity lobby = LobbyActivityTest.openLobby(tournament ? null : "fbtoken");
+        LobbyActivity lobby = openLobby(tournament ? null : "fbtoken");
         if (tournament) {
             lobby.sitNGoTournamentButtonOnClick(null);
         } else {
             lobby.holdEmTablesButtonOnClick(null);
         }
-        Activity list = LobbyActivityTest.started(tournament ? TournamentTableSelectionActivity.class : ChallengeTableSelectionActivity.class);
+        Activity list = started(tournament ? TournamentTableSelectionActivity.class : ChallengeTableSelectionActivity.class);
         list.findViewById(R.id.tableSelector_playNowBtn).performClick();
-        LivePokerGameActivity table = (LivePokerGameActivity) LobbyActivityTest.started(LivePokerGameActivity.class);
+        LivePokerGameActivity table = (LivePokerGameActivity) started(LivePokerGameActivity.class);
         // the seat after the watched seat 0: the first of nine, or of five
         int sit = tournament ? R.id.LivePokerGame_Player2SitOnButton : R.id.LivePokerGame_Player1SitOnButton;
         StandIns.until(() -> table.getRoomJoined() != null && table.findViewById(sit).getVisibility() == View.VISIBLE);
@@ -301,8 +289,8 @@ public class LivePokerGameActivityTest {
     @Test
     public void tellsAPlayerWithTooFewChipsForTheTable() throws Exception {
         StandIns.game.answer("login", StandIns.game.lines("login").replace(">25000<", ">100<"));
-        LobbyActivityTest.openLobby(null).playNowButtonOnClick(null);
-        LivePokerGameActivity table = (LivePokerGameActivity) LobbyActivityTest.started(LivePokerGameActivity.class);
+        openLobby(null).playNowButtonOnClick(null);
+        LivePokerGameActivity table = (LivePokerGameActivity) started(LivePokerGameActivity.class);
         StandIns.until(() -> popup(table) == GamePopupType.NOT_ENOUGH_CHIPS);
         assertFalse(sent("<var n='cmd' t='s'>sit</var>"));
     }
@@ -320,15 +308,15 @@ public class LivePokerGameActivityTest {
         send("%xt%tover%7%2%0%");
         StandIns.until(() -> popup(table) == GamePopupType.ELIMINATION_TOURNY);
         table.findViewById(R.id.GamePopup_Button2).performClick();
-        LobbyActivityTest.started(LobbyActivity.class);
+        started(LobbyActivity.class);
     }
 
     @Test
     public void joinsAFriendsTableFromTheLobby() throws Exception {
-        LobbyActivity lobby = LobbyActivityTest.openLobby("fbtoken");
+        LobbyActivity lobby = openLobby("fbtoken");
         StandIns.until(() -> lobby.findViewById(R.id.online_friend_card) != null);
         lobby.findViewById(R.id.online_friend_card).performClick();
-        LivePokerGameActivity table = (LivePokerGameActivity) LobbyActivityTest.started(LivePokerGameActivity.class);
+        LivePokerGameActivity table = (LivePokerGameActivity) started(LivePokerGameActivity.class);
         StandIns.until(() -> table.getRoomJoined() != null);
         assertEquals(101, table.getRoomJoined().getNumber());
         assertEquals("Bob Baker", table.getRoomJoined().getPlayer(5).getName());
@@ -340,8 +328,8 @@ public class LivePokerGameActivityTest {
         StandIns.game.answer("login", StandIns.game.lines("login").replace("rejoinRoom' t='n'>-1<", "rejoinRoom' t='n'>5<"));
         StandIns.game.answer("findRoom", StandIns.game.lines("findRoom").replace("%xt%sitStructure%${room}%",
                 "%xt%sitStructure%${room}%7%Player%3000%%2:4711%25000%0%iPhone%0%%0%2%%0%0%0%0%0%0%0%0%0%0%"));
-        LobbyActivityTest.login(null, null);
-        LivePokerGameActivity table = (LivePokerGameActivity) LobbyActivityTest.started(LivePokerGameActivity.class);
+        login(null, null);
+        LivePokerGameActivity table = (LivePokerGameActivity) started(LivePokerGameActivity.class);
         StandIns.until(() -> sent("<var n='cmd' t='s'>replayState</var>"));
         assertEquals(7, me().getSeatNumber());
         assertEquals("$3,000", label(seat(table, R.id.LivePokerGame_PlayerMainBG), R.id.PlayerView_PlayerMoneyLabel));
@@ -355,7 +343,7 @@ public class LivePokerGameActivityTest {
         ViewGroup popups = table.findViewById(R.id.LivePokerGame_popup_frame);
         StandIns.until(() -> popups.getChildCount() == 1);
         popups.findViewById(R.id.playWithFBPopup_buttonConfirm).performClick();
-        LobbyActivityTest.startedIntent(LoadingActivity.class);
+        startedIntent(LoadingActivity.class);
         StandIns.until(() -> sent("<room id='1' pwd='undefined'"));
     }
 }

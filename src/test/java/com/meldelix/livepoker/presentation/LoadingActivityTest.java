@@ -18,7 +18,6 @@ import com.meldelix.livepoker.StandIns;
 import com.meldelix.livepoker.application.Device;
 import com.meldelix.livepoker.zlib.ZTracker;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,19 +28,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The start and the guest login (issues 2 and 3), with the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
-public class LoadingActivityTest {
+public class LoadingActivityTest extends ScreenTests {
 
     private LoadingActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        StandIns.start();
         activity = Robolectric.setupActivity(LoadingActivity.class);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        StandIns.stop();
     }
 
     @Test

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -34,7 +32,6 @@ import com.meldelix.livepoker.util.LivePokerNotification.NotificationType;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,60 +42,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
-public class LobbyActivityTest {
-
-    @Before
-    public void setUp() throws Exception {
-        StandIns.start();
-        setUpGiftCard();
-    }
+public class LobbyActivityTest extends ScreenTests {
 
     /** The gift card may show again, as in a new run of the app. */
-    private static void setUpGiftCard() throws Exception {
+    @Before
+    public void setUpGiftCard() throws Exception {
         Field displayGiftCard = LobbyActivity.class.getDeclaredField("displayGiftCard");
         displayGiftCard.setAccessible(true);
         displayGiftCard.set(null, true);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        StandIns.stop();
-    }
-
-    /** Logs in from the start screen, as a guest or (with a token) through Facebook, and opens the lobby it leads to. */
-    static LobbyActivity openLobby(String facebookToken) throws Exception {
-        login(facebookToken, null);
-        return (LobbyActivity) started(LobbyActivity.class);
-    }
-
-    /** Starts the app (with the launch intent, if any) and taps the guest or the Facebook button. */
-    static void login(String facebookToken, Intent launch) throws Exception {
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
-        StandIns.until(() -> loading.findViewById(R.id.guest_login_button).getVisibility() == View.VISIBLE);
-        if (facebookToken == null) {
-            loading.guestLoginButtonOnClick(null);
-        } else {
-            System.setProperty("facebook.authorize", facebookToken);
-            loading.facebookLoginButtonOnClick(null);
-        }
-    }
-
-    /** Waits for the app to start the activity, then creates it as the system would. */
-    static Activity started(Class<? extends Activity> type) throws Exception {
-        return Robolectric.buildActivity(type, startedIntent(type)).setup().get();
-    }
-
-    /** Waits for the app to start an activity of the type and returns its intent. */
-    static Intent startedIntent(Class<? extends Activity> type) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        StandIns.until(() -> {
-            Intent next = shadowOf(app).peekNextStartedActivity();
-            if (next != null && !type.getName().equals(next.getComponent().getClassName())) {
-                shadowOf(app).getNextStartedActivity();
-            }
-            return next != null && type.getName().equals(next.getComponent().getClassName());
-        });
-        return shadowOf(app).getNextStartedActivity();
     }
 
     /** The experiment variants the back end hands out, as name, value pairs. */

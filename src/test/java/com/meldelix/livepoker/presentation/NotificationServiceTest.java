@@ -29,14 +29,13 @@ import org.robolectric.android.controller.ServiceController;
 
 /** The app's notification service (LivePokerNotificationService), started by the lobby. */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationServiceTest {
+public class NotificationServiceTest extends ScreenTests {
 
     private Application app;
     private ServiceController<LivePokerNotificationService> service;
 
     @Before
     public void setUp() throws Exception {
-        StandIns.start();
         app = RuntimeEnvironment.getApplication();
         AdHocNotificationRequest.giftNotificationDisplayed = false;
         AdHocNotificationRequest.bonusNotificationDisplayed = false;
@@ -45,7 +44,6 @@ public class NotificationServiceTest {
     @After
     public void tearDown() throws Exception {
         if (service != null) service.destroy();
-        StandIns.stop();
     }
 
     private static String adHoc(String pollSeconds, String type, String title) {
@@ -74,7 +72,7 @@ public class NotificationServiceTest {
     @Test
     public void lobbyStartsPollingThatUploadsTheTokenAndPostsEachTypeWithItsIcon() throws Exception {
         StandIns.web.answer("ADHOC_PN", adHoc("1", "ONLINE", "Bob is online"));
-        LobbyActivityTest.openLobby("fbtoken");
+        openLobby("fbtoken");
         runStartedService();
 
         assertEquals(R.drawable.ic_notify_buddy, awaitNotification("Bob is online").icon);
@@ -89,7 +87,7 @@ public class NotificationServiceTest {
 
     @Test
     public void tappingTheNotificationOpensTheLobbyWithItsType() throws Exception {
-        LobbyActivity lobby = LobbyActivityTest.openLobby("fbtoken");
+        LobbyActivity lobby = openLobby("fbtoken");
         runStartedService();
         Notification posted = awaitNotification("Free chips!");
 
@@ -104,7 +102,7 @@ public class NotificationServiceTest {
     @Test
     public void turningNotificationsOffInSettingsStopsTheService() throws Exception {
         StandIns.web.answer("ADHOC_PN", adHoc("1", "ZMC", "Free chips!"));
-        LobbyActivityTest.openLobby("fbtoken");
+        openLobby("fbtoken");
         runStartedService();
         awaitNotification("Free chips!");
 

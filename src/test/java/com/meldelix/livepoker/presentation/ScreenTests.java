@@ -3,6 +3,7 @@ package com.meldelix.livepoker.presentation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
@@ -32,29 +33,44 @@ public abstract class ScreenTests {
         System.clearProperty("facebook.authorize");
     }
 
-    /** Logs in through the loading screen, as a guest or with Facebook, and returns the lobby. */
-    protected ActivityController<LobbyActivity> lobby(boolean guest) throws Exception {
-        if (!guest) {
-            System.setProperty("facebook.authorize", "fb-token");
-        }
-        final LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+    /** Logs in from the start screen, as a guest or (with a token) through Facebook, and opens the lobby it leads to. */
+    static LobbyActivity openLobby(String facebookToken) throws Exception {
+        login(facebookToken, null);
+        return next(LobbyActivity.class).get();
+    }
+
+    /** Starts the app (with the launch intent, if any) and taps the guest or the Facebook button. */
+    static void login(String facebookToken, Intent launch) throws Exception {
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
         StandIns.until(() -> loading.findViewById(R.id.guest_login_button).getVisibility() == View.VISIBLE);
-        loading.findViewById(guest ? R.id.guest_login_button : R.id.fb_login_inner_button).performClick();
-        return next(LobbyActivity.class);
+        if (facebookToken == null) {
+            loading.guestLoginButtonOnClick(null);
+        } else {
+            System.setProperty("facebook.authorize", facebookToken);
+            loading.facebookLoginButtonOnClick(null);
+        }
     }
 
-    /** Waits until the app starts an activity of this type (passing over others), then shows it. */
-    protected <T extends Activity> ActivityController<T> next(Class<T> type) throws Exception {
-        return Robolectric.buildActivity(type, started(type)).setup();
+    /** Waits for the app to start an activity of this type (passing over others), then creates it as the system would. */
+    static <T extends Activity> ActivityController<T> next(Class<T> type) throws Exception {
+        return Robolectric.buildActivity(type, startedIntent(type)).setup();
     }
 
-    /** Waits until the app starts an activity of this type (passing over others): its intent. */
-    protected static Intent started(Class<? extends Activity> type) throws Exception {
-        final Intent[] started = new Intent[1];
+    /** The activity of next(type). */
+    static Activity started(Class<? extends Activity> type) throws Exception {
+        return next(type).get();
+    }
+
+    /** Waits for the app to start an activity of the type and returns its intent. */
+    static Intent startedIntent(Class<? extends Activity> type) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         StandIns.until(() -> {
-            started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            return started[0] != null && type.getName().equals(started[0].getComponent().getClassName());
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            if (next != null && !type.getName().equals(next.getComponent().getClassName())) {
+                shadowOf(app).getNextStartedActivity();
+            }
+            return next != null && type.getName().equals(next.getComponent().getClassName());
         });
-        return started[0];
+        return shadowOf(app).getNextStartedActivity();
     }
 }

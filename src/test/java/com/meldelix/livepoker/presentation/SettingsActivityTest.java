@@ -33,7 +33,7 @@ public class SettingsActivityTest extends ScreenTests {
 
     /** Opens the settings from the lobby's menu bar. */
     private ActivityController<SettingsActivity> settings(boolean guest) throws Exception {
-        lobby(guest).get().findViewById(R.id.MenuBar_btnSettings).performClick();
+        openLobby(guest ? null : "fb-token").findViewById(R.id.MenuBar_btnSettings).performClick();
         return next(SettingsActivity.class);
     }
 
@@ -199,7 +199,7 @@ public class SettingsActivityTest extends ScreenTests {
     @Test
     @Config(qualifiers = "xlarge-land")
     public void onTabletsTheSettingsAndTheirPagesAreFragments() throws Exception {
-        LobbyActivity lobby = lobby(true).get();
+        LobbyActivity lobby = openLobby(null);
         lobby.findViewById(R.id.MenuBar_btnSettings).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         lobby.findViewById(R.id.settings_about).performClick();

@@ -52,7 +52,7 @@ public class TableSelectionActivityTest extends ScreenTests {
 
     @Test
     public void holdemTablesBySizeAndSpeedThenPlayNow() throws Exception {
-        lobby(false).get().findViewById(R.id.holdem_button).performClick();
+        openLobby("fb-token").findViewById(R.id.holdem_button).performClick();
         ChallengeTableSelectionActivity screen = next(ChallengeTableSelectionActivity.class).get();
         TableSelectorView selector = screen.findViewById(R.id.tableSelection_tableSelector);
         // 25000 chips: the nine seat tables the player has twenty buy-ins for are 400 and 1000.
@@ -74,7 +74,7 @@ public class TableSelectionActivityTest extends ScreenTests {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tableSelector_wifiLabel).getVisibility());
 
         selector.getPlayNowButton().performClick();
-        Intent play = started(LivePokerGameActivity.class);
+        Intent play = startedIntent(LivePokerGameActivity.class);
         ZTable table = tableOf(play);
         assertEquals(100, table.getBuyIn());
         assertEquals(TableSpeed.FAST, table.getSpeed());
@@ -84,7 +84,7 @@ public class TableSelectionActivityTest extends ScreenTests {
 
     @Test
     public void theSeatsAndSpeedChosenAreKeptForTheNextVisit() throws Exception {
-        lobby(false).get().findViewById(R.id.holdem_button).performClick();
+        openLobby("fb-token").findViewById(R.id.holdem_button).performClick();
         org.robolectric.android.controller.ActivityController<ChallengeTableSelectionActivity> screen = next(ChallengeTableSelectionActivity.class);
         screen.get().findViewById(R.id.tableSelector_playersBtn).performClick();
         screen.get().findViewById(R.id.tableSelector_speedBtn).performClick();
@@ -101,7 +101,7 @@ public class TableSelectionActivityTest extends ScreenTests {
 
     @Test
     public void sitNGoTablesThenPlayNow() throws Exception {
-        lobby(false).get().sitNGoTournamentButtonOnClick(null);
+        openLobby("fb-token").sitNGoTournamentButtonOnClick(null);
         TournamentTableSelectionActivity screen = next(TournamentTableSelectionActivity.class).get();
         assertEquals(View.GONE, screen.findViewById(R.id.tableSelector_playersBtnLayout).getVisibility());
         assertEquals("$1K + $100", text(screen, R.id.tournamentTables_buyinfee));
@@ -110,7 +110,7 @@ public class TableSelectionActivityTest extends ScreenTests {
         assertEquals("$1.8K", text(screen, R.id.tournamentTables_thirdPlace));
 
         screen.findViewById(R.id.tableSelector_playNowBtn).performClick();
-        Intent play = started(LivePokerGameActivity.class);
+        Intent play = startedIntent(LivePokerGameActivity.class);
         assertEquals(9, tableOf(play).getMaximumNumberOfPlayers());
         assertEquals(GameType.TOURNAMENT, IntentExtraDataHelper.removeExtraData(play, "gameType"));
     }
@@ -118,7 +118,7 @@ public class TableSelectionActivityTest extends ScreenTests {
     @Test
     public void withoutNineSeatSitNGoTablesThereIsNothingToPlay() throws Exception {
         StandIns.web.answer("TABLELIST", "{\"res\":{\"normal\":[],\"sitngo\":[{\"size\":5,\"buyIn\":1000,\"smBlind\":10,\"bgBlind\":20,\"fee\":100}]}}");
-        lobby(false).get().sitNGoTournamentButtonOnClick(null);
+        openLobby("fb-token").sitNGoTournamentButtonOnClick(null);
         TournamentTableSelectionActivity screen = next(TournamentTableSelectionActivity.class).get();
         assertEquals("", text(screen, R.id.tournamentTables_buyinfee));
         screen.findViewById(R.id.tableSelector_playNowBtn).performClick();
@@ -133,7 +133,7 @@ public class TableSelectionActivityTest extends ScreenTests {
     @Test
     public void theDailyChipBonusShowsAndCloses() throws Exception {
         StandIns.web.answer("DAILY_LOTTERY", "{\"err\":1,\"res\":{\"bonus\":500}}");
-        lobby(true);
+        openLobby(null);
         DailyChipBonusActivity bonus = next(DailyChipBonusActivity.class).get();
         assertEquals("$500", text(bonus, R.id.bonus_amount));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
