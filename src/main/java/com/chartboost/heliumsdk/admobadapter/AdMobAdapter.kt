@@ -166,9 +166,9 @@ class AdMobAdapter : HeliumAdapter {
     }
 
     override fun setUserConsent(hasGivenGDPRConsent: Boolean) {
-        // Only a refusal while GDPR applies changes personalizedAds. A later consent never sets it
-        // back to true, so setGDPR(true) must come first for a refusal to count.
-        if (isGDPR && !hasGivenGDPRConsent) {
+        // Only a consent value given while GDPR applies changes personalizedAds, so
+        // setGDPR(true) must come first for it to count.
+        if (isGDPR) {
             personalizedAds = hasGivenGDPRConsent
             LogController.d("[Privacy] personalizedAds set $hasGivenGDPRConsent")
         }
