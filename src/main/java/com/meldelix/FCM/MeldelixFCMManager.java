@@ -15,6 +15,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.unity3d.player.UnityPlayer;
 import com.meldelix.messaging.notifications.MeldelixFirebaseMessagingService;
@@ -69,14 +70,12 @@ public class MeldelixFCMManager extends MeldelixFirebaseMessagingService
 				{
 					try
 					{
-						// Both listeners are bound to activity, and the Tasks API drops such
-						// listeners when the activity stops. If the activity stops first, no
-						// callback runs and Unity gets no message.
+						// Neither listener is bound to activity, so a callback still runs and
+						// Unity gets a message even if the activity stops first.
 						GoogleApiAvailability
 							.getInstance()
 							.makeGooglePlayServicesAvailable( activity )
 							.addOnCompleteListener(
-								activity,
 								new OnCompleteListener< Void >()
 								{
 									@Override
@@ -104,7 +103,6 @@ public class MeldelixFCMManager extends MeldelixFirebaseMessagingService
 												.getInstance()
 												.getInstanceId()
 												.addOnCompleteListener(
-													activity,
 													new OnCompleteListener< InstanceIdResult >()
 													{
 														@Override
@@ -208,7 +206,7 @@ public class MeldelixFCMManager extends MeldelixFirebaseMessagingService
 			"responseError",
 			errorMessage
 		);
-		Gson gson = new Gson();
+		Gson gson = new GsonBuilder().serializeNulls().create();
 		Type returnType =
 			new TypeToken< HashMap< String, Object > >() {}.getType();
 		String jsonValues = gson.toJson( information, returnType );

@@ -2,7 +2,6 @@
 // with a result or an error, whose listeners are called on the main thread as the real ones are.
 package com.google.android.gms.tasks;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -31,7 +30,7 @@ public class Task< T >
         return result;
     }
 
-    public Task< T > addOnCompleteListener( Activity activity, final OnCompleteListener< T > listener )
+    public Task< T > addOnCompleteListener( final OnCompleteListener< T > listener )
     {
         new Handler( Looper.getMainLooper() ).post( () -> listener.onComplete( this ) );
         return this;
