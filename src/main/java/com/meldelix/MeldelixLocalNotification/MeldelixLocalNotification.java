@@ -61,10 +61,10 @@ public class MeldelixLocalNotification {
      * Check whether exact alarms may be scheduled on this device.
      */
     public static boolean _CanScheduleExactAlarms(Activity activity) {
-        // canScheduleExactAlarms is only consulted above SDK 31. At or below it this returns true
+        // canScheduleExactAlarms is only consulted from SDK 31 on. Below it this returns true
         // without asking the system.
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S) {
-            return true;    // no check needed up to SDK 31
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            return true;    // no check needed below SDK 31
         }
 
         if (activity == null) {
