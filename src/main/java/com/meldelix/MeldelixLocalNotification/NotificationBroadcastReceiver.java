@@ -51,7 +51,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver
 			else if( Build.VERSION.SDK_INT >= 26 )
 			{
 				// If the permission check fails, the notification is dropped and only logged.
-				if( context.checkSelfPermission( "android.permission.FOREGROUND_SERVICE" )
+				if( Build.VERSION.SDK_INT < 28
+						|| context.checkSelfPermission( "android.permission.FOREGROUND_SERVICE" )
 						== PackageManager.PERMISSION_GRANTED )
 				{
 					intent.setClass( context, NotificationService.class );
