@@ -307,16 +307,15 @@ public class NotificationService extends Service
 
 		if( Build.VERSION.SDK_INT >= 23 )
 		{
-			// FLAG_IMMUTABLE is required from API 31. Every notification uses request code 0 and
-			// the same action and package, so all share one PendingIntent. FLAG_UPDATE_CURRENT
-			// replaces its userInfo with the latest, and tapping an older notification delivers
-			// the newest extras.
-			pendingIntent = PendingIntent.getActivity( this, 0, intent,
+			// FLAG_IMMUTABLE is required from API 31. The notification id is the request code, so
+			// each shown notification keeps its own PendingIntent. FLAG_UPDATE_CURRENT only
+			// replaces the extras of a notification with the same id, which it also replaces.
+			pendingIntent = PendingIntent.getActivity( this, bundle.getInt( "id" ), intent,
 					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 		}
 		else
 		{
-			pendingIntent = PendingIntent.getActivity( this, 0, intent,
+			pendingIntent = PendingIntent.getActivity( this, bundle.getInt( "id" ), intent,
 					PendingIntent.FLAG_UPDATE_CURRENT );
 		}
 
