@@ -116,17 +116,18 @@ public class NotificationWorker extends Worker
 		}
 		PendingIntent pendingIntent;
 		notificationBuilder.setAutoCancel( true );
+		int requestCode = bundle.containsKey( "id" ) ? Integer.parseInt( bundle.get( "id" ).toString() ) : 0;
 		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
 		{
-			// All notifications share request code 0 and the same action, so FLAG_UPDATE_CURRENT
-			// gives the shared PendingIntent the latest userInfo extras.
-			pendingIntent = PendingIntent.getActivity( applicationContext, 0, intent,
+			// The request code is the notification id, so each notification id keeps its own
+			// PendingIntent, and FLAG_UPDATE_CURRENT gives it that notification's userInfo extras.
+			pendingIntent = PendingIntent.getActivity( applicationContext, requestCode, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 		}
 		else
 		{
 			pendingIntent =
-					PendingIntent.getActivity( applicationContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT );
+					PendingIntent.getActivity( applicationContext, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT );
 		}
 		notificationBuilder.setContentIntent( pendingIntent );
 
