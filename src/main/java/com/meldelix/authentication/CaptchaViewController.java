@@ -93,9 +93,9 @@ public class CaptchaViewController {
         }
 
         private void FinishWithNetworkError() {
+            dismissCaptchaDialogFragment();
             CaptchaResult result = CaptchaResult.CreateFailedCaptchaResult(-2, "Captcha encountered a network connectivity error.");
             mListener.onCaptchaFinished(result);
-            dismissCaptchaDialogFragment();
         }
 
         @Override
@@ -144,8 +144,7 @@ public class CaptchaViewController {
 
     /**
      * The page's JavaScript calls these methods on a WebView background thread, so the listener
-     * runs off the UI thread. Each finally block still closes the dialog even if the listener
-     * throws.
+     * runs off the UI thread. The dialog is still closed even if the listener throws.
      */
     public class CaptchaJavascriptHandler{
         private static final String TAG = "CaptchaJSHandler";
@@ -164,25 +163,23 @@ public class CaptchaViewController {
 
         @JavascriptInterface
         public void OnCaptchaDataExpired() {
+            dismissCaptchaDialogFragment();
             try {
                 CaptchaResult result = CaptchaResult.CreateFailedCaptchaResult(-1, "Captcha data expired.");
                 mListener.onCaptchaFinished(result);
             } catch (Exception ex) {
                 Log.e(TAG, "OnCaptchaDataExpired Exception", ex);
-            } finally {
-                dismissCaptchaDialogFragment();
             }
         }
 
         @JavascriptInterface
         public void OnCaptchaError() {
+            dismissCaptchaDialogFragment();
             try {
                 CaptchaResult result = CaptchaResult.CreateFailedCaptchaResult(-2, "Captcha encountered a network connectivity error.");
                 mListener.onCaptchaFinished(result);
             } catch (Exception ex) {
                 Log.e(TAG, "OnCaptchaError Exception", ex);
-            } finally {
-                dismissCaptchaDialogFragment();
             }
         }
 
@@ -299,8 +296,11 @@ public class CaptchaViewController {
                     queuedUseV3 = useV3;
                     queuedAction = action;
                     try {
-                        // Reusing a dialog whose view is not created yet fails here with -1
-                        // instead of waiting for the load callback.
+                        // Reusing a dialog whose view is not created yet leaves the request
+                        // queued for the load callback.
+                        if (fragment.getView() == null) {
+                            return;
+                        }
                         if (!fragment.displayRecaptcha(queuedUseV3, queuedAction)) {
                             dismissCaptchaDialogFragment();
                             CaptchaResult result = CaptchaResult.CreateFailedCaptchaResult(-1, "displayCaptcha - Immediate failure in displayRecaptcha");
