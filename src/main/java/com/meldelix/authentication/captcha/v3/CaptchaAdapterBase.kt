@@ -22,11 +22,16 @@ abstract class CaptchaAdapterBase {
      */
     private val recaptchaScope: CoroutineScope = CoroutineScope(Dispatchers.IO)
     private lateinit var recaptchaClient: RecaptchaClient
+    @Volatile
     private var fetchedClient = false
     
     open fun fetchClient(siteKey: String, callbackId: String = "") {
-        if (fetchedClient) { return }
         recaptchaScope.launch {
+            // Fetched once; a later call is still answered, so every call gets its callback.
+            if (fetchedClient) {
+                onFetchClient(true)
+                return@launch
+            }
             try {
                 // Null when no activity is set or it has been collected; this is reported as
                 // INTERNAL_ERROR.
@@ -40,6 +45,7 @@ abstract class CaptchaAdapterBase {
                     application = application,
                     siteKey = siteKey
                 )
+                fetchedClient = true
                 Log.v(TAG, "Fetched reCaptcha Client")
                 onFetchClient(true)
             } catch (e: RecaptchaException) {
