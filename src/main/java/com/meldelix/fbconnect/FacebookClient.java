@@ -177,6 +177,15 @@ public class FacebookClient {
 		}
 		
 		public void onComplete(String response) {
+			finishLogout();
+		}
+
+		public void onFacebookError(FacebookError e) {
+			super.onFacebookError(e);
+			finishLogout();
+		}
+
+		private void finishLogout() {
 			// callback should be run in the original thread, 
 			// not the background thread
 			handler.post(new Runnable() {
