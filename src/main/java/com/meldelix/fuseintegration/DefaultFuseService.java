@@ -57,8 +57,12 @@ public class DefaultFuseService implements FuseSDKListener, FuseService {
 				AdLog.e(LOG_TAG, "FUSE: Fuse App ID is not defined in the Android Manifest!");
 				return;
 			}
-			// getString returns null for a missing key, and that null still goes to init below.
+			// getString returns null for a missing key, so we log and return in that case too.
 			appId = ai.metaData.getString(FUSE_APP_ID);
+			if (appId == null) {
+				AdLog.e(LOG_TAG, "FUSE: Fuse App ID is not defined in the Android Manifest!");
+				return;
+			}
 		} catch (PackageManager.NameNotFoundException e) {
 			AdLog.e(LOG_TAG, "FUSE: Fuse App ID is not defined in the Android Manifest!");
 			return;
