@@ -231,8 +231,6 @@ public class ChipGiftData implements MWNotificationObserver, ChipGiftSenderDeleg
             mIsSendingBack = true;
             ChipGiftSender sender = new ChipGiftSender(this);           
             
-            ZTracker.getInstance().trackMain("send_free_chips", "1", "accepted", "send_back_gift", null, null, null, null, "count");
-            
             sender.giftChipsToBuddyThroughZMC(mUid, mSnid, mToken);
             
                         
@@ -274,6 +272,7 @@ public class ChipGiftData implements MWNotificationObserver, ChipGiftSenderDeleg
         if (commandName.equals(MWMAttributesHelper.MWMCOMMAND_ZMC_ACCEPT_GIFT)) {
             failedToClaim();
         }
+        MWNotifications.getInstance().removeObserver(commandName, this);
     }
 
 
