@@ -24,6 +24,8 @@ public class ChipGiftSender implements MWNotificationObserver  {
         public void chipGiftsSentTozIDs(List<String> pListSentTo);
     }
     private String mSnid;
+    // Every sender hears every gift reply, so each one answers only the reply to its own message.
+    private MWMessage mMessage;
 
     public ChipGiftSender(ChipGiftSenderDelegate pDelegate) {
         mDelegate = pDelegate;
@@ -34,31 +36,36 @@ public class ChipGiftSender implements MWNotificationObserver  {
         mSnid = pSnid;
         final Map<String, String> args =
             MWMAttributesHelper.generateZMCSendGiftMessageAttributesWithRecipient(pToUid, pToken);
-        final MWMessage m = new MWMessage(args);
+        mMessage = new MWMessage(args);
 
         MWNotifications.getInstance().addObserver(MWMAttributesHelper.MWMCOMMAND_ZMC_SEND_GIFT, this);
-        m.send();
+        mMessage.send();
     }
 
     public void onCommandFailure(MWMessage mwMessage, String commandName, Exception e) {
+        if (mwMessage != mMessage) {
+            return;
+        }
         mDelegate.chipGiftsSentTozIDs(null);    
-        // The pair is stored as "snid:uid", the form ChipGiftsUserData uses for its sent list.
-        Device.getInstance().getGiftsData().getZMCGiftsSent().add(mSnid+":"+mRecipient);
         MWNotifications.getInstance().removeObserver(MWMAttributesHelper.MWMCOMMAND_ZMC_SEND_GIFT, this);
         
     }
 
     public void onCommandSuccess(MWMessage mwMessage, String commandName, 
             JSONObject response) {
-        // Recording is skipped when no gifts data exists.
-        if (Device.getInstance().getGiftsData() != null) {
-            Device.getInstance().getGiftsData().getZMCGiftsSent().add(mSnid+":"+mRecipient);
+        if (mwMessage != mMessage) {
+            return;
         }
         try{
         	final int err = response.getInt("err");
         	// A positive err is success, and the delegate gets a one-element list holding the
         	// recipient. Otherwise it gets null.
         	if(err > 0){
+        		// Recording is skipped when no gifts data exists.
+        		// The pair is stored as "snid:uid", the form ChipGiftsUserData uses for its sent list.
+        		if (Device.getInstance().getGiftsData() != null) {
+        			Device.getInstance().getGiftsData().getZMCGiftsSent().add(mSnid+":"+mRecipient);
+        		}
         		List<String> uids = new ArrayList<String>();
         		uids.add(mRecipient);
         		mDelegate.chipGiftsSentTozIDs(uids);    
