@@ -7,6 +7,7 @@ import com.meldelix.livepoker.mobileweb.MWNotifications.MWNotificationObserver;
 import com.meldelix.livepoker.util.Log;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -219,13 +220,24 @@ public class ChipGiftsUserData implements MWNotificationObserver {
     		long currentDateMillis = curDate.getTime();
     		// the current date is within the interval
     		if(currentDateMillis - Settings.getInstance(LivePokerApplication.getContext()).getGiftsSentDate() < 5*60*1000){
-    			sentBefore = mZMCGiftsSent.toString().contains(uid) || Settings.getInstance(LivePokerApplication.getContext()).getGiftsSent().contains(uid);
+    			// The saved list is the sent list's text, such as "[1:200, 1:201]".
+    			String savedList = Settings.getInstance(LivePokerApplication.getContext()).getGiftsSent();
+    			sentBefore = isInSentList(mZMCGiftsSent, uid) || isInSentList(Arrays.asList(savedList.replaceAll("[\\[\\] ]", "").split(",")), uid);
     		}
     		else{
-    			sentBefore = mZMCGiftsSent.toString().contains(uid);
+    			sentBefore = isInSentList(mZMCGiftsSent, uid);
     		}
     	}
     	return sentBefore;
+    }
+
+    private static boolean isInSentList(List<String> sentList, String uid) {
+        for (String sent : sentList) {
+            if (sent.equals(uid) || sent.endsWith(":" + uid)) {
+                return true;
+            }
+        }
+        return false;
     }
 	
 	public int remainingChipGiftCount() {
@@ -247,10 +259,11 @@ public class ChipGiftsUserData implements MWNotificationObserver {
 	}
 	
     /**
-     * Failures are only logged, and the observer stays registered.
+     * Failures are logged, and the observer is removed as after a response.
      */
     public void onCommandFailure(MWMessage mwMessage, String commandName, Exception e) {
         e.printStackTrace();
+        MWNotifications.getInstance().removeObserver(commandName, this);
     }
 
     public void onCommandSuccess(MWMessage mwMessage, String commandName,  
