@@ -152,8 +152,11 @@ public class LivePokerNotificationService extends Service implements
 						mCurrentToken);
 				request.connect();
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, e.toString());
 				e.printStackTrace();
+				// upload the token again at the next poll, after the default wait.
+				mCurrentToken = null;
+				adjustPollInterval(NOTIFICATION_DEFAULT_POLL_SECONDS);
 			}
 		}
 
@@ -263,7 +266,7 @@ public class LivePokerNotificationService extends Service implements
 		// Any value of -1 or below stops polling for the rest of this service's life.
 		if (pollInterval <= -1) {
 			hardStopPollingService();
-		} else {
+		} else if (mPoll) {
 
 			int newPollInterval;
 
