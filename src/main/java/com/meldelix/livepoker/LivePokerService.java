@@ -135,18 +135,18 @@ public class LivePokerService implements SmartFoxClientSocketListener, LivePoker
 			    // close() the host is null and the port -1.
 			    disconnect();
 			    pokerSocket = null;
+			    _reconnectCount++;
 
             pokerSocket = new SmartFoxClientSocket(serverHostName, serverPort, this);
             login();
             
-            // The counter is cleared only when socket creation and the login write both return
-            // without throwing. A failure increments it instead, and notifyConnectionError stops
-            // retrying once it reaches 4. Repeated failures therefore end the reconnect chain
+            // Every attempt increments the counter before creating the socket, and it is cleared
+            // once socket creation and login return. notifyConnectionError and notifyLostConnection
+            // stop retrying once it reaches 4. Repeated failures therefore end the reconnect chain
             // after at most four more attempts.
             _reconnectCount = 0;
 		} catch (Exception e) {
 			Log.e(TAG, "Exception thrown in reconnect()", e);
-			_reconnectCount++;
 			notifyConnectionError();
 		}
 	}
@@ -807,13 +807,13 @@ public class LivePokerService implements SmartFoxClientSocketListener, LivePoker
 	public void notifyLostConnection() {
 	    Log.e(TAG, "***LOST CONNECTION***");
 	    
-		if(checkNetworkAvailable()) {
+		if(checkNetworkAvailable() && _reconnectCount < 4) {
             reconnect();
 		    listener.notifyLostConnection();
 		}
 		else {
-		    // Reached only with no network, so notifyConnectionError will not reconnect either. It
-		    // just informs the listener of a connection error.
+		    // Reached with no network or after 4 chained reconnect attempts, so notifyConnectionError
+		    // will not reconnect either. It just informs the listener of a connection error.
 		    notifyConnectionError();
 		}
 	}
