@@ -190,6 +190,7 @@ public class Settings implements HTTPRequestForJSON.HTTPRequestForJSONListener{
 	public static final Settings getInstance(Context theContext){
 		if (settingInstance == null){
 			settingInstance = new Settings(theContext);
+			updateOptIns();
 		}
 		
 		return settingInstance;
@@ -293,8 +294,8 @@ public class Settings implements HTTPRequestForJSON.HTTPRequestForJSONListener{
 		    
 		    final String uid;
 		    
-			// With no user, no request is sent and a listener passed to save stays set,
-			// unanswered.
+			// With no user, no request is sent and a listener passed to save hears false at
+			// once.
 			ZUser zuser = Device.getInstance().getZContent().getZUser();
 			if (zuser != null) 
 			{	    
@@ -323,6 +324,11 @@ public class Settings implements HTTPRequestForJSON.HTTPRequestForJSONListener{
 					HTTPRequestForJSON request = new HTTPRequestForJSON(url.toString(), null, true);
 					request.send(this);
 				}
+			}
+			else if (mSaveSettingsListener != null)
+			{
+				mSaveSettingsListener.notifySaveSettingsRequestFinished(false);
+				mSaveSettingsListener = null;
 			}
 		} 
 		else
