@@ -124,8 +124,10 @@ public class Device {
 			Log.d("LivePokerService", "**************RESET DEVICE INSTANCE************");
 			_service.close();
 			LivePokerGameContext.getInstance().close();
-			// getZUser throws when no user is registered, which skips every assignment below.
-			getZContent().getZUser().unregisterForOnlineFriends();
+			// getZUser returns null when no user is registered, so unregistering is skipped then.
+			if (getZContent().getZUser() != null) {
+				getZContent().getZUser().unregisterForOnlineFriends();
+			}
 			zcontent = null;
 			context = null;
 			_service = null;
