@@ -203,7 +203,7 @@ public class GuestSettings implements HTTPRequestForJSON.HTTPRequestForJSONListe
         Context context = LivePokerApplication.getContext();
 		Toast toast = 
         Toast.makeText(context, 
-        		context.getResources().getString(R.string.GuestMode_Settings_Save_Failed), 6000);
+        		context.getResources().getString(R.string.GuestMode_Settings_Save_Failed), Toast.LENGTH_LONG);
 		toast.show();
 	}
 	
