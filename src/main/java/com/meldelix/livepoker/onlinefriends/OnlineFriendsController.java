@@ -250,6 +250,7 @@ public class OnlineFriendsController implements ClientSocketListener {
 			this.socket.writeMessage(message);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
