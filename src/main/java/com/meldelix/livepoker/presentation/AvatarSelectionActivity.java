@@ -94,12 +94,14 @@ public class AvatarSelectionActivity extends ScreenActivity {
         Gravity.LEFT | Gravity.TOP);
         int[] location = new int[2];
         v.getLocationOnScreen(location);
+        int[] parentLocation = new int[2];
+        ((View) mAvatarSelection.getParent()).getLocationOnScreen(parentLocation);
 
-        // Screen coordinates, pulled back by the overlap margin, are used directly as margins. The
-        // selector therefore sits up and to the left of the chosen avatar by that margin.
-        selection.topMargin = location[1]
+        // Coordinates relative to the selector's parent, pulled back by the overlap margin, are used
+        // as margins. The selector therefore sits up and to the left of the chosen avatar by that margin.
+        selection.topMargin = location[1] - parentLocation[1]
             - getResources().getDimensionPixelOffset(R.dimen.avatar_selection_overlap_margin);
-        selection.leftMargin = location[0]
+        selection.leftMargin = location[0] - parentLocation[0]
             - getResources().getDimensionPixelOffset(R.dimen.avatar_selection_overlap_margin);
         mAvatarSelection.setLayoutParams(selection);
 
