@@ -43,9 +43,10 @@ public class CollectContactsOldApi extends CollectContacts{
             while (cur.moveToNext()) {
                 name=cur.getString(cur.getColumnIndex(Contacts.Phones.NAME));
                 phone=cur.getString(cur.getColumnIndex(Contacts.Phones.NUMBER));
-                // Assumes every phone row has a numeric TYPE; Integer.parseInt throws on a missing
-                // or non-numeric value.
-                int type = Integer.parseInt(cur.getString(cur.getColumnIndex(Contacts.Phones.TYPE)));
+                // A row without a TYPE is not treated as mobile; Integer.parseInt throws on a
+                // non-numeric value.
+                String typeValue = cur.getString(cur.getColumnIndex(Contacts.Phones.TYPE));
+                int type = typeValue == null ? Contacts.Phones.TYPE_CUSTOM : Integer.parseInt(typeValue);
     
  
                 // Only mobile numbers that are non-empty are kept. A null name is stored as an
