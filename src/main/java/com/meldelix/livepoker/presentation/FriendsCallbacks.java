@@ -437,6 +437,12 @@ public class FriendsCallbacks implements
         // zfriends must be non-null here. getFriendCount is reported as a string.
         ZTracker.getInstance().trackMain("user_info", Integer.toString(zfriends.getFriendCount()), "friend_count", null, null);         
     	
+        // No list comes only after a load that failed with none loaded before. onError has shown
+        // the error, so no loading dialog is shown again.
+        if (friends == null)
+        {
+            return;
+        }
         // Both refreshes run, but each one acts only if its own tab is current.
         updateLeaderboard(zfriends, friends);
     	updateRequests();
@@ -444,6 +450,12 @@ public class FriendsCallbacks implements
     
     public void onError(ZFriends zfriends, Exception exc)
     {
+        if (loadingProgressDialog != null) 
+        {
+            loadingProgressDialog.dismiss();
+            loadingProgressDialog = null;
+        }
+        
         try 
         {
             // If the dialog cannot be built or shown, the load error's message is logged instead.
