@@ -238,12 +238,12 @@ public abstract class FriendsSelectorCallbacks implements AdapterView.OnItemClic
 	}
 	
 	/**
-	 * Case-sensitive String order, so upper-case names sort before lower-case ones.
+	 * Case-insensitive String order, so names sort alphabetically whatever their case.
 	 */
 	private class FriendSelectorComparator implements Comparator<FriendSelectorListItem>{
 		public int compare(FriendSelectorListItem object1,
 				FriendSelectorListItem object2) {
-			return object1.getDisplayName().compareTo(object2.getDisplayName());
+			return object1.getDisplayName().compareToIgnoreCase(object2.getDisplayName());
 		}
 	}
 	
