@@ -626,7 +626,7 @@ public class InviteFriendsCallbacks extends FriendsSelectorCallbacks {
             if (rightSide == 0) {
                 int nameIndex = masterList.get(i).name.toUpperCase().indexOf(searchString);
                 if (nameIndex >= 0) {
-                    if (visible == 2) {
+                    if (visible == 2 && !isInvited(masterList.get(i))) {
                         masterList.get(i).type &= 1;
                         changed = true;
                     }
@@ -643,6 +643,14 @@ public class InviteFriendsCallbacks extends FriendsSelectorCallbacks {
             inviteAdapter.SetNameList(tableLeft.displayItems);
             tableLeft.source.invalidateViews();
         }
+    }
+
+    private boolean isInvited(InviteList item) {
+        FriendsStorage friendsStorage = FriendsStorage.getInstance(LivePokerApplication.getContext());
+        if (inviteMode == VIEW_SMS) {
+            return friendsStorage.smsIsPresent(contactList.phoneList.get(item.index).address);
+        }
+        return friendsStorage.emailIsPresent(contactList.emailList.get(item.index).address);
     }
 
     void rebuildLists(View view, int type) {
