@@ -321,7 +321,7 @@ public class LivePokerGameActivity extends MenuBarActivity implements PlayerView
 		wasPaused = false;
 		foldCount = 0;
 
-		if (wl != null) {
+		if (wl != null && !wl.isHeld()) {
 			wl.acquire();
 		}
 
