@@ -106,11 +106,13 @@ public class LoadingActivity extends ScreenActivity implements Animation.Animati
     private Thread loadingThread;
     /**
      * Guards every activity switch and every step of the loading flow. It is set true when the
-     * lobby or game screen is opened and in stopLoading, and set false again only by the login
-     * button handlers. Once it is true, user-info callbacks, the request builders,
-     * updateNumberOfPlayersOnline and startLoading all do nothing.
+     * lobby or game screen is opened and in stopLoading, and set false again by the login
+     * button handlers and by onStart after a stop that interrupted loading. Once it is true,
+     * user-info callbacks, the request builders, updateNumberOfPlayersOnline and startLoading all
+     * do nothing.
      */
     private boolean isLobbyStartedOrAppClosed;
+    private boolean mLoadingStopped = false;
     private AdNetworkConnectionManager mAdNetworkConnectionManager = null;
     private FrameLayout guestLoginButton;
     private FrameLayout fbLoginButton;
@@ -686,14 +688,21 @@ public class LoadingActivity extends ScreenActivity implements Animation.Animati
         if (hideMeldelixSplashAnimation != null) {
             this.meldelixSplash.startAnimation(hideMeldelixSplashAnimation);
         }
+
+        // Loading that was stopped before the lobby opened starts again.
+        if (mLoadingStopped) {
+            mLoadingStopped = false;
+            isLobbyStartedOrAppClosed = false;
+            startLoading();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         Log.d(TAG, "onStop");
-        // Called on every stop. After loading has started, this ends the flow until a login button
-        // resets the flag.
+        // Called on every stop. After loading has started, this ends the flow until onStart or a
+        // login button resets the flag.
         stopLoading();
     }
 
@@ -1041,6 +1050,9 @@ public class LoadingActivity extends ScreenActivity implements Animation.Animati
      */
     private void stopLoading() {
         if (loadingThread != null) {
+            if (!isLobbyStartedOrAppClosed) {
+                mLoadingStopped = true;
+            }
             isLobbyStartedOrAppClosed = true;
 
             Log.d(TAG, "stopLoading");
