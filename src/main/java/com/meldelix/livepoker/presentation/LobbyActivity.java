@@ -328,14 +328,19 @@ public class LobbyActivity extends MenuBarActivity implements OnlineFriendsListe
             if(variant == 3) {
                 final Map<String, String> attributes = MWMAttributesHelper.generateIncentivizedHomeShortCutMessageAttributes();
                 final MWMessage mwm = new MWMessage(attributes);
-                try
-                {
-                    mwm.sendSynchronously();
-                }
-                catch (MWMessageException e)
-                {
-                    e.printStackTrace();
-                }
+                ThreadPoolHelper.executeOnThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try
+                        {
+                            mwm.sendSynchronously();
+                        }
+                        catch (MWMessageException e)
+                        {
+                            e.printStackTrace();
+                        }
+                    }
+                });
             }
         }
         
@@ -540,7 +545,7 @@ public class LobbyActivity extends MenuBarActivity implements OnlineFriendsListe
 						default:
 							break;					
 					}
-					bundle.putSerializable("notificationType", NotificationType.NONE);				
+					intent.putExtra("notificationType", NotificationType.NONE);				
 				}
 
 	             if (bundle.containsKey("showBuyChips")) {
@@ -1263,10 +1268,11 @@ public class LobbyActivity extends MenuBarActivity implements OnlineFriendsListe
             if(this.theView.get() != null) { 
                 // Clears the field that matches the popup type; any other type clears
                 // defaultPopUpView.
-                if(this.theView.get().getPopupType() == GamePopupType.NEWS 
-                        && theActivity.get().newsPopUpView != null) {
-                    theActivity.get().newsPopUpView.unbindDrawables();
-                    theActivity.get().newsPopUpView = null;
+                if(this.theView.get().getPopupType() == GamePopupType.NEWS) {
+                    if(theActivity.get().newsPopUpView == this.theView.get()) {
+                        theActivity.get().newsPopUpView.unbindDrawables();
+                        theActivity.get().newsPopUpView = null;
+                    }
                 } else if(this.theView.get().getPopupType() == GamePopupType.UPGRADE_BONUS 
                         && theActivity.get().bonusPopUpView != null) {
                     theActivity.get().bonusPopUpView.unbindDrawables();
@@ -1637,8 +1643,8 @@ public class LobbyActivity extends MenuBarActivity implements OnlineFriendsListe
     		try {
     			Thread.sleep(30000);
     			// Keeps the background thread waiting while another screen or dialog holds focus,
-    			// so the popup is added only to a focused lobby.
-    			while(!LobbyActivity.this.hasWindowFocus()){
+    			// so the popup is added only to a focused lobby. It stops once the lobby is finishing.
+    			while(!LobbyActivity.this.hasWindowFocus() && !LobbyActivity.this.isFinishing()){
     				Thread.sleep(500);
     			}
     		} catch (InterruptedException e) {
@@ -1650,7 +1656,9 @@ public class LobbyActivity extends MenuBarActivity implements OnlineFriendsListe
     	@Override
     	protected void onPostExecute(Void result) {			
     		super.onPostExecute(result);
-    		showRatingPopup();
+    		if(!LobbyActivity.this.isFinishing()) {
+    			showRatingPopup();
+    		}
     	}
     }
 }

@@ -202,7 +202,7 @@ public class LobbyActivityTest extends ScreenTests {
         LobbyActivity lobby = (LobbyActivity) started(LobbyActivity.class);
         GamePopupView reward = gamePopup(lobby, GamePopupType.HOME_SHORTCUT);
         assertEquals(lobby.getString(R.string.GamePopupView_HomeShourtCut_Incentivized_Text), text(reward, R.id.GamePopup_MessageLabel));
-        assertTrue(StandIns.web.requests().toString().matches("(?s).*cmd=INCENTIVIZED_HOME_BUTTON[^ ]*&grant=1.*"));
+        StandIns.until(() -> StandIns.web.requests().toString().matches("(?s).*cmd=INCENTIVIZED_HOME_BUTTON[^ ]*&grant=1.*"));
     }
 
     @Test
