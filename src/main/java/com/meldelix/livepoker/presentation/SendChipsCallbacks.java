@@ -32,6 +32,7 @@ public class SendChipsCallbacks extends FriendsSelectorCallbacks implements Chip
 	private ProgressDialog mSendingGiftsDialog;// Dialog is not dismissed until chips are successfully received
 	private FrameLayout mBackgroundFrame;// Used as the container for the popup window
 	private GamePopupView mPopupView;// Game specific modal view (not to be confused with the Android.view.View version)
+	private int mPendingGiftSends;// Number of senders that have not yet reported back
 	
 	protected void onStop()
 	{
@@ -209,6 +210,7 @@ public class SendChipsCallbacks extends FriendsSelectorCallbacks implements Chip
 				);
 			}
 			// Loop through each friend we are sending chips to and send them to them all
+			mPendingGiftSends = selectedFriendsList.size();
 			for (FriendSelectorListItem friend : selectedFriendsList)
 			{
 				ZFriend zfriend = (ZFriend) friend.getTag();
@@ -225,13 +227,17 @@ public class SendChipsCallbacks extends FriendsSelectorCallbacks implements Chip
 	{
 		// The dialog may never have been shown (tablets) or may already be cleared, hence the null
 		// check.
-		if (mSendingGiftsDialog != null)
+		mPendingGiftSends--;
+		if (mPendingGiftSends <= 0 && mSendingGiftsDialog != null)
 		{
 			mSendingGiftsDialog.dismiss();// Remove the dialog when all chips are sent
 			mSendingGiftsDialog = null;
 		}
 		// Clear the selected friends, this will uncheck any items in the group view
-		clearSelectedFriends();
+		if (mPendingGiftSends <= 0)
+		{
+			clearSelectedFriends();
+		}
 		Settings settingsInstance = Settings.getInstance(LivePokerApplication.getContext());
 		if (settingsInstance.canDisplayOptInNotif())
 		{
