@@ -21,6 +21,9 @@ public class SupportFragment extends Fragment {
 	View.OnClickListener closeButtonListener;
 	SupportCallbacks supportCallbacks;
 
+	public SupportFragment() {
+	}
+
 	public SupportFragment(Activity _rootActivity) {
 		rootActivity = new WeakReference<Activity>(_rootActivity);
 	}
@@ -30,6 +33,10 @@ public class SupportFragment extends Fragment {
 			Bundle savedInstanceState) {
 
 		supportCallbacks = new SupportCallbacks();
+
+		if (rootActivity == null) {
+			rootActivity = new WeakReference<Activity>(getActivity());
+		}
 
 		View mainView = inflater.inflate(R.layout.legal_frame, container,
 				false);
