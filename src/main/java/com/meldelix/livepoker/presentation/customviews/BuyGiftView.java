@@ -79,6 +79,7 @@ public class BuyGiftView extends FrameLayout implements Runnable, GiftCellView.G
     private void changeCategory(int newCategoryId) {
         if (selectedCategoryId != newCategoryId) {
             selectedCategoryId = newCategoryId;
+            selectedView = null;
             buyButton.setVisibility(INVISIBLE);
             fillGiftList();
         }
@@ -144,7 +145,7 @@ public class BuyGiftView extends FrameLayout implements Runnable, GiftCellView.G
      * Runs off the UI thread. Posts run in order, so the rows are cleared before any new cell is
      * added.
      */
-    public void run() {
+    public synchronized void run() {
         Log.i(TAG, "filling the gift list");
 
         post( new Runnable() {
