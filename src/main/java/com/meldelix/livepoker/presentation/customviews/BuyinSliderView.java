@@ -225,7 +225,7 @@ public class BuyinSliderView<T> extends View
             mLocationX = aNewLocation;
             
             // Truncates toward the left. With a unit of 19.05, position 40 maps to index 2.
-            int aSelectedObjectIdx = (int)((mLocationX - mLeftMargin)/mMovementUnit);
+            int aSelectedObjectIdx = Math.min((int)((mLocationX - mLeftMargin)/mMovementUnit), mTotalMovements - 1);
             
             if (aSelectedObjectIdx > mSelectedObjectIdx && mSelectedObjectIdx < mTotalMovements - 1) 
             {
