@@ -33,7 +33,7 @@ public class ChatMessageView extends TextView {
 		else
 		{
 			setTextColor(getResources().getColor(android.R.color.white));
-			setTypeface(getTypeface(), Typeface.NORMAL);
+			setTypeface(Typeface.create(getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
 		}
 	}
 
