@@ -76,7 +76,9 @@ public class ChatView extends LinearLayout {
 				// reported handled.
 				if (keyCode == KeyEvent.KEYCODE_ENTER ||
 					keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-					sendChatButton.performClick();
+					if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
+						sendChatButton.performClick();
+					}
 					handledKeyEvent = true;
                 }
 				return handledKeyEvent;
