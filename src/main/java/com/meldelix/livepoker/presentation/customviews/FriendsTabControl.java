@@ -120,7 +120,7 @@ public class FriendsTabControl extends CustomView {
 
 	public void setRequestsCount(int count) {
 		// With the experiment off the badge is left untouched. A count of zero or less hides it.
-		if (ExperimentManager.getInstance().isZmcEnabled())
+		if (ExperimentManager.getInstance().isZmcEnabled() && mRequests.getVisibility() != View.GONE)
 		{
 			if(count <= 0){
 				mRequestsCounter.setVisibility(View.INVISIBLE);
