@@ -2,6 +2,7 @@ package com.meldelix.livepoker.presentation.customviews;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -401,7 +402,7 @@ public class GamePopupView extends TabletFrameLayout {
                 if (TabletHelper.isTablet()) {
                     // On tablets the label keeps the size it already has, while phones get a fixed
                     // 18.
-                    this.messageLabel.setTextSize(messageLabel.getTextSize());
+                    this.messageLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, messageLabel.getTextSize());
                 } else {
                     this.messageLabel.setTextSize(18);
                 }
@@ -727,7 +728,7 @@ public class GamePopupView extends TabletFrameLayout {
             // Need to handle differnt layouts cases of the UI
             // messageLabel "INVISIBLE"
             if (this.messageLabel.getVisibility() == INVISIBLE) {
-                this.popupLabel.setTextSize(popupLabel.getTextSize() * tabletScale);
+                this.popupLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, popupLabel.getTextSize() * tabletScale);
                 // The width is 324 scaled units less 40 raw pixels. At scale 3.0 that is 972 - 40
                 // = 932 px. The 40/80 padding values are raw pixels and are not scaled.
                 this.popupLabel.setLayoutParams(new FrameLayout.LayoutParams((int) (324 * scale - 40), LayoutParams.WRAP_CONTENT, Gravity.TOP));
@@ -735,13 +736,13 @@ public class GamePopupView extends TabletFrameLayout {
             }
             // both visiable
             if (this.messageLabel.getVisibility() == VISIBLE && this.popupLabel.getVisibility() == VISIBLE) {
-                this.popupLabel.setTextSize(popupLabel.getTextSize() * tabletScale);
+                this.popupLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, popupLabel.getTextSize() * tabletScale);
                 FrameLayout.LayoutParams pp = new FrameLayout.LayoutParams((int) (324 * scale - 40), LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                 pp.setMargins(0, (int) (20 * scale), 0, 0);
                 this.popupLabel.setLayoutParams(pp);
                 this.popupLabel.setPadding(40, 0, 40, 0);
 
-                this.messageLabel.setTextSize(messageLabel.getTextSize() * tabletScale * 0.75f);
+                this.messageLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, messageLabel.getTextSize() * tabletScale * 0.75f);
                 FrameLayout.LayoutParams mp = new FrameLayout.LayoutParams((int) (324 * scale - 40), LayoutParams.WRAP_CONTENT, Gravity.CENTER);
                 this.messageLabel.setLayoutParams(mp);
                 this.messageLabel.setPadding(40, 0, 40, 0);
@@ -749,7 +750,7 @@ public class GamePopupView extends TabletFrameLayout {
 
             // reset "defaultButton"
             if (this.defaultButton.getVisibility() == VISIBLE) {
-                this.defaultButton.setTextSize(defaultButton.getTextSize() * tabletScale);
+                this.defaultButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultButton.getTextSize() * tabletScale);
                 FrameLayout.LayoutParams n = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                 n.setMargins(0, 0, 0, (int) (20 * scale));
                 this.defaultButton.setLayoutParams(n);
@@ -759,14 +760,14 @@ public class GamePopupView extends TabletFrameLayout {
                 // button1 and button2 take their size from defaultButton's text size. When
                 // defaultButton is visible, that size was already scaled a few lines above in this
                 // same call.
-                this.button1.setTextSize(defaultButton.getTextSize() * tabletScale);
+                this.button1.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultButton.getTextSize() * tabletScale);
                 FrameLayout.LayoutParams b1 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER);
                 b1.setMargins(0, 0, 0, (int) (20 * scale));
                 this.button1.setLayoutParams(b1);
             }
             // reset "button2"
             if (this.button2.getVisibility() == VISIBLE) {
-                this.button2.setTextSize(defaultButton.getTextSize() * tabletScale);
+                this.button2.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultButton.getTextSize() * tabletScale);
                 FrameLayout.LayoutParams b2 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER);
                 b2.setMargins(0, 0, 0, (int) (20 * scale));
                 this.button2.setLayoutParams(b2);
@@ -779,7 +780,7 @@ public class GamePopupView extends TabletFrameLayout {
             }
 
             if (this.popupLabel.getVisibility() == INVISIBLE) {
-                this.messageLabel.setTextSize(messageLabel.getTextSize() * tabletScale);
+                this.messageLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, messageLabel.getTextSize() * tabletScale);
                 this.messageLabel.setLayoutParams(new FrameLayout.LayoutParams((int) (324 * scale - 40), LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             }
         }
