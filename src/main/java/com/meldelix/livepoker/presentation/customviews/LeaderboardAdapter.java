@@ -89,8 +89,10 @@ public class LeaderboardAdapter extends ArrayAdapter<ZFriend>{
         Button showNextBtn = (Button) v.findViewById(R.id.leaderboardListItem_showNext10Btn);
         final ProgressBar progress = (ProgressBar) v.findViewById(R.id.leaderboardListItem_progress);
         // Set again on every bind so the click targets the friend now in this row. The button is
-        // hidden and the spinner shown at once. The callback swaps in the no-gifts label and saves
-        // the sent-gift list only when at least one id comes back.
+        // hidden and the spinner shown at once. If the row still holds that friend, the callback
+        // swaps in the no-gifts label on success or restores the button otherwise. It saves the
+        // sent-gift list only when at least one id comes back.
+        chipsBtn.setTag(f);
         chipsBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -101,10 +103,15 @@ public class LeaderboardAdapter extends ArrayAdapter<ZFriend>{
 					
 					@Override
 					public void chipGiftsSentTozIDs(List<String> zIDs) {
+						boolean sameRow = chipsBtn.getTag() == f;
 						if (zIDs != null && zIDs.size() > 0) {
-							chipsBtn.setVisibility(View.INVISIBLE);
-							noGifts.setVisibility(View.VISIBLE);
-							progress.setVisibility(View.INVISIBLE);
+							if (sameRow) {
+								chipsBtn.setVisibility(View.INVISIBLE);
+								noGifts.setVisibility(View.VISIBLE);
+								progress.setVisibility(View.INVISIBLE);
+							} else {
+								notifyDataSetChanged();
+							}
 							
                             if (mListener != null) {
                                 mListener.giftsSent();
@@ -114,6 +121,9 @@ public class LeaderboardAdapter extends ArrayAdapter<ZFriend>{
 								Settings.getInstance(LivePokerApplication.getContext()).updateGiftsSent(Device.getInstance().getGiftsData().getZMCGiftsSent().toString());
 								Settings.getInstance(LivePokerApplication.getContext()).save();
 							}
+						} else if (sameRow) {
+							chipsBtn.setVisibility(View.VISIBLE);
+							progress.setVisibility(View.INVISIBLE);
 						}
 					}
 					
