@@ -76,6 +76,7 @@ public class PlayWithFBPopupView extends CustomView {
 	 */
 	private String getTrackingLocationString() {
 		String viewLocation = null;
+		if (mOrigin == null) return viewLocation;
 		switch(mOrigin) {
 			case HOLDEM_TABLES:
 				viewLocation = "holdem_tables";
