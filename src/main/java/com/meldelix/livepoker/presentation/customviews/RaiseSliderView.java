@@ -88,7 +88,7 @@ public class RaiseSliderView<T> extends View
 	
 
 	/**
-	 * A null list is ignored, and the knob always starts at the bottom. E.g. layout 300, bitmap
+	 * A null list is ignored, and the knob starts in the band of the start object. E.g. layout 300, bitmap
 	 * 50, 5 objects: range 250, 50 px per object. A start value of 0 or less keeps the earlier
 	 * one. A value not in the list gives index -1.
 	 */
@@ -109,7 +109,11 @@ public class RaiseSliderView<T> extends View
 			if ( startValue>  0 )
 				mStartValue = startValue;
 			
-			onSelectedObjectChanged(theObjects.indexOf(mStartValue));
+			final int startIdx = theObjects.indexOf(mStartValue);
+			if ( startIdx > 0 )
+				mLocationY = (mTotalMovements - 1 - startIdx) * mMovementUnit;
+			
+			onSelectedObjectChanged(startIdx);
 			
 			invalidate();
 		}		
