@@ -169,7 +169,8 @@ public class RequestsAdapter extends ArrayAdapter<ChipGiftData> {
 
 				if (hasAlreadySentChipGift(f.getZid())) {
 					description.setText(f.getAcceptMessage());
-					noGifts.setVisibility(View.INVISIBLE);
+					giftBtn.setVisibility(View.INVISIBLE);
+					noGifts.setVisibility(View.VISIBLE);
 					acceptBtn.setVisibility(View.INVISIBLE);
 				} else {
 					if (f.getAmount() == 0) {
