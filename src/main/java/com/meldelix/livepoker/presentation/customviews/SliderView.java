@@ -219,7 +219,7 @@ public class SliderView<T> extends View
 			
 			// Truncation maps a position to the band it falls in. With unit 65 and left margin 20,
 			// x 150 gives index 2.
-			final int newIdx = (int) ((mLocationX -  mLeftMargin) / mMovementUnit);
+			final int newIdx = Math.min((int) ((mLocationX -  mLeftMargin) / mMovementUnit), mTotalMovements - 1);
 			
 			if(newIdx >  mSelectedObjectIdx && mSelectedObjectIdx < mTotalMovements - 1)
 				onSelectedObjectChanged(mSelectedObjectIdx, newIdx);
