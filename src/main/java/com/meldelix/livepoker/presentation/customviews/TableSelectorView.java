@@ -133,6 +133,7 @@ public class TableSelectorView extends CustomView {
 		// default to 0. mSlider must already be set here or this throws NullPointerException.
 		mSlider.setCorrection(a.getDimension(1, 0),
 							  a.getDimension(0, 0));
+		a.recycle();
 	}
 
 	@Override
