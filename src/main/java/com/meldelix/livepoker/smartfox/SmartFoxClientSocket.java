@@ -3,6 +3,7 @@ package com.meldelix.livepoker.smartfox;
 import com.meldelix.livepoker.util.HandlerHelper;
 import com.meldelix.livepoker.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -41,7 +42,7 @@ public class SmartFoxClientSocket {
     }
 
     public boolean isConnected() {
-        return socket.isConnected();
+        return socket.isConnected() && !socket.isClosed();
     }
 
     /** True once this side has shut the input down, as close() does before the reader stops. */
@@ -79,7 +80,7 @@ public class SmartFoxClientSocket {
 
     public String readMessage() throws IOException {
         InputStream input = this.socket.getInputStream();
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
         // Messages are terminated by a zero byte; end of stream yields null
         for (;;) {
@@ -87,10 +88,10 @@ public class SmartFoxClientSocket {
             if (b < 0) {
                 return null;
             } else if (b == 0) {
-                return sb.toString();
+                return new String(buffer.toByteArray(), "UTF-8");
             } else {
-                // Each byte becomes one char, so only single-byte text arrives intact.
-                sb.append((char) b);
+                // Bytes are collected and decoded as UTF-8 once the message is complete.
+                buffer.write(b);
             }
         }
     }
@@ -98,7 +99,7 @@ public class SmartFoxClientSocket {
     public void writeMessage(String message) throws IOException {
         OutputStream output = this.socket.getOutputStream();
         // The zero byte written next ends the message, so message must not contain one.
-        output.write(message.getBytes());
+        output.write(message.getBytes("UTF-8"));
         output.write(0);
     }
 }
