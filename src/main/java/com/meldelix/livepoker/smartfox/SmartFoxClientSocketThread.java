@@ -27,7 +27,7 @@ public class SmartFoxClientSocketThread extends Thread {
     public void run() {
         super.run();
         // End of stream ends the reading, and is posted as an error unless this side closed the
-        // input. After an IOException the error is posted and reading resumes. Only an interrupt
+        // input. After an IOException the error is posted and reading ends. An interrupt also
         // ends the outer loop.
         while (!interrupted()) {
             try {
@@ -42,6 +42,7 @@ public class SmartFoxClientSocketThread extends Thread {
             } catch (IOException e) {
                 e.printStackTrace();
                 this.handler.post(new ErrorDispatcher(listener, this.socket, e));
+                return;
             }
         }
     }
