@@ -73,15 +73,15 @@ public class SmartfoxXmlHelper implements ContentHandler {
             }
         }
 
-        // For a var, each call replaces the value. Type "n" must be integer text or Long.valueOf
-        // throws, so "1.5" fails. Other types leave the value null.
+        // For a var, text is collected across calls and type "n" is converted when the var ends.
+        // Type "n" must be integer text or Long.valueOf throws, so "1.5" fails. Other types leave
+        // the value null.
         if (this.currentVar != null) {
             String type = this.currentVar.get("t");
 
-            if (type.equals("s")) {
-                this.currentVarValue = new String(ch, start, length);
-            } else if (type.equals("n")) {
-                this.currentVarValue = Long.valueOf(new String(ch, start, length));
+            if (type.equals("s") || type.equals("n")) {
+                String text = new String(ch, start, length);
+                this.currentVarValue = this.currentVarValue != null ? this.currentVarValue + text : text;
             }
         }
     }
@@ -108,6 +108,9 @@ public class SmartfoxXmlHelper implements ContentHandler {
                 }
                 varsMap = this.vars;
             }
+            if ("n".equals(this.currentVar.get("t")) && this.currentVarValue != null) {
+                this.currentVarValue = Long.valueOf(this.currentVarValue.toString());
+            }
             varsMap.put(this.currentVar.get("n"), this.currentVarValue);
 
             this.currentVarValue = null;
@@ -121,6 +124,7 @@ public class SmartfoxXmlHelper implements ContentHandler {
                     .get("fullname").toString());
 
             this.currentUser = null;
+            this.currentUserVars = null;
         }
 
         // Cleared so text after a closing tag is not attributed to it.
