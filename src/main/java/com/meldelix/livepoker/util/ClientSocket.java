@@ -1,5 +1,6 @@
 package com.meldelix.livepoker.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -33,7 +34,7 @@ public class ClientSocket {
     }
     
     public boolean isConnected() {
-        return socket.isConnected();
+        return socket.isConnected() && !socket.isClosed();
     }
 
     public void close() throws IOException {
@@ -61,7 +62,7 @@ public class ClientSocket {
 
     public String readMessage() throws IOException {
         InputStream input = socket.getInputStream();
-        StringBuilder message = new StringBuilder();
+        ByteArrayOutputStream message = new ByteArrayOutputStream();
         
         int value;
         while (true) {
@@ -73,11 +74,11 @@ public class ClientSocket {
             } else if (value == 0) {
                 break;
             }
-            // Each byte becomes one char, so multi-byte encodings are not decoded.
-            message.append((char) value);
+            // Bytes are collected and decoded together with the platform default charset, as the writer uses.
+            message.write(value);
         }
         
-        return message.toString();
+        return new String(message.toByteArray());
     }
 
     public void writeMessage(String message) throws java.io.IOException {
