@@ -19,7 +19,7 @@ public class FreezingTrackingThread implements Runnable {
     public static final long NO_NETWORK_ACTIVITY_2 = 45000;
     
     private static final String TAG = "FreezingTrackingThread";
-    private boolean mGO;
+    private volatile boolean mGO;
     private String mKingdom;
 
     public void startTracking()
