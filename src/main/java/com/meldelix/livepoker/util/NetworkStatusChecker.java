@@ -31,7 +31,7 @@ public class NetworkStatusChecker implements Runnable {
 	}
 	
 	private String _url;
-	private boolean _go;
+	private volatile boolean _go;
 	private NetworkStatusCheckerListener _listener;
 	
 	public NetworkStatusChecker(NetworkStatusCheckerListener theListener) {
