@@ -153,7 +153,7 @@ public class HTTPRequestForJSON {
 
 	public JSONObject sendSynchronously() throws JSONRequestException {	
 		
-		Log.d(TAG , "HTTP connection to: " + this.url);
+		Log.d(TAG , "HTTP connection to: " + this.url.replaceAll("access_token=[^&]*", "access_token=***"));
 		
 		StringBuilder urlBuilder = new StringBuilder(this.url);
 
@@ -211,7 +211,7 @@ public class HTTPRequestForJSON {
 
 		}
 
-		Log.d(TAG, "HTTP Sending: " + this.url);
+		Log.d(TAG, "HTTP Sending: " + this.url.replaceAll("access_token=[^&]*", "access_token=***"));
 
 		try {
 			final HttpPost httpPost = new HttpPost(urlBuilder.toString());

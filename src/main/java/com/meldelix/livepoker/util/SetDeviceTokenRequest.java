@@ -32,7 +32,7 @@ public class SetDeviceTokenRequest implements HTTPRequestForJSON.HTTPRequestForJ
 		String url = URLHelper.getURLRoot(AppConfig.URL_SET_DEVICE_TOKEN)
 				.concat("&access_token=").concat(mToken)
 				.concat("&ipid=").concat(String.valueOf(devicePreferences.getString("ipid", null)));
-		Log.d(TAG, "URL " + url);
+		Log.d(TAG, "URL " + URLHelper.getURLRoot(AppConfig.URL_SET_DEVICE_TOKEN));
 		HTTPRequestForJSON request = new HTTPRequestForJSON(url, null, true);
 		request.send(this);
 	}
