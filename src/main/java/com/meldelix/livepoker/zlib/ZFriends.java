@@ -188,11 +188,11 @@ public class ZFriends
         @Override
         protected Void doInBackground(Void... params)
         {
+            HttpURLConnection connection = null;
+            InputStream in = null;
             try
             {
                 URL url;
-                HttpURLConnection connection;
-                InputStream in;
                 SAXParserFactory saxParserFactory;
                 SAXParser saxParser;
                 XMLReader reader;
@@ -222,6 +222,7 @@ public class ZFriends
 
                 out = connection.getOutputStream();
                 out.write(postData);
+                out.close();
 
                 in = connection.getInputStream();
                 saxParserFactory = SAXParserFactory.newInstance();
@@ -263,6 +264,24 @@ public class ZFriends
                         }
                     }
                 });
+            }
+            finally
+            {
+                if (in != null)
+                {
+                    try
+                    {
+                        in.close();
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+                if (connection != null)
+                {
+                    connection.disconnect();
+                }
             }
 
             return null;
