@@ -211,13 +211,19 @@ public class ZTracker implements HTTPRequestForJSON.HTTPRequestForJSONListener {
     private static ZTracker trackerInstance = null;
 
     /**
-     * Only send() and onSuccess() take this lock. The track methods append to sendString without
-     * it.
+     * Guards sendString. send(), onSuccess() and the track methods all take this lock, send() only
+     * while it reads or trims the queue.
      */
     private Object mSendStringLock = new Object();
     /**
+     * Lets one send() run at a time. The track methods don't take it, so they never wait for the
+     * network.
+     */
+    private final Object mSendLock = new Object();
+    /**
      * Between sends this holds an open JSON array: "[" followed by entries joined with ",", with
-     * no closing bracket. Every append depends on that shape, and only send() adds the "]".
+     * no closing bracket. Every append depends on that shape, and send() adds the "]" only to the
+     * copy it posts.
      */
     private String sendString = null;
     
@@ -354,10 +360,12 @@ public class ZTracker implements HTTPRequestForJSON.HTTPRequestForJSONListener {
             // The arguments shift by position: verb becomes counter, location becomes kingdom,
             // kingdom becomes phylum, and phylum becomes class.
             String count = buildSocialString(verb, userId, location, kingdom, phylum);
-            if (sendString == null) {
-                sendString = "[" + count;
-            } else {
-                sendString += "," + count;
+            synchronized (mSendStringLock) {
+                if (sendString == null) {
+                    sendString = "[" + count;
+                } else {
+                    sendString += "," + count;
+                }
             }
             Log.i(TAG, "Adding through trackSocial: " + count);
         }
@@ -434,10 +442,12 @@ public class ZTracker implements HTTPRequestForJSON.HTTPRequestForJSONListener {
     private void trackMain(String gameID, String userID, String counter, String value, String kingdom, String phylum, String family, String genus, String _class, String milestone, String action, String location)
     {
         String count=buildString(gameID,userID,counter,value,kingdom,phylum,family,genus,_class,milestone,action,location);
-        if (sendString==null)
-            sendString = "[" + count;
-        else 
-            sendString += "," + count;
+        synchronized (mSendStringLock) {
+            if (sendString==null)
+                sendString = "[" + count;
+            else 
+                sendString += "," + count;
+        }
         Log.i(TAG,"Adding through trackMain: " + count);
     }
 
@@ -466,13 +476,17 @@ public class ZTracker implements HTTPRequestForJSON.HTTPRequestForJSONListener {
     }
     
     public void send() throws IOException {
-        // Nothing queued, so no request is made. This check runs before the lock is taken.
-        if (sendString==null||sendString=="[")
-        {
-            Log.i(TAG,"sendString is null, ignoring ZTracker call.");
-            return;
-        }
-        synchronized (mSendStringLock) {
+        synchronized (mSendLock) {
+            final String batch;
+            synchronized (mSendStringLock) {
+                // Nothing queued, so no request is made. This check runs under the lock.
+                if (sendString==null||sendString=="[")
+                {
+                    Log.i(TAG,"sendString is null, ignoring ZTracker call.");
+                    return;
+                }
+                batch = sendString;
+            }
             StringBuilder urlString = new StringBuilder(BuildSettings.SERVER.getServerBaseURL()
                     + "/track/ZTrack.php?snid=");
             urlString.append(mSnid);
@@ -481,16 +495,16 @@ public class ZTracker implements HTTPRequestForJSON.HTTPRequestForJSONListener {
             // snid, before "&zsig=" is appended. The POST body is not part of what is signed.
             urlString.append("&zsig=" + SecurityHelper.signUrl(urlString.toString()));
     
-            // This closes the array in sendString itself, not in a copy. If anything below throws,
-            // the queued text ends with "]", and FireTask's IOException handler strips it again.
-            sendString += "]";
+            // This closes the array in a copy, not in sendString itself. If anything below throws,
+            // the queued text stays an open array.
+            String body = batch + "]";
     
-            Log.i(TAG, "Sending Ztrack call: " + sendString + "\n To URL: " + urlString.toString());
+            Log.i(TAG, "Sending Ztrack call: " + body + "\n To URL: " + urlString.toString());
     
             URL u = new URL(urlString.toString());
             HttpURLConnection conn = (HttpURLConnection) u.openConnection();
     
-            byte[] bytes = sendString.getBytes("UTF-8");
+            byte[] bytes = body.getBytes("UTF-8");
     
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
@@ -500,20 +514,32 @@ public class ZTracker implements HTTPRequestForJSON.HTTPRequestForJSONListener {
             // containing "é" counts 2 bytes for that character.
             conn.setRequestProperty("Content-Length", String.format(l, bytes.length));
     
-            conn.connect();
+            try {
+                conn.connect();
     
-            OutputStream out = conn.getOutputStream();
-    
-            out.write(bytes);
-            out.flush();
-            out.close();
-            // The request goes out only when its answer is read.
-            conn.getResponseCode();
-    
-            conn.disconnect();
-            // The queue is cleared only after the body has been written. An IOException anywhere
-            // above leaves every queued event in sendString for the next timer run.
-            sendString = null;
+                OutputStream out = conn.getOutputStream();
+                try {
+                    out.write(bytes);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
+                // The request goes out only when its answer is read.
+                int responseCode = conn.getResponseCode();
+                if (responseCode >= HttpURLConnection.HTTP_INTERNAL_ERROR) {
+                    throw new IOException("ZTrack response code " + responseCode);
+                }
+            } finally {
+                conn.disconnect();
+            }
+            // The sent events leave the queue only after the server took the body; events tracked
+            // meanwhile stay. An IOException anywhere above leaves every queued event in sendString
+            // for the next timer run.
+            synchronized (mSendStringLock) {
+                if (sendString != null && sendString.startsWith(batch)) {
+                    sendString = sendString.length() > batch.length() ? "[" + sendString.substring(batch.length() + 1) : null;
+                }
+            }
         }
     }
 
@@ -530,10 +556,6 @@ public class ZTracker implements HTTPRequestForJSON.HTTPRequestForJSONListener {
                     } catch (IOException e) {
                         Log.e(TAG,"Cound not send ztracks, no connection");
                         e.printStackTrace();
-                        // Drop the closing bracket so the batch can be extended and resent
-                        if (track.sendString.length()>0 && track.sendString.charAt(track.sendString.length()-1) == ']') {
-                            track.sendString = track.sendString.substring(0, track.sendString.length() - 1);
-                        }
                     }
                 }
             });
