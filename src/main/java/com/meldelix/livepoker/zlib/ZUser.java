@@ -79,7 +79,7 @@ public class ZUser {
         } catch (JSONException jex) {
             throw new ZUnhandledErrorException(jex);
         } catch (MalformedURLException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } catch (Exception e) {
             e.printStackTrace();
         }
