@@ -67,7 +67,7 @@ public class SamsungBadger {
         if (null == appContext) {
             throw new IllegalArgumentException("You must pass a valid context to use the badger!");
         }
-        mAppContext = appContext;
+        mAppContext = appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext;
         
         // Query the ContentProvider to see if Samsung badging is supported.
         mBadgingSupported = queryBadgeSupport();

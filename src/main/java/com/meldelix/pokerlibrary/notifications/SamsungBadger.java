@@ -20,8 +20,8 @@ public class SamsungBadger {
     private static final Uri CONTENT_URI = Uri.parse(CONTENT_URI_RAW);
 
     /**
-     * One instance per process. Only the context from the first getInstance call is kept, and
-     * later contexts are ignored.
+     * One instance per process. Only the application context of the first getInstance call is kept,
+     * and later contexts are ignored.
      */
     private static SamsungBadger INSTANCE;
 
@@ -33,7 +33,7 @@ public class SamsungBadger {
             throw new IllegalArgumentException("You must pass a valid context to use the badger!");
         }
 
-        mAppContext = pContext;
+        mAppContext = pContext.getApplicationContext() != null ? pContext.getApplicationContext() : pContext;
         // Support is probed once here and never checked again for the life of the instance.
         mBadgingSupported = queryBadgeSupport();
     }
