@@ -42,9 +42,17 @@ public abstract class DownloadImagesTask extends AsyncTask<Void, Void, Bitmap[]>
 				connection.setConnectTimeout(CONNECTION_TIME_OUT);
 				connection.setReadTimeout(READ_TIME_OUT);
 				connection.setDoInput(true);
-				connection.connect();
-				InputStream input = connection.getInputStream();
-				result[index] = BitmapFactory.decodeStream(input);
+				try {
+					connection.connect();
+					InputStream input = connection.getInputStream();
+					try {
+						result[index] = BitmapFactory.decodeStream(input);
+					} finally {
+						input.close();
+					}
+				} finally {
+					connection.disconnect();
+				}
 			}
 			return result;
 		} catch (IOException e) {
