@@ -16,6 +16,7 @@ public class LibraryUtils
     public static boolean isLibraryLoaded(String name)
     {
         boolean rtn = false;
+        BufferedReader reader = null;
         try
         {
             // The shared objects loaded in the application
@@ -24,7 +25,7 @@ public class LibraryUtils
 
             // Each line of the maps file describes one mapped region, with the file path, if any,
             // in the last field.
-            BufferedReader reader = new BufferedReader(new FileReader(fileName));
+            reader = new BufferedReader(new FileReader(fileName));
 
             String line = null;
             // Iterate over all the linux shared objects
@@ -55,6 +56,20 @@ public class LibraryUtils
         catch(Exception e)
         {
             // Ignore
+        }
+        finally
+        {
+            if (reader != null)
+            {
+                try
+                {
+                    reader.close();
+                }
+                catch(Exception ignored)
+                {
+                    // Ignore
+                }
+            }
         }
 
         // The same warning covers a library that is absent and a maps file that could not be read.
