@@ -198,7 +198,9 @@ class DefaultIncentivizedAdCache implements IncentivizedAdCache, SelectAdsListen
 
     // notify all listeners that the cache contents have changed
     for (AdSlotResult result : results) {
-      notifyListenersOfAdChange(result.adSlotName, result);
+      if (result.adSlotName != null && mIncentivizedAdResults.get(result.adSlotName) == result) {
+        notifyListenersOfAdChange(result.adSlotName, result);
+      }
     }
   }
 
