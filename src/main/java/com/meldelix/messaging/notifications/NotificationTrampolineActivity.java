@@ -72,9 +72,11 @@ public class NotificationTrampolineActivity extends AppCompatActivity
 		}
 		catch (JSONException e)
 		{
-			// A payload parse failure skips any launch but still falls through to dismissing the
+			// A payload parse failure raises the app and still falls through to dismissing the
 			// notification.
 			Log.e(LOG_TAG, "Exception in onCreate " + e);
+			launchApplication();
+			finish();
 		}
 
 		// Runs after either branch, even after finish() or while the URL viewer is starting.
