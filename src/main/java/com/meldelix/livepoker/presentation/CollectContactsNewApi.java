@@ -36,7 +36,7 @@ public class CollectContactsNewApi extends CollectContacts{
         try {
             Log.d("CollectContactsNewApi", "Phone contacts count: "+cur.getCount());
             while (cur.moveToNext()) {
-                Log.d("CollectContactsNewApi",cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)));
+                Log.d("CollectContactsNewApi", "type " + cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)));
     
                 name=cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                 // For phone rows, DATA1 is the same column as NUMBER.
