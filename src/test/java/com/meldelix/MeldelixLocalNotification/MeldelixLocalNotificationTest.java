@@ -92,11 +92,14 @@ public class MeldelixLocalNotificationTest
         // what NotificationBroadcastReceiver hands NotificationService below API 31
         Intent intent = new Intent(activity, NotificationService.class).putExtra("alertTitle", "Daily bonus")
                 .putExtra("alertBody", "Your chips are ready").putExtra("iconId", R.drawable.icon).putExtra("id", 5);
-        Robolectric.buildService(NotificationService.class, intent).create().startCommand(0, 1);
+        Robolectric.buildService(NotificationService.class, intent.putExtra("userInfo", "bonus")).create().startCommand(0, 1);
+        Robolectric.buildService(NotificationService.class, new Intent(intent).putExtra("id", 6).putExtra("userInfo", "gift")).create().startCommand(0, 1);
         Notification notification = shadowOf(notifications).getNotification(5);
         assertEquals("Daily bonus", shadowOf(notification).getContentTitle());
         assertEquals("Your chips are ready", shadowOf(notification).getContentText());
         assertEquals(R.drawable.icon, notification.getSmallIcon().getResId());
+        // each notification opens with its own userInfo
+        assertEquals("bonus", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("userInfo"));
     }
 
     @Test

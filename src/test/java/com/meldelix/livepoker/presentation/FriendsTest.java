@@ -4,6 +4,7 @@ import static com.meldelix.livepoker.StandIns.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The friends screen as a Facebook user opens it from the lobby: the leaderboard, the chip gifts
@@ -101,6 +103,28 @@ public class FriendsTest extends ScreenTests {
         until(() -> sent.getVisibility() == View.VISIBLE);
         assertTrue(requested("cmd=ZMC_SEND", "to_id=200"));
         assertNotNull(popup(friends.findViewById(R.id.friends)));
+    }
+
+    @Test
+    public void aGiftTheServerRefusedCanBeSentAgain() throws Exception {
+        StandIns.web.answer("ZMC_SEND", "{\"err\":0}");
+        FriendsActivity friends = openFriends();
+        friends.findViewById(R.id.FriendsTabControl_leaderboardTab).performClick();
+        View bob = rows(friends.findViewById(R.id.FriendsTabControl_listView), 2)[1];
+        bob.findViewById(R.id.leaderboardListItem_sendChipsBtn).performClick();
+        until(() -> requested("cmd=ZMC_SEND", "to_id=200"));
+        until(() -> bob.findViewById(R.id.leaderboardListItem_sendChipsBtn).getVisibility() == View.VISIBLE);
+        assertFalse(Device.getInstance().getGiftsData().hasAlreadySentChipGiftToFriend("1:200"));
+    }
+
+    @Test
+    public void aFailedFriendsLoadLeavesNoLoadingDialog() throws Exception {
+        StandIns.web.answer("ZUSERFEED", "{\"res\":\"${BASE}/no_feed\"}");
+        FriendsActivity friends = openFriends();
+        friends.findViewById(R.id.FriendsTabControl_leaderboardTab).performClick();
+        // the error shows, and no loading dialog stays over it
+        until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> !(d instanceof ProgressDialog) && d.isShowing())
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.meldelix.livepoker.giftshop.GiftShop;
 import com.meldelix.livepoker.presentation.customviews.CardView;
 import com.meldelix.livepoker.presentation.customviews.GamePopupView;
 import com.meldelix.livepoker.presentation.customviews.GamePopupView.GamePopupType;
+import com.meldelix.livepoker.presentation.customviews.GiftCellView;
 import com.meldelix.livepoker.presentation.customviews.MyPlayerView;
 import com.meldelix.livepoker.presentation.customviews.PlayerView;
 import com.meldelix.livepoker.presentation.customviews.PotView;
@@ -161,11 +162,11 @@ public class LivePokerGameActivityTest extends ScreenTests {
     public void chatsWithTheTableAndShowsDealerLinesWhenAsked() throws Exception {
         LivePokerGameActivity table = playNow();
         table.findViewById(R.id.LivePokerGame_ChatButton).performClick();
-        ((EditText) table.findViewById(R.id.ChatView_ChatText)).setText("hello table");
+        ((EditText) table.findViewById(R.id.ChatView_ChatText)).setText("hello café");
         table.findViewById(R.id.ChatView_SendChatButton).performClick();
-        StandIns.until(() -> label(table, R.id.LivePokerGame_chat_textview).equals("Player: hello table"));
+        StandIns.until(() -> label(table, R.id.LivePokerGame_chat_textview).equals("Player: hello café"));
         TextView bubble = table.findViewById(R.id.LivePokerGame_PlayerMainChat);
-        assertEquals("hello table", bubble.getText().toString());
+        assertEquals("hello café", bubble.getText().toString());
         assertEquals(View.VISIBLE, bubble.getVisibility());
 
         TextView history = (TextView) ((ViewGroup) table.findViewById(R.id.ChatView_ChatHistory)).getChildAt(0);
@@ -174,7 +175,7 @@ public class LivePokerGameActivityTest extends ScreenTests {
         Settings.getInstance(table).setDealerChatEnabled(true);
         send("%xt%fold%5%2%");
         StandIns.until(() -> history.getText().toString().contains("[Alice folded.]"));
-        assertTrue(history.getText().toString().startsWith("Player: hello table\n"));
+        assertTrue(history.getText().toString().startsWith("Player: hello café\n"));
         assertFalse(history.getText().toString().contains("Bob"));
     }
 
@@ -183,6 +184,16 @@ public class LivePokerGameActivityTest extends ScreenTests {
         LivePokerGameActivity table = playNow();
         PlayerView alice = seat(table, R.id.LivePokerGame_Player2BG);
         alice.getPlayerButton().performClick();
+        table.findViewById(R.id.InfoPopupView_BuyGiftButton).performClick();
+        ViewGroup firstGifts = table.findViewById(R.id.BuyGiftView_GiftListTopRow);
+        StandIns.until(() -> firstGifts.getChildCount() > 0);
+        // a gift picked before the tab changes is not bought
+        firstGifts.getChildAt(0).findViewById(R.id.GiftCellView_GiftButton).performClick();
+        table.findViewById(R.id.BuyGiftView_DrinksButton).performClick();
+        StandIns.until(() -> firstGifts.getChildCount() > 0 && ((GiftCellView) firstGifts.getChildAt(0)).getGift().getId() != 21);
+        table.findViewById(R.id.BuyGiftView_BuyButton).performClick();
+        assertFalse(sent("<var n='toZid' t='s'>1:101</var>"));
+
         table.findViewById(R.id.InfoPopupView_BuyGiftButton).performClick();
         ViewGroup gifts = table.findViewById(R.id.BuyGiftView_GiftListTopRow);
         StandIns.until(() -> gifts.getChildCount() > 0);

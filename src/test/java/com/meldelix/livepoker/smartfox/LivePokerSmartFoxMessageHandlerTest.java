@@ -78,10 +78,10 @@ public class LivePokerSmartFoxMessageHandlerTest {
         assertEquals(7, room.getPlayer(2).getGiftNumber());
         assertEquals(6000, room.getPlayer(5).getTotalChips());
         assertEquals("Alice", room.getUserName(7));
-        // whitespace between the elements of a server message
+        // whitespace between the elements of a server message, an entity in a value
         process("<msg t='sys'><body action='uER' r='5'>\n <u i='8' m='0' s='0' p='0'><n><![CDATA[bob]]></n>"
-                + "<vars><var n='fullname' t='s'>Bob</var></vars></u>\n</body></msg>");
-        assertEquals("Bob", room.getUserName(8));
+                + "<vars><var n='fullname' t='s'>Bob &amp; Co</var></vars></u>\n</body></msg>");
+        assertEquals("Bob & Co", room.getUserName(8));
     }
 
     @Test
