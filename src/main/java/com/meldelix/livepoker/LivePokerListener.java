@@ -20,8 +20,8 @@ public interface LivePokerListener {
 	/**
 	 * Buddy events carry no service argument, unlike the table events.
 	 */
-	void notifyBuddyRequestReceived(String id, String fbId, Room room);
-	void notifyBuddyRequestAccepted(String id, String fbId, Room room);
+	void notifyBuddyRequestReceived(String zid, String name, Room room);
+	void notifyBuddyRequestAccepted(String zid, String name, Room room);
 	void notifyPlayerSatIn(LivePokerService service, Room room, ZPlayer player);
 	void notifyPlayerSatOut(LivePokerService service, Room room, ZPlayer player);
 	void notifyHandStarted(LivePokerService service, Room room, ZPlayer dealer);
@@ -35,7 +35,7 @@ public interface LivePokerListener {
 	void notifyPlayerAllIn(LivePokerService service, Room room, ZPlayer player, long amount);
 	void notifyPot(LivePokerService service, Room room, Pot pot);
 	void notifyPlayerUpdated(LivePokerService service, Room room, ZPlayer player);
-	void notifyChatMessageReceived(LivePokerService service, Room room, int type, String from, String message);
+	void notifyChatMessageReceived(LivePokerService service, Room room, int userId, String userName, String message);
 	void notifyGiftShopCategoriesReceived(LivePokerService service, Room room, Collection<GiftCategory> categories);
 	void notifyGiftShopCategoryItemsReceived(LivePokerService service, Room room, GiftCategory category, Collection<Gift> items);
 	void notifyGiftBought(LivePokerService service, Room room, Gift gift, ZPlayer from, ZPlayer to);
@@ -49,9 +49,9 @@ public interface LivePokerListener {
 	void notifyHoleCards(LivePokerService service, Room room, Collection<Card> cards);
 	void notifyWinners(LivePokerService service, Room room, Collection<Winner> winners);
 	/**
-	 * Players in the hand arrive as int ids, not ZPlayer objects.
+	 * Players in the hand arrive as seat numbers, not ZPlayer objects.
 	 */
-	void notifyPlayersInHand(LivePokerService service, Room room, int[] userIds);
+	void notifyPlayersInHand(LivePokerService service, Room room, int[] seats);
 	void notifyTournamentResult(LivePokerService service, Room room, int place, String text);
 	/**
 	 * The three error callbacks take no arguments, so they do not say which service or room
@@ -63,6 +63,6 @@ public interface LivePokerListener {
 	/**
 	 * The boxed Integer and Long parameters can be null, unlike the primitive amounts elsewhere.
 	 */
-	public void notifyGetUserInfo(Integer userId, Integer newChips, Integer level);
+	public void notifyGetUserInfo(Integer level, Integer xp, Integer xpLevelEnd);
 	void notifyPointsUpdate(Long newTotal);
 }

@@ -758,8 +758,8 @@ public class LivePokerService implements SmartFoxClientSocketListener, LivePoker
     	listener.notifyGiftBought(service, room, gift, playerFrom, playerTo);
     }
     
-    public void notifyChatMessageReceived(LivePokerService service, Room room, int fromPlayerSeatNumber, String playerZid, String message) {
-			listener.notifyChatMessageReceived(service, room, fromPlayerSeatNumber, playerZid, message);
+    public void notifyChatMessageReceived(LivePokerService service, Room room, int userId, String userName, String message) {
+			listener.notifyChatMessageReceived(service, room, userId, userName, message);
     }
     
 	public void notifyPointsUpdate(Long points) {	    
