@@ -25,9 +25,9 @@ public enum TableType
     /**
      * Exact, case-sensitive match on the display string; unknown strings return null.
      */
-    static TableType fromString(String gameTypeString)
+    static TableType fromString(String tableTypeString)
     {
-        return getTableTypesByString().get(gameTypeString);
+        return getTableTypesByString().get(tableTypeString);
     }
 
     private TableType(String theString)

@@ -342,12 +342,12 @@ public class Device {
 	 * Returns -1 when nothing is stored or when preferences have not been opened.
 	 */
 	public int getLastTourneyServerId() {
-		int magicNumber = -1;
+		int serverId = -1;
 		if (null != devicePreferences) {
-			magicNumber = devicePreferences.getInt(LAST_TOURNAMENT_SERVER_ID, -1);
+			serverId = devicePreferences.getInt(LAST_TOURNAMENT_SERVER_ID, -1);
 		}
-		Log.d(TAG, "Getting Device Preferences  lastTourneyServer = " + magicNumber);
-		return magicNumber;
+		Log.d(TAG, "Getting Device Preferences  lastTourneyServer = " + serverId);
+		return serverId;
 	}
 	
 	public int getIncentivizedShortCutLaunch() {

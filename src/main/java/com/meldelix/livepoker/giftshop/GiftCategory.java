@@ -99,17 +99,17 @@ public class GiftCategory {
 			for (Gift updatedItem : updatedItems) {
 				loadingItems.remove(updatedItem);
 				//Check if the item exists under the category
-				boolean test = false;
+				boolean alreadyInCategory = false;
 				Iterator<Gift> ii = getItems().iterator();
 				while (ii.hasNext()) {
 					Gift tempItem = ii.next();
 					if (tempItem.getName().equals(updatedItem.getName())) {
-						test = true;
+						alreadyInCategory = true;
 						break;
 					}
 				}
 				//Asserts the item only exists once
-				if (test == false) {
+				if (alreadyInCategory == false) {
 					getItems().add(updatedItem);
 				}
 			}

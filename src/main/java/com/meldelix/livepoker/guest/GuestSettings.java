@@ -34,7 +34,7 @@ public class GuestSettings implements HTTPRequestForJSON.HTTPRequestForJSONListe
     /**
      * Top level parent object name from JSON response.
      */
-    private static final String OBJECT_NAME_AVATAR_LIST = "GUEST_SET_OPT";
+    private static final String OBJECT_NAME_GUEST_SET_OPT = "GUEST_SET_OPT";
 
     /**
      * Second level parent object name from JSON response.
@@ -100,7 +100,7 @@ public class GuestSettings implements HTTPRequestForJSON.HTTPRequestForJSONListe
             {
                 Log.d(TAG, response.toString());
 
-                JSONObject rootObject = JSONHelper.getJSONObject(response, OBJECT_NAME_AVATAR_LIST);
+                JSONObject rootObject = JSONHelper.getJSONObject(response, OBJECT_NAME_GUEST_SET_OPT);
 
                 if (rootObject != null)
                 {

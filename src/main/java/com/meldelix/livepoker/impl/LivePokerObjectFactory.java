@@ -28,13 +28,13 @@ public class LivePokerObjectFactory
     {
         SitStructure sitStructure = null;
 
-        String socketId = messageParts[2];
+        String messageType = messageParts[2];
 
-        if (socketId.equals("sitStructure"))
+        if (messageType.equals("sitStructure"))
         {
             sitStructure = SitStructure.createFromSitStructureMessageParts(messageParts);
         }
-        else if (socketId.equals("initTourney"))
+        else if (messageType.equals("initTourney"))
         {
             // Handle tournaments
             sitStructure = SitStructure.createFromInitTournamentMessageParts(messageParts);
@@ -112,11 +112,11 @@ public class LivePokerObjectFactory
 	public static Card createStreet(String[] messageParts) {
 		Card street = null;
 
-		String socket_id = messageParts[2];
+		String messageType = messageParts[2];
 		
-		if (socket_id.equals("street")) {
+		if (messageType.equals("street")) {
 			street = new StreetCard(messageParts); 
-		} else if (socket_id.equals("replayCards")) {
+		} else if (messageType.equals("replayCards")) {
 			// The turn is the fourth pair after the header (index 3), so at least 4 pairs are
 			// needed. Example: 12 parts give 4 pairs, and the turn is at parts 10-11.
 			int remainingTokens = (messageParts.length - 4) / 2;
@@ -132,11 +132,11 @@ public class LivePokerObjectFactory
 	public static Card createRiver(String[] messageParts) {
 		Card river = null;
 
-		String socket_id = messageParts[2];
+		String messageType = messageParts[2];
 		
-		if (socket_id.equals("river")) {
+		if (messageType.equals("river")) {
 			river = new RiverCard(messageParts);
-		} else if (socket_id.equals("replayCards")) {
+		} else if (messageType.equals("replayCards")) {
 			// The river is the fifth pair (index 4), so 14 parts are needed and it reads parts
 			// 12-13.
 			int remainingTokens = (messageParts.length - 4) / 2;
@@ -152,9 +152,9 @@ public class LivePokerObjectFactory
     {
         Collection<Winner> winners = null;
 
-        String socket_id = messageParts[2];
+        String messageType = messageParts[2];
 
-        if (socket_id.equals("winners"))
+        if (messageType.equals("winners"))
         {
             winners = new LinkedList<Winner>();
 
@@ -167,7 +167,7 @@ public class LivePokerObjectFactory
                 winners.add(new SimpleWinner(messageParts, i, room));
             }
         }
-        else if (socket_id.equals("defaultWinner"))
+        else if (messageType.equals("defaultWinner"))
         {
             winners = new LinkedList<Winner>();
 
@@ -182,9 +182,9 @@ public class LivePokerObjectFactory
     {
         Collection<PlayerUpdater> playerUpdaters = null;
 
-        String socket_id = messageParts[2];
+        String messageType = messageParts[2];
 
-        if (socket_id.equals("updateChips"))
+        if (messageType.equals("updateChips"))
         {
             playerUpdaters = new LinkedList<PlayerUpdater>();
 
@@ -197,13 +197,13 @@ public class LivePokerObjectFactory
                 playerUpdaters.add(new UpdateChipsPlayerUpdater(messageParts, index, room));
             }
         }
-        else if (socket_id.equals("postBlind") || socket_id.equals("call") || socket_id.equals("raise") || socket_id.equals("allin"))
+        else if (messageType.equals("postBlind") || messageType.equals("call") || messageType.equals("raise") || messageType.equals("allin"))
         {
             playerUpdaters = new LinkedList<PlayerUpdater>();
 
             playerUpdaters.add(new BetPlayerUpdater(messageParts, room));
         }
-        else if (socket_id.equals("winners"))
+        else if (messageType.equals("winners"))
         {
             playerUpdaters = new LinkedList<PlayerUpdater>();
 
@@ -218,7 +218,7 @@ public class LivePokerObjectFactory
                                                                  room));
             }
         }
-        else if (socket_id.equals("defaultWinner"))
+        else if (messageType.equals("defaultWinner"))
         {
             playerUpdaters = new LinkedList<PlayerUpdater>();
 

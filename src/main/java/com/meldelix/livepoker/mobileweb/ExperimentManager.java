@@ -81,24 +81,24 @@ public class ExperimentManager implements MWNotifications.MWNotificationObserver
     
     private void receiveExperimentData(JSONObject response) {
         
-        MWAllExperimentDataMessageResult wepmessage = new MWAllExperimentDataMessageResult(response);
+        MWAllExperimentDataMessageResult experimentResult = new MWAllExperimentDataMessageResult(response);
         // Only a positive error code applies the variants. Zero, including when "err" could not be
         // parsed, leaves every field unchanged.
-        if (wepmessage.errorCode <= 0) {
-            Log.e(TAG, "Experiment data error " + wepmessage.errorCode );
+        if (experimentResult.errorCode <= 0) {
+            Log.e(TAG, "Experiment data error " + experimentResult.errorCode );
         } else {
             // ZMC
-            mZMCEnabled = wepmessage.getExperimentBoolean(MWAllExperimentDataMessageResult.EXPERIMENT_ZMC_ENABLED);
+            mZMCEnabled = experimentResult.getExperimentBoolean(MWAllExperimentDataMessageResult.EXPERIMENT_ZMC_ENABLED);
             // Prompts
-            mPromptType = wepmessage.getExperimentInt(MWAllExperimentDataMessageResult.EXPERIMENT_PROMPT_TYPE);
+            mPromptType = experimentResult.getExperimentInt(MWAllExperimentDataMessageResult.EXPERIMENT_PROMPT_TYPE);
             // Rating Prompt Time
-            mPromptTime = wepmessage.getExperimentInt(MWAllExperimentDataMessageResult.EXPERIMENT_PROMPT_TIME);
+            mPromptTime = experimentResult.getExperimentInt(MWAllExperimentDataMessageResult.EXPERIMENT_PROMPT_TIME);
             // Rating Prompt Control
-            mRateControl = wepmessage.getExperimentInt(MWAllExperimentDataMessageResult.EXPERIMENT_RATING_CONTROL);
+            mRateControl = experimentResult.getExperimentInt(MWAllExperimentDataMessageResult.EXPERIMENT_RATING_CONTROL);
             //In App Billing
-            mInAppBilling = wepmessage.getExperimentInteger(MWAllExperimentDataMessageResult.EXPERIMENT_IN_APP_BILLING);
+            mInAppBilling = experimentResult.getExperimentInteger(MWAllExperimentDataMessageResult.EXPERIMENT_IN_APP_BILLING);
             // Incentivized Home Shortcut
-            mHomeShortCutControl = wepmessage.getExperimentInt(MWAllExperimentDataMessageResult.EXPERIMENT_HOME_SHORTCUT_CONTROL);
+            mHomeShortCutControl = experimentResult.getExperimentInt(MWAllExperimentDataMessageResult.EXPERIMENT_HOME_SHORTCUT_CONTROL);
             
             Log.i(TAG, "ZMCEnabled: " + mZMCEnabled + " PromptType: " + mPromptType + " PromptTime: "+mPromptTime + " RateVariant: "+mRateControl);
             

@@ -296,7 +296,7 @@ public class SamsungBadger {
         try{
             // The projection holds only package, class and badgecount, and callers read the count
             // by column name.
-            String[] inClause = new String[] { SamsungBadgerColumns.PACKAGE, SamsungBadgerColumns.CLASS,
+            String[] projection = new String[] { SamsungBadgerColumns.PACKAGE, SamsungBadgerColumns.CLASS,
                 SamsungBadgerColumns.BADGECOUNT };
             StringBuilder where = new StringBuilder();
             where.append(SamsungBadgerColumns.PACKAGE).append(" = ?");
@@ -311,7 +311,7 @@ public class SamsungBadger {
             
             // The caller owns the returned cursor and must close it. Null means the query failed
             // or returned nothing.
-            c = mAppContext.getContentResolver().query(CONTENT_URI, inClause, where.toString(), 
+            c = mAppContext.getContentResolver().query(CONTENT_URI, projection, where.toString(), 
                 whereArgs, null);
         } catch (Throwable t) {
             // Handle any errors. Return null.

@@ -95,17 +95,17 @@ public class OnlineFriendRoom {
         return false;
       }
       
-      String isHoldEmServer = null;
+      String serverType = null;
       try {
             ZContent zContent = Device.getInstance().getZContent();
             JSONObject smartfoxTypes = zContent.getSmartfoxServersTypes();
-            isHoldEmServer = JSONHelper.getString(smartfoxTypes, String.valueOf(serverId));
+            serverType = JSONHelper.getString(smartfoxTypes, String.valueOf(serverId));
         } catch (ZUnhandledErrorException e) {
             e.printStackTrace();
             return false;
         }
       
-      return isHoldEmServer != null ? isHoldEmServer.equals("normal"): false;
+      return serverType != null ? serverType.equals("normal"): false;
     }
     
 }

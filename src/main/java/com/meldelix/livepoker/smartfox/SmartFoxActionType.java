@@ -78,9 +78,9 @@ public enum SmartFoxActionType
      */
     public static SmartFoxActionType fromString(String inputStr){
         if(inputStr != null){
-            for(SmartFoxActionType typeStr : SmartFoxActionType.values()){
-                if(inputStr.equalsIgnoreCase(typeStr.text)){
-                    return typeStr;
+            for(SmartFoxActionType type : SmartFoxActionType.values()){
+                if(inputStr.equalsIgnoreCase(type.text)){
+                    return type;
                 }
             }
         }

@@ -21,9 +21,9 @@ public enum SmartFoxXmlResponseType
 
     public static SmartFoxXmlResponseType fromString(String inputStr){
         if(inputStr != null){
-            for(SmartFoxXmlResponseType typeStr : SmartFoxXmlResponseType.values()){
-                if(inputStr.equalsIgnoreCase(typeStr.text)){
-                    return typeStr;
+            for(SmartFoxXmlResponseType type : SmartFoxXmlResponseType.values()){
+                if(inputStr.equalsIgnoreCase(type.text)){
+                    return type;
                 }
             }
         }

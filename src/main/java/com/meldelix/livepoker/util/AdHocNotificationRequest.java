@@ -79,8 +79,8 @@ public class AdHocNotificationRequest implements HTTPRequestForJSON.HTTPRequestF
 	}
 	
 	public void connect() {
-		Log.d(TAG, "URL " + getZMCRequestURL());
-		HTTPRequestForJSON request = new HTTPRequestForJSON(getZMCRequestURL(), null, true);
+		Log.d(TAG, "URL " + getAdHocRequestURL());
+		HTTPRequestForJSON request = new HTTPRequestForJSON(getAdHocRequestURL(), null, true);
 		request.send(this);		
 	}
 	
@@ -200,7 +200,7 @@ public class AdHocNotificationRequest implements HTTPRequestForJSON.HTTPRequestF
 		}
 	}
 	
-	private String getZMCRequestURL() {
+	private String getAdHocRequestURL() {
 		String zidStr = null;
 		String ipidStr = null;
 

@@ -383,7 +383,7 @@ public class BitmapHelper {
         			return diskCacheBmp;
         		}
 	        	
-	        	Bitmap tmp = null;
+	        	Bitmap bitmap = null;
 
 	            try {
 
@@ -395,7 +395,7 @@ public class BitmapHelper {
 	                opts.inPurgeable = true;
 	                opts.inInputShareable = true;
 	                
-	                tmp = BitmapFactory.decodeStream(is,null,opts);
+	                bitmap = BitmapFactory.decodeStream(is,null,opts);
 	                is.close();
 	            } catch (IOException e) {
 	            	e.printStackTrace();
@@ -403,12 +403,12 @@ public class BitmapHelper {
                 // Scaling happens before caching, so both the memory and disk copies hold the
                 // scaled image. Later calls with other sizes get that same copy.
                 if (scaleWidth != 0 && scaleHeight != 0) {
-                    tmp = scaleAndRotateImage(tmp, scaleWidth, scaleHeight);
+                    bitmap = scaleAndCropImage(bitmap, scaleWidth, scaleHeight);
                 }
 
-	            cache.put(pictureURL, new SoftReference<Bitmap>(tmp));
-	            pushImageToDisk(pictureURL, tmp);
-	            return tmp;
+	            cache.put(pictureURL, new SoftReference<Bitmap>(bitmap));
+	            pushImageToDisk(pictureURL, bitmap);
+	            return bitmap;
 	            
 	
 	        }
@@ -423,7 +423,7 @@ public class BitmapHelper {
      * crops the centre. Example: 400x200 into 100x100 scales to 200x100, then crops from x=50 to
      * give 100x100.
      */
-    private static Bitmap scaleAndRotateImage(Bitmap src,  int scaleWidth, int scaleHeight) {
+    private static Bitmap scaleAndCropImage(Bitmap src,  int scaleWidth, int scaleHeight) {
     	if (src == null) return null;
 
     	float w = src.getWidth();

@@ -391,11 +391,11 @@ public class PokerUtil {
 	/**
 	 * Converts dips to pixels
 	 */
-	public static int convertDIPToPixel(Context theContext, int thePixels) {
+	public static int convertDIPToPixel(Context theContext, int dips) {
 		
 		// The result is truncated, e.g. 10 dip at density 1.5 gives 15 and at 1.33 gives 13.
 		final float scale = theContext.getResources().getDisplayMetrics().density;
-		int pixels = (int)(thePixels * scale);
+		int pixels = (int)(dips * scale);
 		
 		return pixels;
 	}
@@ -404,7 +404,7 @@ public class PokerUtil {
 	 * Scales by 1.77 on displays with a density of 1.5, otherwise returns
 	 * the value unchanged.
 	 */
-	public static int convertDIPToPixelVerticalCorrection(Context theContext, int thePixels)
+	public static int convertDIPToPixelVerticalCorrection(Context theContext, int dips)
 	{
 
 		// Density is only tested, never multiplied in: 100 gives 177 at exactly 1.5 and stays 100
@@ -416,7 +416,7 @@ public class PokerUtil {
 		if (scale == 1.5f ) {
 			vertCorrection = 1.77f;
 		}
-		int pixels = (int)(thePixels * vertCorrection);
+		int pixels = (int)(dips * vertCorrection);
 		return pixels;
 
 	}

@@ -143,9 +143,9 @@ public class ZTable {
          */
         public static TableSpeed fromString(String inputStr) {
             if (inputStr != null) {
-                for (TableSpeed typeStr : TableSpeed.values()) {
-                    if (inputStr.equalsIgnoreCase(typeStr.speed)) {
-                        return typeStr;
+                for (TableSpeed type : TableSpeed.values()) {
+                    if (inputStr.equalsIgnoreCase(type.speed)) {
+                        return type;
                     }
                 } 
             }

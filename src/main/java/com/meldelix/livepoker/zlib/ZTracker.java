@@ -342,11 +342,11 @@ public class ZTracker implements HTTPRequestForJSON.HTTPRequestForJSONListener {
     }
     
     
-    public void trackMain(String counter, String value, String kingdom, String increment, String trackerClass)
+    public void trackMain(String counter, String value, String kingdom, String phylum, String trackerClass)
     {
-        // The fourth argument, increment, fills the phylum field, and trackerClass fills class.
+        // The fourth argument fills the phylum field, and trackerClass fills class.
         // family, genus, milestone and location are sent as null, and the action is "count".
-        trackMain(counter, value, kingdom, increment, null, null, trackerClass, null, DEFAULT_ACTION, null);
+        trackMain(counter, value, kingdom, phylum, null, null, trackerClass, null, DEFAULT_ACTION, null);
     }
     
     public void trackSocial(String verb, String location, String kingdom, String phylum)
@@ -359,15 +359,15 @@ public class ZTracker implements HTTPRequestForJSON.HTTPRequestForJSONListener {
         } else {
             // The arguments shift by position: verb becomes counter, location becomes kingdom,
             // kingdom becomes phylum, and phylum becomes class.
-            String count = buildSocialString(verb, userId, location, kingdom, phylum);
+            String entry = buildSocialString(verb, userId, location, kingdom, phylum);
             synchronized (mSendStringLock) {
                 if (sendString == null) {
-                    sendString = "[" + count;
+                    sendString = "[" + entry;
                 } else {
-                    sendString += "," + count;
+                    sendString += "," + entry;
                 }
             }
-            Log.i(TAG, "Adding through trackSocial: " + count);
+            Log.i(TAG, "Adding through trackSocial: " + entry);
         }
     }
     
@@ -441,14 +441,14 @@ public class ZTracker implements HTTPRequestForJSON.HTTPRequestForJSONListener {
     
     private void trackMain(String gameID, String userID, String counter, String value, String kingdom, String phylum, String family, String genus, String _class, String milestone, String action, String location)
     {
-        String count=buildString(gameID,userID,counter,value,kingdom,phylum,family,genus,_class,milestone,action,location);
+        String entry=buildString(gameID,userID,counter,value,kingdom,phylum,family,genus,_class,milestone,action,location);
         synchronized (mSendStringLock) {
             if (sendString==null)
-                sendString = "[" + count;
+                sendString = "[" + entry;
             else 
-                sendString += "," + count;
+                sendString += "," + entry;
         }
-        Log.i(TAG,"Adding through trackMain: " + count);
+        Log.i(TAG,"Adding through trackMain: " + entry);
     }
 
     public void trackAssociate(String counter, String versionName) {

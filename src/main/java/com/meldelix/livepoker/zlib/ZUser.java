@@ -63,16 +63,16 @@ public class ZUser {
 
     private boolean isNewGuest;
 
-    public ZUser(JSONObject calendarEntry) {
+    public ZUser(JSONObject oauthResponse) {
         isNewGuest = false;
         try {
-            JSONObject user = calendarEntry.getJSONObject("user");
+            JSONObject user = oauthResponse.getJSONObject("user");
             this.name = PokerUtil.decodeString(user.getString("first_name"));
             this.id = user.getString("id");
 
             this.profilePictureURL = new URL(user.getString("picture"));
             this.link = new URL(user.getString("link"));
-            this.hash = calendarEntry.getString("hash");
+            this.hash = oauthResponse.getString("hash");
             Device.getInstance().setUserId(getId());
             Device.getInstance().setUserName(name);
             this.isGuestUser = false;
