@@ -253,8 +253,7 @@ public class MeldelixFCMManager extends MeldelixFirebaseMessagingService
 
 	/**
 	 * True only when the first reported running process is this package at IMPORTANCE_FOREGROUND.
-	 * A null list counts as not foreground. Despite its name, isActivityBackground holds the
-	 * foreground result.
+	 * A null list counts as not foreground.
 	 */
 	@SuppressWarnings("deprecation")
 	private boolean isApplicationInForeground()
@@ -262,7 +261,7 @@ public class MeldelixFCMManager extends MeldelixFirebaseMessagingService
 		ActivityManager activityManager = (ActivityManager)getSystemService( Service.ACTIVITY_SERVICE );
 		List< ActivityManager.RunningAppProcessInfo > runningAppProcessinfo =
 			activityManager.getRunningAppProcesses();
-		boolean isActivityBackground = true;
+		boolean isForeground = true;
 		if( runningAppProcessinfo == null )
 		{
 			return false;
@@ -271,14 +270,14 @@ public class MeldelixFCMManager extends MeldelixFirebaseMessagingService
 		if( runningAppProcessinfo.get( 0 ).processName.equalsIgnoreCase( getPackageName() ) &&
 			runningAppProcessinfo.get( 0 ).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND )
 		{
-			isActivityBackground =
+			isForeground =
 				true;
 		}
 		else
 		{
-			isActivityBackground =
+			isForeground =
 				false;
 		}
-		return isActivityBackground;
+		return isForeground;
 	}
 }

@@ -338,8 +338,8 @@ public class ImageNotification {
     private static class ImageNotificationAsyncTask extends AsyncTask<Void, Void, Void> {
         private WeakReference<ImageNotification> imageNotificationReference;
 
-        ImageNotificationAsyncTask(ImageNotification context) {
-            imageNotificationReference = new WeakReference<>(context);
+        ImageNotificationAsyncTask(ImageNotification imageNotification) {
+            imageNotificationReference = new WeakReference<>(imageNotification);
         }
 
         @Override
@@ -354,11 +354,11 @@ public class ImageNotification {
         @Override
         protected void onPostExecute(Void empty) {
             Log.d(TAG,"****** onPostExecute");
-            ImageNotification  resultView = imageNotificationReference.get();
+            ImageNotification  imageNotification = imageNotificationReference.get();
             // onPostExecute runs on the main thread after doInBackground has filled the bitmaps.
-            onNotificationImageDownloaded(resultView.channel, resultView.context, resultView.notificationIntent, resultView.titleText,
-                    resultView.contentText, resultView.notificationId, resultView.collapsedImage, resultView.expandedImage,
-                    resultView.customCollapsedLayoutId, resultView.customExpandedLayoutId, resultView.customSoundId);
+            onNotificationImageDownloaded(imageNotification.channel, imageNotification.context, imageNotification.notificationIntent, imageNotification.titleText,
+                    imageNotification.contentText, imageNotification.notificationId, imageNotification.collapsedImage, imageNotification.expandedImage,
+                    imageNotification.customCollapsedLayoutId, imageNotification.customExpandedLayoutId, imageNotification.customSoundId);
 
         }
     }

@@ -93,8 +93,8 @@ public class CaptchaDialogFragment extends DialogFragment {
         // 'null'.
         mCaptchaWebView.evaluateJavascript("ShowRecaptcha('" + version + "', '" + safeAction + "')", new ValueCallback<String>() {
             @Override
-            public void onReceiveValue(String s) {
-                if (!s.equals("0")) {
+            public void onReceiveValue(String result) {
+                if (!result.equals("0")) {
                     Log.e(CAPTCHA_TAG, "displayRecaptcha javascript evaluation failed");
                 }
             }

@@ -44,14 +44,14 @@ public final class ReadXPromoData {
             }
             else
             {
-                int creds_timestamp = cursor.getColumnIndex(XPROMO_TIMESTAMP);
-                int creds = cursor.getColumnIndex(XPROMO_CREDENTIALS);
+                int timestampColumn = cursor.getColumnIndex(XPROMO_TIMESTAMP);
+                int credentialsColumn = cursor.getColumnIndex(XPROMO_CREDENTIALS);
 
                 // Only the first row is read. An empty cursor leaves rtn null.
                 if (cursor.moveToNext())
                 {
-                    cursor.getString(creds_timestamp);
-                    rtn = cursor.getString(creds);
+                    cursor.getString(timestampColumn);
+                    rtn = cursor.getString(credentialsColumn);
                 }
 
                 // The rows are deleted after reading, even when the cursor was empty, so a later

@@ -181,18 +181,18 @@ class AdMobAdapter : HeliumAdapter {
 
     override fun setCOPPA(isSubjectToCoppa: Boolean) {
         // true maps to 1 and false maps to 0.
-        val isAge13Plus = if (isSubjectToCoppa) 1 else 0
-        LogController.d("[Privacy] tagForChildDirectedTreatment set $isAge13Plus")
+        val tagForChildDirectedTreatment = if (isSubjectToCoppa) 1 else 0
+        LogController.d("[Privacy] tagForChildDirectedTreatment set $tagForChildDirectedTreatment")
 
         // The current configuration is rebuilt through toBuilder, so settings made elsewhere on it
         // are kept.
         MobileAds.setRequestConfiguration(
             MobileAds.getRequestConfiguration()
                 .toBuilder()
-                .setTagForChildDirectedTreatment(isAge13Plus)
+                .setTagForChildDirectedTreatment(tagForChildDirectedTreatment)
                 .build()
         )
-        LogController.d("[Privacy] MobileAds#setRequestConfiguration(MobileAds#getRequestConfiguration##setTagForChildDirectedTreatment($isAge13Plus))")
+        LogController.d("[Privacy] MobileAds#setRequestConfiguration(MobileAds#getRequestConfiguration##setTagForChildDirectedTreatment($tagForChildDirectedTreatment))")
     }
 
     override fun getBidderConstants() = hashMapOf<String, String>()

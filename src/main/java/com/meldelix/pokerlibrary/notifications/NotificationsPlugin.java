@@ -323,14 +323,14 @@ public final class NotificationsPlugin {
 		// If the notification_icon drawable is missing this is 0, and the system rejects a
 		// notification with no valid small icon.
 		int smallIconResource = context.getResources().getIdentifier("notification_icon", "drawable", context.getPackageName());
-		Bitmap androidIconId = BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier("android_icon", "drawable",
+		Bitmap androidIcon = BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier("android_icon", "drawable",
 				context.getPackageName()));
 
 		NotificationCompat.Builder builder;
 		// The channel ID is ignored below API 26.
 		builder = new NotificationCompat.Builder(context, CHANNEL_ID_GENERAL);
 		builder.setSmallIcon(smallIconResource);
-		builder.setLargeIcon(androidIconId); // large icon is to the right on devices
+		builder.setLargeIcon(androidIcon); // large icon is to the right on devices
 		builder.setContentTitle(titleData[0].text);
 		builder.setContentText(bodyData[0].text);
 		builder.setLights(LED_COLOR_RGB, LED_ON_MILLISECONDS, LED_OFF_MILLISECONDS);

@@ -43,8 +43,8 @@ public class PrepareRichNotificationTask extends DownloadImagesTask
 		if(result != null) {
 			int androidIconResId = context.getResources().getIdentifier("android_icon", "drawable",
 					context.getPackageName());
-			Bitmap androidIconId = BitmapFactory.decodeResource(context.getResources(), androidIconResId);
-			notifBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(result[0]).setBigContentTitle(title).setSummaryText(message).bigLargeIcon(androidIconId));
+			Bitmap androidIcon = BitmapFactory.decodeResource(context.getResources(), androidIconResId);
+			notifBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(result[0]).setBigContentTitle(title).setSummaryText(message).bigLargeIcon(androidIcon));
 		}
 		else
 		{

@@ -92,8 +92,8 @@ public class DangerousPermissionManager {
 				super.onStart();
 				// The permission code doubles as the request code, so the result arrives with the
 				// same value; only code 0 maps to a permission.
-				int permission = getArguments().getInt(PERMISSION_CODE_ARGUMENT);
-				requestPermissions(new String[]{GetPermissionFromCode(permission)}, permission);
+				int permissionCode = getArguments().getInt(PERMISSION_CODE_ARGUMENT);
+				requestPermissions(new String[]{GetPermissionFromCode(permissionCode)}, permissionCode);
 			}
 			
 	        @Override
@@ -110,11 +110,11 @@ public class DangerousPermissionManager {
 	        }
 	}
     
-    public static void RequestPermission(final Activity activity, final int permission) {
+    public static void RequestPermission(final Activity activity, final int permissionCode) {
     	final FragmentManager fragmentManager = activity.getFragmentManager();
 		final Fragment permissionRequestFragment = new PermissionRequestFragment();
 		Bundle arguments = new Bundle();
-		arguments.putInt(PERMISSION_CODE_ARGUMENT, permission);
+		arguments.putInt(PERMISSION_CODE_ARGUMENT, permissionCode);
 		permissionRequestFragment.setArguments(arguments);
 	    
 	    FragmentTransaction addFragmentTransaction = fragmentManager.beginTransaction();

@@ -28,9 +28,9 @@ public class DeviceInfo {
 	// ============================================================
 	private final static String Tag = "Device";
 	/**
-	 * Appended to the input before hashing in Sha1Encrypt; changing it changes every derived id.
+	 * Appended to the input before hashing in Sha1Hash; changing it changes every derived id.
 	 */
-	private static final char[] udidYan = { 't', 'V', 'S', '5', 'n', '8', 'h',
+	private static final char[] UDID_SALT = { 't', 'V', 'S', '5', 'n', '8', 'h',
 			'N' };
 
 	public static String GetAndroidPackageName(Context context) {
@@ -104,7 +104,7 @@ public class DeviceInfo {
 		if (Build.VERSION.SDK_INT < OreoSdkIntNumber) {
 			String gmail = DeviceInfo.GetPrimaryGmailAccount(context);
 			if (gmail != null) {
-				gmailIpId = Sha1Encrypt(gmail);
+				gmailIpId = Sha1Hash(gmail);
 			}
 		}
 		return gmailIpId;
@@ -126,7 +126,7 @@ public class DeviceInfo {
 
 		// A null or empty ANDROID_ID falls back to the stored UUID.
 		if (kindleAndroidId != null && kindleAndroidId.length() > 0) {
-			kindleIpId = DeviceInfo.Sha1Encrypt(kindleAndroidId);
+			kindleIpId = DeviceInfo.Sha1Hash(kindleAndroidId);
 		} else {
 			kindleIpId = DeviceInfo.GetOldIpId(context);
 		}
@@ -154,11 +154,11 @@ public class DeviceInfo {
 		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
-	private static String Sha1Encrypt(String str) {
+	private static String Sha1Hash(String str) {
 		String result = null;
 
 		// append(char[]) adds the characters themselves, not the array's string form.
-		StringBuilder sb = new StringBuilder(str).append(udidYan);
+		StringBuilder sb = new StringBuilder(str).append(UDID_SALT);
 		try {
 			MessageDigest md = MessageDigest.getInstance("SHA1");
 			// getBytes uses the platform default charset.

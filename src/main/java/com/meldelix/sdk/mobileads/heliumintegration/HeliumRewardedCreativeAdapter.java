@@ -46,12 +46,12 @@ public class HeliumRewardedCreativeAdapter extends BaseHeliumCreativeAdapter {
         initLoadAd(activityContext, mRewardedAd);
         mRewardedAd = new HeliumRewardedAd(mPlacementName, new HeliumRewardedAdListener() {
             @Override
-            public void didReceiveWinningBid(String s, HashMap<String, String> hashMap) {
-                logDebug(LOG_TAG, "didReceiveWinningBid bidInfo: " + hashMap.toString());
+            public void didReceiveWinningBid(String placementName, HashMap<String, String> bidInfo) {
+                logDebug(LOG_TAG, "didReceiveWinningBid bidInfo: " + bidInfo.toString());
             }
 
             @Override
-            public void didCache(String s, final HeliumAdError heliumAdError) {
+            public void didCache(String placementName, final HeliumAdError heliumAdError) {
                 if (heliumAdError != null) {
                     // Dropping the failed ad makes a later showDirectAd take the "wasn't ready
                     // yet" branch instead of showing it.
@@ -72,7 +72,7 @@ public class HeliumRewardedCreativeAdapter extends BaseHeliumCreativeAdapter {
             }
 
             @Override
-            public void didShow(String s, HeliumAdError heliumAdError) {
+            public void didShow(String placementName, HeliumAdError heliumAdError) {
                 if (heliumAdError != null) {
                     logError(LOG_TAG, "didShow failed with error: " + heliumAdError.getMessage());
                     if (mDelegate != null) {
@@ -87,7 +87,7 @@ public class HeliumRewardedCreativeAdapter extends BaseHeliumCreativeAdapter {
             }
 
             @Override
-            public void didClose(String s, HeliumAdError heliumAdError) {
+            public void didClose(String placementName, HeliumAdError heliumAdError) {
                 if (heliumAdError != null) {
                     logError(LOG_TAG, "didClose failed with error: " + heliumAdError.getMessage());
                 } else {
@@ -103,7 +103,7 @@ public class HeliumRewardedCreativeAdapter extends BaseHeliumCreativeAdapter {
             }
 
             @Override
-            public void didReceiveReward(String s, String reward) {
+            public void didReceiveReward(String placementName, String reward) {
                 logDebug(LOG_TAG, "didReceiveReward: " + reward);
                 if (mDelegate != null) {
                     // Only the credit event is passed on. The reward string is just logged.
@@ -112,12 +112,12 @@ public class HeliumRewardedCreativeAdapter extends BaseHeliumCreativeAdapter {
             }
 
             @Override
-            public void didClick(String s, HeliumAdError heliumAdError) {
+            public void didClick(String placementName, HeliumAdError heliumAdError) {
                 onAdClicked(heliumAdError);
             }
 
             @Override
-            public void didRecordImpression(String s) {
+            public void didRecordImpression(String placementName) {
                 logDebug(LOG_TAG, "didRecordImpression");
             }
         });
