@@ -39,8 +39,8 @@ public class AvatarSelectionFragment extends Fragment {
      * The frame's screen position plus the X/Y overlap margins. It is computed on the first
      * selection and then reused; zero means it has not been computed yet.
      */
-    int offsetWidth;
-    int offsetHeight;
+    int offsetX;
+    int offsetY;
  
     /**
      * One shared listener for all ten avatar views, so every click goes through avatarSelected.
@@ -125,11 +125,11 @@ public class AvatarSelectionFragment extends Fragment {
         // Zero marks the offsets as not yet computed. If the frame's left edge plus the X margin
         // is exactly 0, they are recomputed on every selection, which gives the same values. The
         // selector only becomes visible here.
-        if(offsetWidth==0){
+        if(offsetX==0){
             int[] windowLocation = new int[2];
             mMainView.findViewById(R.id.avatar_selection_frame_layout).getLocationOnScreen(windowLocation);
-            offsetWidth=windowLocation[0]+getResources().getDimensionPixelOffset(R.dimen.avatar_selection_overlap_margin_X);
-            offsetHeight=windowLocation[1]+getResources().getDimensionPixelOffset(R.dimen.avatar_selection_overlap_margin_Y);
+            offsetX=windowLocation[0]+getResources().getDimensionPixelOffset(R.dimen.avatar_selection_overlap_margin_X);
+            offsetY=windowLocation[1]+getResources().getDimensionPixelOffset(R.dimen.avatar_selection_overlap_margin_Y);
             mAvatarSelection.setVisibility(View.VISIBLE);
         }
         Log.d("AvatarSelectionFragment","Selected TAG: "+v.getTag());
@@ -142,9 +142,9 @@ public class AvatarSelectionFragment extends Fragment {
         v.getLocationOnScreen(location);
         
         // Converts screen coordinates into margins relative to the frame. For example, an avatar
-        // at screen x 300 with offsetWidth 120 gives leftMargin 180.
-        int leftOffset=location[0]-offsetWidth;
-        int topOffset=location[1]-offsetHeight;
+        // at screen x 300 with offsetX 120 gives leftMargin 180.
+        int leftOffset=location[0]-offsetX;
+        int topOffset=location[1]-offsetY;
 
         selection.topMargin=topOffset;
         selection.leftMargin=leftOffset;

@@ -56,7 +56,7 @@ public abstract class CollectContacts {
                 
                  // Runs one extra query per person. Only the first email address of each person is
                  // kept.
-                 email=getEmailAddresses(cr,id);
+                 email=getFirstEmailAddress(cr,id);
                  index++;
     
                  // Addresses of five characters or fewer are dropped. A null name becomes an empty
@@ -82,7 +82,7 @@ public abstract class CollectContacts {
 	 * @param pId People contact ID
 	 * @return The first email address, or null if there is none
 	 */
-    private String getEmailAddresses(ContentResolver cr, String pId) {
+    private String getFirstEmailAddress(ContentResolver cr, String pId) {
         String email;
         
         String CONTACT_METHOD_PROJECTION[] = new String[] {

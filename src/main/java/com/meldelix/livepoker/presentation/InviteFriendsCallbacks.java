@@ -337,12 +337,12 @@ public class InviteFriendsCallbacks extends FriendsSelectorCallbacks {
      * selected list. The weak reference keeps rows from holding the callbacks alive.
      */
     public static class ContactTable {
-        ContactTable(InviteFriendsCallbacks inviteFriendsActivity, int tableSide) {
-            theActivity = new WeakReference<InviteFriendsCallbacks>(inviteFriendsActivity);
+        ContactTable(InviteFriendsCallbacks callbacks, int tableSide) {
+            this.callbacks = new WeakReference<InviteFriendsCallbacks>(callbacks);
             side = tableSide;
         }
 
-        WeakReference<InviteFriendsCallbacks> theActivity;
+        WeakReference<InviteFriendsCallbacks> callbacks;
         DisplayItem[] displayItems;
         InviteListAdapter adapter;
         int side;
@@ -350,9 +350,9 @@ public class InviteFriendsCallbacks extends FriendsSelectorCallbacks {
 
         void setup() {
             // Null when no entry has exactly this side's type.
-            displayItems = theActivity.get().getStringList(masterList, side);
+            displayItems = callbacks.get().getStringList(masterList, side);
             adapter = new InviteListAdapter(displayItems);
-            source = (ListView) theActivity.get().mainView.get().
+            source = (ListView) callbacks.get().mainView.get().
                     findViewById(side == VIEW_EMAIL ? R.id.unselected_friends_list_view :
                             R.id.selected_friends_list_view);
             source.setAdapter(adapter);
@@ -361,13 +361,13 @@ public class InviteFriendsCallbacks extends FriendsSelectorCallbacks {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
                     // (side & 1) ^ 1 maps 0 to 1 and 1 to 0, so a tapped row moves to the other
                     // list.
-                    theActivity.get().rebuildLists(view, side & 1 ^ 1); // flip sides...
+                    callbacks.get().rebuildLists(view, side & 1 ^ 1); // flip sides...
                 }
             });
         }
 
         void rebuildList() {
-            displayItems = theActivity.get().getStringList(masterList, side);
+            displayItems = callbacks.get().getStringList(masterList, side);
             adapter.SetNameList(displayItems);
             source.invalidateViews();
         }
@@ -622,11 +622,11 @@ public class InviteFriendsCallbacks extends FriendsSelectorCallbacks {
         for (int i = 0; i < masterList.size(); ++i) {
             int type = masterList.get(i).type;
             int rightSide = type & 1;
-            int visible = type & 2;
+            int hidden = type & 2;
             if (rightSide == 0) {
                 int nameIndex = masterList.get(i).name.toUpperCase().indexOf(searchString);
                 if (nameIndex >= 0) {
-                    if (visible == 2 && !isInvited(masterList.get(i))) {
+                    if (hidden == 2 && !isInvited(masterList.get(i))) {
                         masterList.get(i).type &= 1;
                         changed = true;
                     }

@@ -1803,9 +1803,9 @@ public class LivePokerGameActivity extends MenuBarActivity implements PlayerView
 				String freinds = Device.getInstance().getZContent().getFriendsString();
 				if (freinds !=null) {
 					String[] seperatedFriends =freinds.split(",");
-					String combined = tempPlayer.getId();
-					for (String testPlayer : seperatedFriends) {
-						if (testPlayer.equals(combined)) {
+					String playerId = tempPlayer.getId();
+					for (String friendId : seperatedFriends) {
+						if (friendId.equals(playerId)) {
 							infoPopupView.disableBuddyButton();
 							break;
 						}
@@ -3028,8 +3028,8 @@ public class LivePokerGameActivity extends MenuBarActivity implements PlayerView
 	public void notifyPot(final LivePokerService theService, final Room theRoom, final Pot thePot) {
 		int i = 0;
 		potAmounts = new long[thePot.size()];
-		int[] firstVisiblePot = new int[2];
-		tablePot.getLocationOnScreen(firstVisiblePot);
+		int[] potLocation = new int[2];
+		tablePot.getLocationOnScreen(potLocation);
 		long totalPot = 0;
 
 		for (Long amount : thePot) {
@@ -3047,7 +3047,7 @@ public class LivePokerGameActivity extends MenuBarActivity implements PlayerView
 			for (PlayerPotView theBet : playerBetLocs) {
 				if (theBet.getVisibility() == View.VISIBLE) {
 					theBet.getLocationOnScreen(betLocation);
-					Animation moveAnimation = new TranslateAnimation(1f, firstVisiblePot[0] - betLocation[0], 1f, firstVisiblePot[1] - betLocation[1]);
+					Animation moveAnimation = new TranslateAnimation(1f, potLocation[0] - betLocation[0], 1f, potLocation[1] - betLocation[1]);
 					moveAnimation.setDuration(1000);
 					theBet.startAnimation(moveAnimation);
 				}
@@ -3269,8 +3269,8 @@ public class LivePokerGameActivity extends MenuBarActivity implements PlayerView
 	protected void onBetButtonClicked() {
 
 		if (!this.actionPerformed) {
-			int topShift = 0;
-			int leftShift = 0;
+			int bottomMargin = 0;
+			int rightMargin = 0;
 			SoundManager.play(getApplication(), R.raw.button_click);
 			if (betView != null) {
 				this.betViewHolder.removeView(betView);
@@ -3296,14 +3296,14 @@ public class LivePokerGameActivity extends MenuBarActivity implements PlayerView
 
 
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT,Gravity.BOTTOM | Gravity.RIGHT);
-			leftShift = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,10,getResources().getDisplayMetrics());
-			topShift = betActionButton.getHeight() - (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,4,getResources().getDisplayMetrics());
+			rightMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,10,getResources().getDisplayMetrics());
+			bottomMargin = betActionButton.getHeight() - (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,4,getResources().getDisplayMetrics());
 
 			if (TabletHelper.isTablet()){
-				topShift = 0;
+				bottomMargin = 0;
 			}
-			params.bottomMargin = topShift;
-			params.rightMargin = leftShift;
+			params.bottomMargin = bottomMargin;
+			params.rightMargin = rightMargin;
 
 			List<Long> betValues = createBetValuesList();
 			betView.setValues(betValues);
@@ -3359,21 +3359,21 @@ public class LivePokerGameActivity extends MenuBarActivity implements PlayerView
 
 		List<Long> betValues = new ArrayList<Long>(numOfBets);
 
-		long longVal = 0;
+		long betValue = 0;
 		for (int i = 0; i < numOfBets; i++) {
-			longVal = minRaise + (i * incrementValue);
+			betValue = minRaise + (i * incrementValue);
 
-			if (longVal > maxRaise) {
-				longVal = maxRaise;
+			if (betValue > maxRaise) {
+				betValue = maxRaise;
 			}
 
-			betValues.add(longVal);
+			betValues.add(betValue);
 		}
 
 		if (numOfBets > 5) {
 			int extraValues = numOfBets / 4;
 			for (int i = 1; i <= extraValues; i++) {
-				betValues.add(longVal);
+				betValues.add(betValue);
 			}
 		}
 

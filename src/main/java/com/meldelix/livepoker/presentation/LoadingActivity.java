@@ -794,8 +794,8 @@ public class LoadingActivity extends ScreenActivity implements Animation.Animati
     }
 
     @Override
-    public void showUnexpectedError(int titleMessageId, Throwable error) {
-        showUnexpectedError(titleMessageId, error, true);
+    public void showUnexpectedError(int messageResId, Throwable error) {
+        showUnexpectedError(messageResId, error, true);
         setFbButtonClickable(true);
     }
 
@@ -804,8 +804,8 @@ public class LoadingActivity extends ScreenActivity implements Animation.Animati
      * held) and the login frame with both buttons is shown. With false, both buttons are hidden so only the error
      * remains.
      */
-    public void showUnexpectedError(int titleMessageId, Throwable error, boolean showLoginButton) {
-        super.showUnexpectedError(titleMessageId, error);
+    public void showUnexpectedError(int messageResId, Throwable error, boolean showLoginButton) {
+        super.showUnexpectedError(messageResId, error);
         setFbButtonClickable(true);
         loadingIndicator.setVisibility(View.INVISIBLE);
         if (showLoginButton) {

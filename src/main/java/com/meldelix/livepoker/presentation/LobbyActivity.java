@@ -1016,7 +1016,7 @@ public class LobbyActivity extends MenuBarActivity implements OnlineFriendsListe
                         ofc.setListener(LobbyActivity.this);
                     }
 
-                    Set<OnlineFriend> getFriendsAtTables = new HashSet<OnlineFriend>();
+                    Set<OnlineFriend> friendsAtTables = new HashSet<OnlineFriend>();
 
                     // cycle through friends online
                     for (OnlineFriend oFriend : ofc.getOnlineFriends())
@@ -1025,10 +1025,10 @@ public class LobbyActivity extends MenuBarActivity implements OnlineFriendsListe
                         // duplicates.
                         if (!oFriend.getRoomInfo().isLobby())
                         {
-                            getFriendsAtTables.add(oFriend);
+                            friendsAtTables.add(oFriend);
                         }
                     }
-                    ZTracker.getInstance().trackMain("play_with_friends", String.valueOf(getFriendsAtTables.size()),
+                    ZTracker.getInstance().trackMain("play_with_friends", String.valueOf(friendsAtTables.size()),
                             "friends_at_tables", null, null);
                 }
                 catch (Exception ex)

@@ -394,7 +394,7 @@ public abstract class MenuBarActivity extends ScreenActivity
       	// Show an error instead of the buy chips popup unless the in-app billing experiment is set to 3
       	if((inAppBillingExp != null) && (inAppBillingExp.intValue() != 3))
       	{
-      		displayChipGiftErrorPopup(GamePopupType.BUY_CHIPS_ERROR, PopupMessage.DEFAULT_ERROR);
+      		displayBuyChipsMessagePopup(GamePopupType.BUY_CHIPS_ERROR, PopupMessage.DEFAULT_ERROR);
       	}
       	else
       	{
@@ -406,10 +406,10 @@ public abstract class MenuBarActivity extends ScreenActivity
 	            removeBuyChipsPopupView();
 	          }
 	          @Override
-	          public void notifyClose(String errorStr, PopupMessage errorNum)
+	          public void notifyClose(String errorStr, PopupMessage errorType)
 		      {
 		        removeBuyChipsPopupView();
-		        displayChipGiftErrorPopup(GamePopupType.BUY_CHIPS_ERROR, errorNum);
+		        displayBuyChipsMessagePopup(GamePopupType.BUY_CHIPS_ERROR, errorType);
 		      }
 	          @Override
 	          public void notifyUpdateChipAmount(long chipAddition)
@@ -424,7 +424,7 @@ public abstract class MenuBarActivity extends ScreenActivity
 	        	    Log.i("ScreenActivity", "Updating chip amount to " + newAmount + " and refreshing menu bar");
 		            menuBarView.refreshInfo();
 		            final String[] extraMessageContent = { PokerUtil.formatAmount(chipAddition,false) };
-		            displayChipGiftErrorPopup(GamePopupType.BUY_CHIPS_ERROR, PopupMessage.SUCCESSFUL_PURCAHSE, extraMessageContent);
+		            displayBuyChipsMessagePopup(GamePopupType.BUY_CHIPS_ERROR, PopupMessage.SUCCESSFUL_PURCAHSE, extraMessageContent);
 				}
 				else
 				{
@@ -467,15 +467,15 @@ public abstract class MenuBarActivity extends ScreenActivity
     /**
      * Display Error Message
      */
-    private void displayChipGiftErrorPopup(final GamePopupType popupType, final PopupMessage message)
+    private void displayBuyChipsMessagePopup(final GamePopupType popupType, final PopupMessage message)
     {
-      displayChipGiftErrorPopup(popupType, message, null);
+      displayBuyChipsMessagePopup(popupType, message, null);
     }
     
     /**
      * Display Error Message
      */
-    private void displayChipGiftErrorPopup(final GamePopupType popupType, final PopupMessage message, final String[] extraMessageContent)
+    private void displayBuyChipsMessagePopup(final GamePopupType popupType, final PopupMessage message, final String[] extraMessageContent)
     {
       // Close possible open popup on screen
       if(this.buyChipsErrorPopup != null)
@@ -634,11 +634,11 @@ public abstract class MenuBarActivity extends ScreenActivity
 	          FragmentTransaction fragTrans = getSupportFragmentManager().beginTransaction();
 	          fragTrans.setCustomAnimations(R.anim.menu_fragment_in, R.anim.menu_fragment_out);
 	        
-	          InviteFriendsFragment settingsFrag = new InviteFriendsFragment();
-	          fragTrans.add(R.id.lobby, settingsFrag);
+	          InviteFriendsFragment inviteFriendsFrag = new InviteFriendsFragment();
+	          fragTrans.add(R.id.lobby, inviteFriendsFrag);
 	          
 	          fragTrans.commit();
-	          this.currentFragment = settingsFrag;
+	          this.currentFragment = inviteFriendsFrag;
 	        }
 	        else
 	        {
@@ -743,11 +743,11 @@ public abstract class MenuBarActivity extends ScreenActivity
 	    }
 	    else
 	    {
-    	  Intent startAvatarIntent = new Intent().setClass(MenuBarActivity.this, SettingsActivity.class);
+    	  Intent settingsIntent = new Intent().setClass(MenuBarActivity.this, SettingsActivity.class);
     	  // CLEAR_TOP reuses an existing SettingsActivity in the stack rather than stacking a new
     	  // one.
-    	  startAvatarIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    	  startActivity(startAvatarIntent);
+    	  settingsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    	  startActivity(settingsIntent);
 	    }
 	}
   
@@ -823,10 +823,10 @@ public abstract class MenuBarActivity extends ScreenActivity
           AnimationSet animation = new AnimationSet(true);
           // The hide animation mirrors the show animation in playerButtonOnClick. The popup moves
           // 500 px up on tablets or 500 px down on phones, fading from 1 to 0.
-          TranslateAnimation translateIn = new TranslateAnimation(0.0f, 0.0f, 0.0f, 500 * (TabletHelper.isTablet() ? -1 : 1));
-          AlphaAnimation animIn= new AlphaAnimation(1, 0);
-          animation.addAnimation(translateIn);
-          animation.addAnimation(animIn);
+          TranslateAnimation translateOut = new TranslateAnimation(0.0f, 0.0f, 0.0f, 500 * (TabletHelper.isTablet() ? -1 : 1));
+          AlphaAnimation animOut= new AlphaAnimation(1, 0);
+          animation.addAnimation(translateOut);
+          animation.addAnimation(animOut);
           animation.setDuration(500);
           animation.setInterpolator(new AccelerateDecelerateInterpolator());
           animation.setAnimationListener(new AnimationListener()
@@ -854,10 +854,10 @@ public abstract class MenuBarActivity extends ScreenActivity
         if(this.buyChipsPopupView != null)
         {
           AnimationSet animation = new AnimationSet(true);
-          TranslateAnimation translateIn = new TranslateAnimation(0.0f, 0.0f, 0.0f, 500 * (TabletHelper.isTablet() ? -1 : 1));
-          AlphaAnimation animIn= new AlphaAnimation(1, 0);
-          animation.addAnimation(translateIn);
-          animation.addAnimation(animIn);
+          TranslateAnimation translateOut = new TranslateAnimation(0.0f, 0.0f, 0.0f, 500 * (TabletHelper.isTablet() ? -1 : 1));
+          AlphaAnimation animOut= new AlphaAnimation(1, 0);
+          animation.addAnimation(translateOut);
+          animation.addAnimation(animOut);
           animation.setDuration(500);
           animation.setInterpolator(new AccelerateDecelerateInterpolator());
           animation.setAnimationListener(new AnimationListener()
@@ -931,16 +931,16 @@ public abstract class MenuBarActivity extends ScreenActivity
     		}
     		else
     		{
-    			boolean fragExists = false; 
-    			// fragExists ends up true only when the requested fragment's class differs from
+    			boolean isOtherFragment = false; 
+    			// isOtherFragment ends up true only when the requested fragment's class differs from
     			// the one showing. Only then is the fragment re-added after clearing.
     			if(!this.currentFragment.getClass().equals(fragment.getClass()))
     			{
-    				fragExists = true;
+    				isOtherFragment = true;
     			}
   
     			clearFragments();
-    			if(fragExists) //only re-add when a different fragment was requested
+    			if(isOtherFragment) //only re-add when a different fragment was requested
     			{
     				forceStartFragment(fragment);
     			}

@@ -268,7 +268,7 @@ public abstract class ScreenActivity extends FragmentActivity implements Session
 		finish();
 	}
 
-	public void showUnexpectedError(final int localMesaageInstance,
+	public void showUnexpectedError(final int messageResId,
 			Throwable e)
 	{
 		final ScreenActivity activity = this;
@@ -284,7 +284,7 @@ public abstract class ScreenActivity extends FragmentActivity implements Session
 				{
 					AlertDialog.Builder builder = new AlertDialog.Builder(activity)
 							.setTitle(activity.getString(R.string.error_title))
-							.setMessage(activity.getString(localMesaageInstance))
+							.setMessage(activity.getString(messageResId))
 							.setNegativeButton("OK", new DialogInterface.OnClickListener()
 							{
 								@Override

@@ -72,12 +72,12 @@ public class TournamentTableSelectionActivity extends TableSelectionActivity {
 			// The buy-in is truncated to int. The pool is buy-in times seats: 1000 times 9 gives
 			// 9000, paid out as 4500, 2700 and 1800.
 			int buyIn = (int) table.getBuyIn();
-			int chips = buyIn * table.getMaximumNumberOfPlayers();
+			int pool = buyIn * table.getMaximumNumberOfPlayers();
 
 			if (!zuser.isGuest()) {
 				// Place Payout
-				setPlacesPayout((int) (chips * 0.50), (int) (chips * 0.30),
-						(int) (chips * 0.20));
+				setPlacesPayout((int) (pool * 0.50), (int) (pool * 0.30),
+						(int) (pool * 0.20));
 			} else {
 				// Guests get fixed multiples of the buy-in, equal to 50/30/20 of a nine-seat pool:
 				// 1000 gives 4500, 2700 and 1800.
@@ -123,8 +123,8 @@ public class TournamentTableSelectionActivity extends TableSelectionActivity {
 		// A table qualifies only if buy-in plus fee is at most a twentieth of the chips, using
 		// integer division. For example, 20000 chips allow up to 1000, and 19 chips allow only a
 		// cost of 0.
-		final long minimumChipAmountForBuyIn = (getPlayerChipsAmount() / 20);
-		return (minimumChipAmountForBuyIn >= (table.getBuyIn() + table.getFee()));
+		final long maxAffordableCost = (getPlayerChipsAmount() / 20);
+		return (maxAffordableCost >= (table.getBuyIn() + table.getFee()));
 	}
 
 }

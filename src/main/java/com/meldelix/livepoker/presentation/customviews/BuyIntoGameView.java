@@ -224,11 +224,11 @@ public class BuyIntoGameView extends CustomView {
 	 * True enables the buy button with white value text at full opacity. False disables it with
 	 * gray text at half opacity.
 	 */
-	public void changeTextColor(boolean button) {
+	public void changeTextColor(boolean enabled) {
 		
-		buyIntoGameButton.setEnabled(button);
+		buyIntoGameButton.setEnabled(enabled);
 		
-		if (button) {
+		if (enabled) {
 			tableBuyinValueTextView.setTextColor(0xFFFFFFFF);
 			buyIntoGameButton.setAnimation(mAlphaUp);
 		}

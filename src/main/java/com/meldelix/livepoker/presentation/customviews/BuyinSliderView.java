@@ -263,10 +263,10 @@ public class BuyinSliderView<T> extends View
     	
     }
     
-    public void setListener(SliderViewListener<T> theCircularTableViewListener)
+    public void setListener(SliderViewListener<T> listener)
     {
         
-        mListener = theCircularTableViewListener;
+        mListener = listener;
     }
     
     public int getSelectedIndex() {    

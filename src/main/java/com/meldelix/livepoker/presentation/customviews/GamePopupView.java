@@ -497,31 +497,31 @@ public class GamePopupView extends TabletFrameLayout {
                 NumberFormat formatter = NumberFormat.getInstance();
                 formatter.setGroupingUsed(true);
                 String formattedPoolAmount = formatter.format(newPool);
-                long newRealNum;
+                long winningAmount;
                 String formattedWinningAmount;
 
                 switch (place.intValue()) {
                     case 1:                                                     // Got first place.
                         // The float product is truncated by the cast to long, so any fraction of a
                         // chip is dropped.
-                        newRealNum = (long) (newPool * .5f);
-                        formattedWinningAmount = formatter.format(newRealNum);
+                        winningAmount = (long) (newPool * .5f);
+                        formattedWinningAmount = formatter.format(winningAmount);
                         showButton2(
                                 context.getString(R.string.GamePopupView_YouWonTourny, place, context.getString(R.string.GamePopupView_First), formattedWinningAmount, "50%", formattedPoolAmount),
                                 context.getString(R.string.GamePopupView_ReturnMenu));
 
                         break;
                     case 2:                                                     // Got 2nd place.
-                        newRealNum = (long) (newPool * .3f);
-                        formattedWinningAmount = formatter.format(newRealNum);
+                        winningAmount = (long) (newPool * .3f);
+                        formattedWinningAmount = formatter.format(winningAmount);
                         showButton2(
                                 context.getString(R.string.GamePopupView_YouWonTourny, place, context.getString(R.string.GamePopupView_Second), formattedWinningAmount, "30%", formattedPoolAmount),
                                 context.getString(R.string.GamePopupView_ReturnMenu));
 
                         break;
                     case 3:                                                     // Got 3rd place.
-                        newRealNum = (long) (newPool * .2f);
-                        formattedWinningAmount = formatter.format(newRealNum);
+                        winningAmount = (long) (newPool * .2f);
+                        formattedWinningAmount = formatter.format(winningAmount);
                         showButton2(
                                 context.getString(R.string.GamePopupView_YouWonTourny, place, context.getString(R.string.GamePopupView_Third), formattedWinningAmount, "20%", formattedPoolAmount),
                                 context.getString(R.string.GamePopupView_ReturnMenu));

@@ -70,9 +70,9 @@ public class HomeShortCutPopupView extends CustomView {
     /**
      * true picks the incentivized prompt and false the plain one.
      */
-    public void setText(boolean b) {
+    public void setText(boolean isIncentivized) {
         CharSequence text;
-        if (b) {
+        if (isIncentivized) {
             text = getResources().getText(R.string.HomeShourtCut_Prompt_Incentivized_Text);
         } else {
             text = getResources().getText(R.string.HomeShourtCut_Prompt_Text);

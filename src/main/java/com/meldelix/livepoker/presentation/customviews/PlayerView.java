@@ -376,10 +376,10 @@ public class PlayerView extends FrameLayout
 	/**
 	 * true gives white name text, false gives the status colour.
 	 */
-	public void setActionLabelColor ( boolean old )
+	public void setActionLabelColor ( boolean white )
 	{
 		playerNameLabel.setTextColor(
-			old ?
+			white ?
 			Color.WHITE :
 			getResources().getColor(R.color.PlayerStatusLabel) );
 	}

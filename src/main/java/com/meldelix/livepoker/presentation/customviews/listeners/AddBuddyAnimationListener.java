@@ -12,22 +12,22 @@ import android.widget.ImageView;
 public class AddBuddyAnimationListener implements AnimationListener {
 	
 	FrameLayout mLayout;
-	ImageView mGiftViewAnimated;
+	ImageView mAnimatedView;
 	
 	public AddBuddyAnimationListener(FrameLayout gameLayout,
-			ImageView giftViewAnimated) {
+			ImageView animatedView) {
 		mLayout = gameLayout;
-		mGiftViewAnimated = giftViewAnimated;
+		mAnimatedView = animatedView;
 	}
 
 	@Override
 	public void onAnimationEnd(Animation animation) {	
-		mGiftViewAnimated.setVisibility(View.INVISIBLE);
-		mGiftViewAnimated.clearAnimation();
+		mAnimatedView.setVisibility(View.INVISIBLE);
+		mAnimatedView.clearAnimation();
 		
 		// After the reference is cleared, a second onAnimationEnd would throw
 		// NullPointerException, so each instance serves one animation run.
-		mGiftViewAnimated = null;
+		mAnimatedView = null;
 	}
 
 	@Override

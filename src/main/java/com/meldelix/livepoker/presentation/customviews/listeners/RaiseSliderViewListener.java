@@ -5,5 +5,5 @@ public interface RaiseSliderViewListener<T> {
 	  * Takes a boxed Float, unlike SliderViewListener's primitive float.
 	  */
 	 void onSliderMoved(Float newPosition);
-	 void onSelectedObjectChanged(T newObject, boolean isOwnTurn);
+	 void onSelectedObjectChanged(T newObject, boolean isAllIn);
 }
