@@ -24,7 +24,7 @@ public class FBRestrictions {
 
     public void initWithContext(Context theContext)
     {
-        restrictionPreferences = theContext.getSharedPreferences(PREFS_NAME, 0);
+        restrictionPreferences = theContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // If nothing has been stored yet, the flag defaults to restricted.
         isAlcoholRestricted = restrictionPreferences.getBoolean(ALCOHOL_KEY, true);
     }

@@ -59,10 +59,10 @@ public class FriendsStorage {
         // Each user gets separate preference files, named "FriendsEmail" or "SMSEmail" plus the
         // id.
         String preferenceName = PREFS_EMAIL_NAME + lastUserId;
-        emailPreferences = theContext.getSharedPreferences(preferenceName, 0);
+        emailPreferences = theContext.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
         
         preferenceName = PREFS_SMS_NAME + lastUserId;
-        smsPreferences = theContext.getSharedPreferences(preferenceName, 0);
+        smsPreferences = theContext.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		
 		emailList = (Map<String, Long>) emailPreferences.getAll();
 	    smsList = (Map<String, Long>) smsPreferences.getAll();

@@ -116,7 +116,7 @@ public class Settings implements HTTPRequestForJSON.HTTPRequestForJSONListener{
 	private Settings(Context theContext){
 		this.titles = theContext.getResources().getStringArray(R.array.titles);
 		this.descriptions = theContext.getResources().getStringArray(R.array.descriptions);
-		this.settingsPreferences = theContext.getSharedPreferences(PREFS_NAME, 0);
+		this.settingsPreferences = theContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		this.isVibrationEnabled = this.settingsPreferences.getBoolean(VIBRATE_KEY, true);
 		this.isSoundFXEnabled = this.settingsPreferences.getBoolean(SOUND_FX_KEY, true);
 		this.isChatEnabled = this.settingsPreferences.getBoolean(CHAT_KEY, true);

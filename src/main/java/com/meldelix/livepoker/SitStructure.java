@@ -18,7 +18,7 @@ public class SitStructure
         SitStructure sitStructure = new SitStructure();
         sitStructure.players = new HashMap<Integer, ZPlayer>();
 
-        int numberOfPlayers = (messageParts.length - 4) / 23;
+        int numberOfPlayers = (messageParts.length - 4) / ZPlayer.kSitStructure_NumItemsPerPlayer;
 
         for (int i = 0; i < numberOfPlayers ; i++)
         {
@@ -35,7 +35,7 @@ public class SitStructure
         sitStructure.players = new HashMap<Integer, ZPlayer>();
 
         // Same layout with a 5-part header; 51 parts give (51-5)/23 = 2 players.
-        int numberOfPlayers = (messageParts.length - 5) / 23;
+        int numberOfPlayers = (messageParts.length - 5) / ZPlayer.kSitStructure_NumItemsPerPlayer;
 
         for (int i = 0; i < numberOfPlayers ; i++)
         {

@@ -41,8 +41,6 @@ public class ZPlayer {
 	 private static final int kSitStructure_SeatNumberItem = 0;
 	 /**
 	  * Offsets inside one player's block in sit and init-tournament messages.
-	  * createFromMessageParts reads these positions by literal offset, so changing a value here
-	  * alone changes nothing.
 	  */
 	 private static final int kSitStructure_PlayerNameItem = 1;
 	 private static final int kSitStructure_TotalChipsItem = 2;
@@ -102,33 +100,33 @@ public class ZPlayer {
 		 */
 		private static ZPlayer createFromMessageParts(String[] messageParts, int user, int userStart) {
 			ZPlayer player = new ZPlayer();
-			player.seatNumber = Double.valueOf(messageParts[userStart+0]).intValue();
-			player.name = PokerUtil.decodeString(messageParts[userStart+1]);
-			player.setTotalChips(Double.valueOf(messageParts[userStart+2]).longValue());
-			player.pictureURL = URLHelper.createURL(messageParts[userStart+3]);
-			player.id = messageParts[userStart+4];
-			player.totalPoints = Double.valueOf(messageParts[userStart+5]).longValue();
+			player.seatNumber = Double.valueOf(messageParts[userStart+kSitStructure_SeatNumberItem]).intValue();
+			player.name = PokerUtil.decodeString(messageParts[userStart+kSitStructure_PlayerNameItem]);
+			player.setTotalChips(Double.valueOf(messageParts[userStart+kSitStructure_TotalChipsItem]).longValue());
+			player.pictureURL = URLHelper.createURL(messageParts[userStart+kSitStructure_PlayerPictureURLItem]);
+			player.id = messageParts[userStart+kSitStructure_FaceBookIDItem];
+			player.totalPoints = Double.valueOf(messageParts[userStart+kSitStructure_TotalPointsItem]).longValue();
 			try{
-				player.rank = Double.valueOf(messageParts[userStart+6]).intValue();
+				player.rank = Double.valueOf(messageParts[userStart+kSitStructure_RankItem]).intValue();
 			}catch(NumberFormatException e){
 				player.rank = 0;
 			}
-			player.network = messageParts[userStart+7];
+			player.network = messageParts[userStart+kSitStructure_NetworkItem];
 			try{
-				player.tourneyState = Double.valueOf(messageParts[userStart+8]).intValue();
+				player.tourneyState = Double.valueOf(messageParts[userStart+kSitStructure_TourneyStateItem]).intValue();
 			}catch(NumberFormatException e){
 				player.tourneyState = 0;
 			}
-			player.largePictureURL = URLHelper.createURL(messageParts[userStart+9]);
+			player.largePictureURL = URLHelper.createURL(messageParts[userStart+kSitStructure_PlayerLargePictureURLItem]);
 			try{
-				player.achievementRank = Double.valueOf(messageParts[userStart+10]).intValue();
+				player.achievementRank = Double.valueOf(messageParts[userStart+kSitStructure_AchievementRankItem]).intValue();
 			}catch(NumberFormatException e){
 				player.achievementRank = 0;
 			}
-			player.socialNetworkID = Double.valueOf(messageParts[userStart+11]).intValue();
-			player.profileURL = URLHelper.createURL(messageParts[userStart+12]);
+			player.socialNetworkID = Double.valueOf(messageParts[userStart+kSitStructure_SNIDItem]).intValue();
+			player.profileURL = URLHelper.createURL(messageParts[userStart+kSitStructure_ProfileURLItem]);
 			try{
-				player.giftNumber = Double.valueOf(messageParts[userStart+13]).intValue();
+				player.giftNumber = Double.valueOf(messageParts[userStart+kSitStructure_GiftNumber]).intValue();
 			}catch(NumberFormatException e){
 				player.giftNumber = 0;
 			}

@@ -3,6 +3,7 @@ package com.meldelix.livepoker.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.util.Base64;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -139,7 +140,7 @@ public class BitmapHelper {
 	private static String convertURL(URL url) {
 		// The Base64 of the full URL string is the file name, so the same URL always maps to the
 		// same file for reads and writes.
-		String filename = new String(Base64Helper.encode(url.toString().getBytes(), 2));
+		String filename = new String(Base64Helper.encode(url.toString().getBytes(), Base64.NO_WRAP));
 		return filename;
 	}
     
