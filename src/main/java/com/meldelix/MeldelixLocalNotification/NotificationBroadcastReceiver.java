@@ -38,7 +38,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver
 		{
 			// From API 31 apps generally may not start foreground services from the background, so
 			// the work goes through WorkManager instead.
-			if( Build.VERSION.SDK_INT >= 31 )
+			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.S )
 			{
 				intent.setClass( context, NotificationWorker.class );
 				Data input = putBundleIntoData( intent.getExtras() );
@@ -48,11 +48,11 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver
 						.build();
 				WorkManager.getInstance( context ).enqueue( myWorkRequest );
 			}
-			else if( Build.VERSION.SDK_INT >= 26 )
+			else if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
 			{
 				// If the permission check fails, the notification is dropped and only logged.
-				if( Build.VERSION.SDK_INT < 28
-						|| context.checkSelfPermission( "android.permission.FOREGROUND_SERVICE" )
+				if( Build.VERSION.SDK_INT < Build.VERSION_CODES.P
+						|| context.checkSelfPermission( android.Manifest.permission.FOREGROUND_SERVICE )
 						== PackageManager.PERMISSION_GRANTED )
 				{
 					intent.setClass( context, NotificationService.class );

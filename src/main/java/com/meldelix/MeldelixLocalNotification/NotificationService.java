@@ -54,7 +54,7 @@ public class NotificationService extends Service
 		// A service started with startForegroundService must call startForeground shortly after,
 		// or the system ends the app. API 34 also requires a foreground service type matching the
 		// one declared in the manifest.
-		if( Build.VERSION.SDK_INT >= 34 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE )
 		{
 			Log.i( TAG, "*****Notification NotificationService " +
 								"onCreate with FOREGROUND_SERVICE_TYPE_SHORT_SERVICE." );
@@ -63,7 +63,7 @@ public class NotificationService extends Service
 			startForeground( 1, notificationBuilder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_SHORT_SERVICE );
 			stopSelf();
 		}
-		else if( Build.VERSION.SDK_INT >= 26 )
+		else if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
 		{
 			Log.i( TAG, "*****Notification NotificationService onCreate" );
 			String id = createNotificationChannel( "notif_poker" );
@@ -78,7 +78,7 @@ public class NotificationService extends Service
 	{
 		// Repeated here because onCreate runs once per service instance, while every start must
 		// reach startForeground.
-		if( Build.VERSION.SDK_INT >= 34 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE )
 		{
 			Log.i( TAG, "*****Notification NotificationService " +
 								"onStartCommand with FOREGROUND_SERVICE_TYPE_SHORT_SERVICE." );
@@ -87,7 +87,7 @@ public class NotificationService extends Service
 			startForeground( 1, notificationBuilder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_SHORT_SERVICE );
 			stopSelf();
 		}
-		else if( Build.VERSION.SDK_INT >= 26 )
+		else if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
 		{
 			Log.i( TAG, "*****Notification NotificationService onStartCommand" );
 			String id = createNotificationChannel( "notif_poker" );
@@ -236,7 +236,7 @@ public class NotificationService extends Service
 		Log.i( TAG, "*****Notification NotificationService soundName=" + soundName );
 		String channelId;
 		// Below 26 "miscellaneous" is returned, and the builders there take no channel.
-		if( Build.VERSION.SDK_INT >= 26 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
 		{
 			channelId = CHANNEL_ID;
 			NotificationChannel notificationChannel = new NotificationChannel(
@@ -291,7 +291,7 @@ public class NotificationService extends Service
 	private Notification createNotification( String channelId, Bundle bundle, Intent intent )
 	{
 		NotificationCompat.Builder notificationBuilder;
-		if( Build.VERSION.SDK_INT >= 26 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
 		{
 			notificationBuilder = new NotificationCompat.Builder( this, channelId );
 		}
@@ -305,7 +305,7 @@ public class NotificationService extends Service
 
 		PendingIntent pendingIntent;
 
-		if( Build.VERSION.SDK_INT >= 23 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
 		{
 			// FLAG_IMMUTABLE is required from API 31. The notification id is the request code, so
 			// each shown notification keeps its own PendingIntent. FLAG_UPDATE_CURRENT only
@@ -376,7 +376,7 @@ public class NotificationService extends Service
 		}
 
 		// Set custom sound if API level <26
-		if( Build.VERSION.SDK_INT < 26 )
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.O )
 		{
 			boolean soundEnabled = false;
 			if( bundle.containsKey( "soundName" ) )

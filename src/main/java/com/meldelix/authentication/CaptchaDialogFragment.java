@@ -110,7 +110,7 @@ public class CaptchaDialogFragment extends DialogFragment {
         Window window = getDialog().getWindow();
         window.setDimAmount(0.0f);
         // Fully transparent background
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         // requestFeature only works before any content is set, so it has to run here, before
@@ -145,7 +145,7 @@ public class CaptchaDialogFragment extends DialogFragment {
 
         mCaptchaWebView.setBackgroundColor(Color.TRANSPARENT);
         mCaptchaWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
-        mCaptchaWebView.setBackgroundDrawable(new ColorDrawable(0));
+        mCaptchaWebView.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         if (useBotUserAgent) {
             mCaptchaWebView.getSettings().setUserAgentString("Googlebot/2.1");

@@ -25,7 +25,7 @@ public class StandaloneUpdater
 		// The authority "<package>.provider" must match the FileProvider declared for this app.
 		Uri apkUri = FileProvider.getUriForFile(activity.getApplicationContext(), activity.getApplicationContext().getPackageName() + ".provider", apkFile);
 		// Below API 24 a plain file URI replaces the content URI.
-		if (Build.VERSION.SDK_INT < 24)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
 		{
 			apkUri = Uri.fromFile(apkFile);
 		}
