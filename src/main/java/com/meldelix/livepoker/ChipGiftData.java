@@ -181,7 +181,7 @@ public class ChipGiftData implements MWNotificationObserver, ChipGiftSenderDeleg
             if (errorCode > 0) {
             	final JSONObject values = response.getJSONObject("res");
                 mIsEligibleForRegift = values.getBoolean("tygift");
-                mAmount = (long) values.getLong("chips");
+                mAmount = values.getLong("chips");
                 mClaimSuccess = values.getBoolean("success");
                 mAcceptMessage = values.getString("message");
             }else{

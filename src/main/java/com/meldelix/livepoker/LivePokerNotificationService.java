@@ -178,8 +178,7 @@ public class LivePokerNotificationService extends Service implements
 		Log.d(TAG, "starting service");
 
 		// load the notification manager
-		String ns = Context.NOTIFICATION_SERVICE;
-		mNotificationManager = (NotificationManager) getSystemService(ns);
+		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		startPollTimer();
 	}
 

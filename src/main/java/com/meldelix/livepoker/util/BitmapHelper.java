@@ -436,8 +436,8 @@ public class BitmapHelper {
     	
     	//scale just large enough to fill requested dest
     	if (w > scaleWidth && h > scaleHeight) {
-    		float hr = (float)h/(float)scaleHeight;
-    		float wr = (float)w/(float)scaleWidth;
+    		float hr = h/scaleHeight;
+    		float wr = w/scaleWidth;
     		
     		if (hr > wr) {
     			destH = scaleHeight;

@@ -205,9 +205,7 @@ public class HTTPRequestForJSON {
 		// after this point is not covered by zsig.
 		if (isSignNeeded) {
 
-			final String sig = "&zsig=" + SecurityHelper.signUrl(urlBuilder.toString());
-			final String zsigStr = sig;
-			urlBuilder.append(zsigStr);
+			urlBuilder.append("&zsig=" + SecurityHelper.signUrl(urlBuilder.toString()));
 
 		}
 

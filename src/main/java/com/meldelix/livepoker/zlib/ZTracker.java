@@ -509,10 +509,9 @@ public class ZTracker implements HTTPRequestForJSON.HTTPRequestForJSONListener {
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "text/json");
-            String l = "%d";
             // The length is the UTF-8 byte count, not the character count. For example, a body
             // containing "é" counts 2 bytes for that character.
-            conn.setRequestProperty("Content-Length", String.format(l, bytes.length));
+            conn.setRequestProperty("Content-Length", String.format("%d", bytes.length));
     
             try {
                 conn.connect();
