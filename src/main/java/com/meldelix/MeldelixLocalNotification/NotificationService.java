@@ -159,12 +159,6 @@ public class NotificationService extends Service
 				richImageKey = bundle.getString( "richImageKey" );
 			}
 
-			String soundId = "";
-			if( bundle.containsKey( "soundName" ) )
-			{
-				soundId = bundle.getString( "soundName" );
-			}
-
 			String collapsedId = "";
 			if( bundle.containsKey( "collapsedLayout" ) )
 			{
@@ -191,7 +185,7 @@ public class NotificationService extends Service
 								presentationId,
 								collapsedId,
 								expandedId,
-								soundId );
+								soundName );
 				notifier.execute();
 			}
 			else

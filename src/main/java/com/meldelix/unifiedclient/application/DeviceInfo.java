@@ -218,8 +218,7 @@ public class DeviceInfo {
 				InstallSourceInfo installSourceInfo = packageManager.getInstallSourceInfo(packageName);
 				installerPackageName = installSourceInfo.getInstallingPackageName();
 			} else {
-				String strPackageName = packageManager.getInstallerPackageName(packageName);
-				installerPackageName = strPackageName;
+				installerPackageName = packageManager.getInstallerPackageName(packageName);
 			}
 
 			Log.d(Tag, "installerPackageName=\"" + installerPackageName + "\"");

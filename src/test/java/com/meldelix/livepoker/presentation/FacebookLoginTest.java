@@ -123,7 +123,7 @@ public class FacebookLoginTest extends ScreenTests {
     @Test
     public void aGuestPlayingWithFacebookRestartsIntoTheFacebookLogin() throws Exception {
         launch().findViewById(R.id.guest_login_button).performClick();
-        LobbyActivity lobby = (LobbyActivity) Robolectric.buildActivity(LobbyActivity.class, nextScreen()).setup().get();
+        LobbyActivity lobby = Robolectric.buildActivity(LobbyActivity.class, nextScreen()).setup().get();
         lobby.findViewById(R.id.lobby_fb_login_button).performClick();
         lobby.findViewById(R.id.playWithFBPopup_buttonConfirm).performClick();
 

@@ -86,7 +86,7 @@ class CaptchaAdapterUnity(private val gameObjectName: String) : CaptchaAdapterBa
     private fun sendUnityMessage(pluginCallbackResultMap: HashMap<String, Any>) {
         // Nested maps become nested JSON objects, e.g.
         // {"callbackId":"7","data":{"success":true},"error":{...}}.
-        val message: String = JSONObject(pluginCallbackResultMap as Map<*, *>).toString()
+        val message: String = JSONObject(pluginCallbackResultMap).toString()
         Log.v(TAG, "Sending message to Unity. Callback ID: $mCallbackId")
         // Unity invokes InvokeCallback on the named GameObject, with the JSON text as its
         // argument.
