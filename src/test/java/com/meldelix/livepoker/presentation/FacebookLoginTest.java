@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Facebook login, session resume, guest-to-Facebook restart and logout (issue 4). */
+/** Facebook login, session resume, guest-to-Facebook restart and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginTest extends ScreenTests {
 

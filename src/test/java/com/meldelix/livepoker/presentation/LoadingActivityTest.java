@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The start and the guest login (issues 2 and 3), with the stand-in servers. */
+/** The start and the guest login, with the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest extends ScreenTests {
 
