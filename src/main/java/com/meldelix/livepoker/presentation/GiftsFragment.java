@@ -24,7 +24,7 @@ public class GiftsFragment extends Fragment  {
 	      friendsCallbacks.initializeUIElements(mainView.findViewById(R.id.friends), getActivity());
 	      Bundle parameters = new Bundle();
 	      // Opens the friends panel on the requests tab.
-	      parameters.putInt("tab_to_show", FriendsTabControl.FriendsTab.TAB_REQUESTS.getValue());
+	      parameters.putInt(FriendsCallbacks.TAB_KEY, FriendsTabControl.FriendsTab.TAB_REQUESTS.getValue());
 	      friendsCallbacks.onCreate(savedInstanceState, parameters);
 	      friendsCallbacks.clearTopContent();
 	      

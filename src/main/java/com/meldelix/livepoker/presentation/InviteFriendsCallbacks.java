@@ -13,6 +13,7 @@ import android.telephony.SmsManager;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -217,11 +218,10 @@ public class InviteFriendsCallbacks extends FriendsSelectorCallbacks {
                 popup = new GamePopupView(LivePokerApplication.getContext());
                 popup.show(GamePopupView.GamePopupType.SMS_INVITATIONS_SENT, (Object[]) null);
 
-                // Gravity 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.WRAP_CONTENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT,
-                        17); // gravity
+                        Gravity.CENTER);
 
                 popup.setGamePopupViewListener(new GamePopupViewListener() {
                     @Override
@@ -385,13 +385,13 @@ public class InviteFriendsCallbacks extends FriendsSelectorCallbacks {
         }
         // Taxonomy is tracked only when extras are given. Mode 1 counts as SMS, any other value as
         // email.
-        inviteMode = extras != null ? extras.getInt(INTENT_INVITE_MODE) : INVITE_TAXONOMY1;
+        inviteMode = extras != null ? extras.getInt(INTENT_INVITE_MODE) : VIEW_SMS;
 
         setupTabButtons();
         setupList();
         int taxonomy = INVITE_TAXONOMY_SMS;
         if (extras != null) {
-            if (inviteMode == 1) {
+            if (inviteMode == VIEW_SMS) {
                 taxonomy = INVITE_TAXONOMY_SMS;
             }
             else {

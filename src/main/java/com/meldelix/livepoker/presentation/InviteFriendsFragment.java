@@ -22,7 +22,7 @@ public class InviteFriendsFragment extends Fragment {
         Bundle extras = new Bundle();
         // Mode 0 opens the email tab. Because extras are passed, onCreate also tracks an accepted
         // email invite.
-        extras.putInt(InviteFriendsCallbacks.INTENT_INVITE_MODE, 0);
+        extras.putInt(InviteFriendsCallbacks.INTENT_INVITE_MODE, InviteFriendsCallbacks.VIEW_EMAIL);
         inviteFriendsCallbacks.onCreate(savedInstanceState, extras);
 
         inviteFriendsCallbacks.hideCloseButton();

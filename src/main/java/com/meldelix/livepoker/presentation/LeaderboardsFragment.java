@@ -26,7 +26,7 @@ public class LeaderboardsFragment extends Fragment
 		Bundle extras = new Bundle();
 		// The tab comes from this extras bundle rather than an intent, so the leaderboard tab is
 		// always the one shown first.
-		extras.putInt("tab_to_show", FriendsTabControl.FriendsTab.TAB_LEADERBOARD.getValue());
+		extras.putInt(FriendsCallbacks.TAB_KEY, FriendsTabControl.FriendsTab.TAB_LEADERBOARD.getValue());
 		friendsCallbacks.onCreate(savedInstanceState, extras);
 		friendsCallbacks.clearTopContent();
 		View leaderboardCenter = mainView.findViewById(R.id.friends);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.Vibrator;
@@ -2244,7 +2245,7 @@ public class LivePokerGameActivity extends MenuBarActivity implements PlayerView
 			fittedTableImage.setVisibility(View.INVISIBLE);
 			// View scaling needs API level 11. The integer resource is a percentage, e.g. 85 gives
 			// a scale of 0.85.
-			if (TabletHelper.checkAPILevel(11)) {
+			if (TabletHelper.checkAPILevel(Build.VERSION_CODES.HONEYCOMB)) {
 				float tscale = getResources().getInteger(R.integer.tablescale) / 100f;
 				tableFrame.setScaleX(tscale);
 				tableFrame.setScaleY(tscale);
@@ -2322,13 +2323,13 @@ public class LivePokerGameActivity extends MenuBarActivity implements PlayerView
 
 				public void goToInviteFriendsByEmail() {
 					Intent intent = new Intent(getApplicationContext(), InviteFriendsActivity.class);
-					intent.putExtra("inviteMode", 0);
+					intent.putExtra(InviteFriendsCallbacks.INTENT_INVITE_MODE, InviteFriendsCallbacks.VIEW_EMAIL);
 					startActivity(intent);
 				}
 
 				public void goToInviteFriendsBySMS() {
 					Intent intent = new Intent(getApplicationContext(), InviteFriendsActivity.class);
-					intent.putExtra("inviteMode", 1);
+					intent.putExtra(InviteFriendsCallbacks.INTENT_INVITE_MODE, InviteFriendsCallbacks.VIEW_SMS);
 					startActivity(intent);
 				}
 
@@ -2500,7 +2501,7 @@ public class LivePokerGameActivity extends MenuBarActivity implements PlayerView
 			ZTracker.getInstance().trackMain("tournament", "1", "sit_and_go", ZTracker.getBuyInZTrackString(room.getEntryFee()),null);
 		} else {
 			ZTracker.getInstance().trackMain("table", "1", ZTracker.getBuyInZTrackString(room.getMinBuyIn()),null,null);
-			ZTracker.getInstance().trackMain("table", "1", "holdem", "play", NumberFormat.getNumberInstance().format(room.getMaxPlayers()),null, (room.getTurnTimeout() == 14) ? "normal" : "fast", null, "count");
+			ZTracker.getInstance().trackMain("table", "1", "holdem", "play", NumberFormat.getNumberInstance().format(room.getMaxPlayers()),null, (room.getTurnTimeout() == Room.NORMAL_TIMEOUT) ? "normal" : "fast", null, "count");
 		}
 		if (isFriendSpectating(room)) {
 			showFriendSpectatingAlert();

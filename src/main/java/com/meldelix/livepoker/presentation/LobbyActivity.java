@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -522,7 +523,7 @@ public class LobbyActivity extends MenuBarActivity implements OnlineFriendsListe
 	                            startActivity(launchIntent);                        
 	                        } else {
 	                            Intent launchIntent = new Intent(getApplicationContext(), FriendsActivity.class);
-	                            launchIntent.putExtra("tab_to_show",FriendsTab.TAB_REQUESTS.getValue());
+	                            launchIntent.putExtra(FriendsCallbacks.TAB_KEY,FriendsTab.TAB_REQUESTS.getValue());
 	                            startActivity(launchIntent);
 	                        }
 							break;
@@ -586,9 +587,9 @@ public class LobbyActivity extends MenuBarActivity implements OnlineFriendsListe
             // Reset the close count once a week has passed since the last reset
             Long closeDate = Settings.getInstance(this.getApplicationContext()).getChipGiftCloseDate();
             Long now = new Date().getTime();
-            // 604800000 ms = 7 × 24 × 60 × 60 × 1000, which is one week. The reset also moves the
-            // close date to now, so a new one-week window starts from this visit.
-            if(now - closeDate >= 604800000L) {
+            // The reset also moves the close date to now, so a new one-week window starts from
+            // this visit.
+            if(now - closeDate >= DateUtils.WEEK_IN_MILLIS) {
                 Settings.getInstance(this.getApplicationContext()).setChipGiftCloseDate(now);
                 Settings.getInstance(this.getApplicationContext()).setChipGiftCloseCount(0);
                 Settings.getInstance(this.getApplicationContext()).save();
@@ -637,9 +638,7 @@ public class LobbyActivity extends MenuBarActivity implements OnlineFriendsListe
                     }
                     
                     ChipGiftCardView cgv = new ChipGiftCardView(this);
-                    // The literal 100 has to match DEFAULT_CHIP_GIFT_CARD_ID, because both gift
-                    // card click handlers find the card again by that id to remove it.
-                    cgv.setId(100);
+                    cgv.setId(DEFAULT_CHIP_GIFT_CARD_ID);
                     addCardToContainer(cgv, DEFAULT_ONLINE_FRIEND_CARD_INSERTION_POINT);                        
                     TabletHelper.reMargin(this.getApplicationContext(), cgv, true);
                     
@@ -683,7 +682,7 @@ public class LobbyActivity extends MenuBarActivity implements OnlineFriendsListe
                 startFragment(new LeaderboardsFragment());
             }else {
                 Intent intent = new Intent(getApplicationContext(), FriendsActivity.class);
-                intent.putExtra("tab_to_show", FriendsTab.TAB_LEADERBOARD.getValue());
+                intent.putExtra(FriendsCallbacks.TAB_KEY, FriendsTab.TAB_LEADERBOARD.getValue());
                 startActivity(intent);
             }
         } else {
@@ -1332,8 +1331,8 @@ public class LobbyActivity extends MenuBarActivity implements OnlineFriendsListe
 		ZTracker.getInstance().trackMain("notif", null, "buddy", "missed_buddy", null,null,null,null,"count");
 		// We must have reached this point because the notified friend couldn't be found at a challenge table, so open Friends LeaderBoard
 		Intent launchIntent = new Intent(getApplicationContext(), FriendsActivity.class);
-		launchIntent.putExtra("tab_to_show",FriendsTab.TAB_LEADERBOARD.getValue());
-		launchIntent.putExtra("BuddyMissed", true);		
+		launchIntent.putExtra(FriendsCallbacks.TAB_KEY,FriendsTab.TAB_LEADERBOARD.getValue());
+		launchIntent.putExtra(FriendsCallbacks.BUDDY_MISSED_KEY, true);		
 		startActivity(launchIntent);
     }
 
@@ -1401,7 +1400,7 @@ public class LobbyActivity extends MenuBarActivity implements OnlineFriendsListe
     
     public void removeDailyLotteryNotifications()
     {
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(LivePokerNotificationService.NOTIFCATION_ID_DAILY_BONUS);
     }
     
     private class DailyLotteryRequestListener implements HTTPRequestForJSON.HTTPRequestForJSONListener
@@ -1434,7 +1433,7 @@ public class LobbyActivity extends MenuBarActivity implements OnlineFriendsListe
 					
                     Intent intent = new Intent(theActivity.get().getApplicationContext(),
                         DailyChipBonusActivity.class);
-                    intent.putExtra("bonus", bonus);
+                    intent.putExtra(DailyChipBonusActivity.INTENT_EXTRA_BONUS_NAME, bonus);
                     switchToActivity(intent, TransitionAnimationType.ANIMATION_NORMAL);
                     removeDailyLotteryNotifications();
 				}

@@ -316,7 +316,7 @@ public abstract class MenuBarActivity extends ScreenActivity
 		Intent intent = new Intent(getApplicationContext(), LoadingActivity.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("facebook_login_intent_key", new Boolean(true));
+		bundle.putSerializable(LoadingActivity.FACEBOOK_LOGIN_INTENT_KEY, new Boolean(true));
 		intent.putExtras(bundle);
 		
 		this.startActivity(intent);

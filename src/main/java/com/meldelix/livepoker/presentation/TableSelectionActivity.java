@@ -1,5 +1,6 @@
 package com.meldelix.livepoker.presentation;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -51,7 +52,7 @@ public abstract class TableSelectionActivity extends MenuBarActivity {
 				getIntent(), "gameType");
 
 		mPlayEnabled = true;
-		tablePreferences = getSharedPreferences(PREFS_NAME, 0);
+		tablePreferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		rootViewId = R.id.table_back;
 
 		super.onCreate(savedInstanceState);

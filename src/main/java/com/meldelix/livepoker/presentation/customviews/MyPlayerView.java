@@ -38,7 +38,7 @@ public class MyPlayerView extends PlayerView {
 			
 		// A turn timeout of 14 gives a 20000 ms bar, and any other value gives 10000 ms. The field
 		// is static, so the most recently built view sets it for every timer's halfway check.
-		timeBarDuration = (int) (roomJoined.getTurnTimeout() == 14 ? 20000L : 10000L);
+		timeBarDuration = (int) (roomJoined.getTurnTimeout() == Room.NORMAL_TIMEOUT ? NORMAL_TIME_BAR_DURATION : FAST_TIME_BAR_DURATION);
 		// Ticks once per second for the whole bar duration.
 		animationTimer = new AnimationTimer(this, timeBarDuration, 1000);
 		card1Image = (CardView)findViewById(R.id.PlayerView_Card1Image);

@@ -148,8 +148,8 @@ public class PlayerView extends FrameLayout
 		// A turn timeout of exactly 14 gives 15 000 ms and 2. Any other value gives 12 000 ms and
 		// 4.
 		timeoutView.setTimeout(
-				roomTurnTimeout == 14 ? NORMAL_TIMEOUT_DURATION : FAST_TIMEOUT_DURATION,
-				roomTurnTimeout == 14 ? 2 : 4 );
+				roomTurnTimeout == Room.NORMAL_TIMEOUT ? NORMAL_TIMEOUT_DURATION : FAST_TIMEOUT_DURATION,
+				roomTurnTimeout == Room.NORMAL_TIMEOUT ? 2 : 4 );
 	}
 	
 	@Override

@@ -129,10 +129,9 @@ public class TableSelectorView extends CustomView {
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TableSelectorView);
 		
-		// Styleable indexes are positional: index 1 is passed first, index 0 second, and both
-		// default to 0. mSlider must already be set here or this throws NullPointerException.
-		mSlider.setCorrection(a.getDimension(1, 0),
-							  a.getDimension(0, 0));
+		// Both default to 0. mSlider must already be set here or this throws NullPointerException.
+		mSlider.setCorrection(a.getDimension(R.styleable.TableSelectorView_sliderLeftCorrection, 0),
+							  a.getDimension(R.styleable.TableSelectorView_sliderRightCorrection, 0));
 		a.recycle();
 	}
 
