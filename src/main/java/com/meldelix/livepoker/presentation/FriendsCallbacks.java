@@ -507,10 +507,7 @@ public class FriendsCallbacks implements
     	
         popupView = new GamePopupView(LivePokerApplication.getContext());
         
-        int width = FrameLayout.LayoutParams.WRAP_CONTENT;
-        int height = FrameLayout.LayoutParams.WRAP_CONTENT;
-
-        FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(width, height, Gravity.CENTER); 
+        FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER); 
        
         popupView.setGamePopupViewListener(new GamePopupViewListener()
         {

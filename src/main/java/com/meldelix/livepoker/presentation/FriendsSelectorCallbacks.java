@@ -59,7 +59,7 @@ public abstract class FriendsSelectorCallbacks implements AdapterView.OnItemClic
 	
 	protected void initializeUIElements(View view, Context parentContext) {
 
-		View tabPanel = (View) view .findViewById(R.id.tab_panel);
+		View tabPanel = view .findViewById(R.id.tab_panel);
 		if (tabPanel != null) {
 			tabPanel.setVisibility( isTabPanelVisible() ? View.VISIBLE : View.GONE);
 		}

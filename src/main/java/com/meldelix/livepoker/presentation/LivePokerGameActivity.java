@@ -633,7 +633,7 @@ public class LivePokerGameActivity extends MenuBarActivity implements PlayerView
 			// mLeftGameEarly is set only when a tournament player leaves through the popup's
 			// return-to-menu path.
 			if (mLeftGameEarly && getPokerService() != null && getPokerService().getGameType() == GameType.TOURNAMENT) {
-				ZTracker.getInstance().trackMain("tournament", Long.valueOf(1).toString(), "sit_and_go", ZTracker.getBuyInZTrackString(mSelectedBuyIn), "quit_early");
+				ZTracker.getInstance().trackMain("tournament", "1", "sit_and_go", ZTracker.getBuyInZTrackString(mSelectedBuyIn), "quit_early");
 			}
 		}
 
@@ -1044,8 +1044,7 @@ public class LivePokerGameActivity extends MenuBarActivity implements PlayerView
 		mainPlayer.setSeat(myPlayerSeatNumber);
 		mainPlayer.getPlayerButton().setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
-				final int tempSeat = mainPlayer.getSeat();
-				showInfoPopup(tempSeat);
+				showInfoPopup(mainPlayer.getSeat());
 			}
 		});
 		String tag = TAG_MAIN_PLAYER;
@@ -3532,17 +3531,15 @@ public class LivePokerGameActivity extends MenuBarActivity implements PlayerView
 	}
 
 	public void notifyGiftBought(final LivePokerService theService, final Room theRoom, final Gift theGift, final ZPlayer theFromPlayer, final ZPlayer theToPlayer) {
-		int screenSeat = getSeatForPlayer(theToPlayer);
+		final int screenSeat = getSeatForPlayer(theToPlayer);
 		final ImageView giftView = playerViewList.get(screenSeat).getGiftImage();
-		final int seatScreen = getSeatForPlayer(theToPlayer);
 
 		theToPlayer.setGiftNumber(theGift.getId());
 
 		if (theFromPlayer.getId().equals(theToPlayer.getId())) {
 			BitmapHelper.setImageFromURL(giftView, theGift.getPictureURL());
 		} else {
-			ImageView giftViewAnimate = new ImageView(getApplication());
-			final ImageView giftViewAnimated = giftViewAnimate;
+			final ImageView giftViewAnimated = new ImageView(getApplication());
 			BitmapHelper.setImageFromURL(giftViewAnimated, theGift.getPictureURL());
 
 			Animation moveAnimation = createAnimationFromOnePlayerToAnother(theFromPlayer, theToPlayer, 1000, giftViewAnimated);
@@ -3561,7 +3558,7 @@ public class LivePokerGameActivity extends MenuBarActivity implements PlayerView
 							tableBackground.removeView(giftViewAnimated);
 						}});
 
-					finalCheckSetGift(giftView, theGift, seatScreen);
+					finalCheckSetGift(giftView, theGift, screenSeat);
 				}
 			});
 			giftViewAnimated.setAlpha(77);
@@ -3622,15 +3619,12 @@ public class LivePokerGameActivity extends MenuBarActivity implements PlayerView
 				}
 			});
 
-			final String _zid = zid;
-			final String _name = playerName;
-			final Room _room = room;
 			view.setConfirmListener(new OnClickListener() {
 
 				public void onClick(View v) {
-					getPokerService().confirmBuddyRequest(_room, _zid);
+					getPokerService().confirmBuddyRequest(room, zid);
 					tableBackground.removeView(view);
-					showGamePopup(GamePopupType.BUDDY_INVITE_CONFIRMATION, _name);
+					showGamePopup(GamePopupType.BUDDY_INVITE_CONFIRMATION, playerName);
 				}
 			});
 
@@ -3665,7 +3659,7 @@ public class LivePokerGameActivity extends MenuBarActivity implements PlayerView
 	 */
 	private long getJoinRoomBuyIn() {
 		long totalPoints = getPoints();
-		return (totalPoints < 600 * 1L) ? totalPoints : totalPoints / 3;
+		return (totalPoints < 600) ? totalPoints : totalPoints / 3;
 	}
 
 	/**
@@ -3801,24 +3795,22 @@ public class LivePokerGameActivity extends MenuBarActivity implements PlayerView
 	 */
 	private void updateButtonsForPlayerActions(Set<PlayerAction> availableActions) {
 		Set<PlayerAction> allActions = PlayerAction.valuesAsSet();
-		Set<PlayerAction> showActions = availableActions;
-		Set<PlayerAction> hideActions = allActions;
 
-		// hideActions = all actions minus the available ones;
+		// allActions becomes all actions minus the available ones;
 		// with no available actions everything is hidden.
-		if (showActions != null) {
-			hideActions.removeAll(showActions);
+		if (availableActions != null) {
+			allActions.removeAll(availableActions);
 		}
 
-		Iterator<PlayerAction> iterator = hideActions.iterator();
+		Iterator<PlayerAction> iterator = allActions.iterator();
 
 		while (iterator.hasNext()) {
 			PlayerAction action = iterator.next();
 			disableButtonVisibilityForPlayerAction(action);
 		}
 
-		if (showActions != null) {
-			iterator = showActions.iterator();
+		if (availableActions != null) {
+			iterator = availableActions.iterator();
 			while (iterator.hasNext()) {
 				PlayerAction action = iterator.next();
 				enableButtonVisibilityForPlayerAction(action);

@@ -427,8 +427,7 @@ public class LoadingActivity extends ScreenActivity implements Animation.Animati
             // A missing section gives 0, which keeps the players-online text hidden. A count that
             // is null or not numeric makes parseInt throw NumberFormatException, which onSuccess
             // catches and reports as a connection error.
-            int playerCount = playerCountJson == null ? 0 : Integer.parseInt(JSONHelper.getString(playerCountJson, "count"));
-            return playerCount;
+            return playerCountJson == null ? 0 : Integer.parseInt(JSONHelper.getString(playerCountJson, "count"));
 
         }
 
@@ -437,8 +436,7 @@ public class LoadingActivity extends ScreenActivity implements Animation.Animati
          */
         String getAppIdFromResponse(JSONObject json) {
             JSONObject appIdJson = JSONHelper.getJSONObject(json, "GET_FB_APPID");
-            String appId = appIdJson == null ? "" : JSONHelper.getString(appIdJson, "appid");
-            return appId;
+            return appIdJson == null ? "" : JSONHelper.getString(appIdJson, "appid");
         }
 
         @Override

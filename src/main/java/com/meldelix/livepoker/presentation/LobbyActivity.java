@@ -16,8 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.meldelix.livepoker.ChipGiftsUserData;
@@ -453,11 +451,11 @@ public class LobbyActivity extends MenuBarActivity implements OnlineFriendsListe
     
     private void setGuestMode(boolean on) 
     {
-        ((ImageView)findViewById(R.id.lobby_lock_holdem)).setVisibility(on ? View.VISIBLE : View.GONE);
-        ((FrameLayout)findViewById(R.id.lobby_fb_login_button)).setVisibility(on ? View.VISIBLE : View.GONE);
+        findViewById(R.id.lobby_lock_holdem).setVisibility(on ? View.VISIBLE : View.GONE);
+        findViewById(R.id.lobby_fb_login_button).setVisibility(on ? View.VISIBLE : View.GONE);
         if(!TabletHelper.isTablet())
         {
-            ((TextView)findViewById(R.id.coming_soon_holdem)).setVisibility(on ? View.VISIBLE : View.GONE);
+            findViewById(R.id.coming_soon_holdem).setVisibility(on ? View.VISIBLE : View.GONE);
         }
         
         if(on) {
@@ -634,7 +632,7 @@ public class LobbyActivity extends MenuBarActivity implements OnlineFriendsListe
                         FrameLayout.LayoutParams lobbyParams = new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                         lobbyParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-                        ((LinearLayout)cardsContainer).setLayoutParams(lobbyParams);
+                        cardsContainer.setLayoutParams(lobbyParams);
                     }
                     
                     ChipGiftCardView cgv = new ChipGiftCardView(this);
@@ -703,7 +701,7 @@ public class LobbyActivity extends MenuBarActivity implements OnlineFriendsListe
             FrameLayout.LayoutParams lobbyParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             lobbyParams.gravity = Gravity.CENTER;
-            ((LinearLayout)cardsContainer).setLayoutParams(lobbyParams);
+            cardsContainer.setLayoutParams(lobbyParams);
         }
         ZTracker.getInstance().trackMain("prompt", "1", "chip_gift", "lobby", null,null,"clicked",null,"count");
     }
@@ -727,7 +725,7 @@ public class LobbyActivity extends MenuBarActivity implements OnlineFriendsListe
             FrameLayout.LayoutParams lobbyParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             lobbyParams.gravity = Gravity.CENTER;
-            ((LinearLayout)cardsContainer).setLayoutParams(lobbyParams);
+            cardsContainer.setLayoutParams(lobbyParams);
         }
         
         // Stored together with the close date, so processGiftNotification can cap prompts at 5 per
@@ -1516,7 +1514,7 @@ public class LobbyActivity extends MenuBarActivity implements OnlineFriendsListe
             FrameLayout.LayoutParams lobbyParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             lobbyParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-            ((LinearLayout)cardsContainer).setLayoutParams(lobbyParams);
+            cardsContainer.setLayoutParams(lobbyParams);
         }
         
         OnlineFriendCardView friendCard = new OnlineFriendCardView(this);
@@ -1541,7 +1539,7 @@ public class LobbyActivity extends MenuBarActivity implements OnlineFriendsListe
             FrameLayout.LayoutParams lobbyParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             lobbyParams.gravity = Gravity.CENTER;
-            ((LinearLayout)cardsContainer).setLayoutParams(lobbyParams);
+            cardsContainer.setLayoutParams(lobbyParams);
         }
     }
 

@@ -141,8 +141,8 @@ public class SupportCallbacks {
 	}
 
 	public void onClickVisitForums(View v) {
-		final Intent webIntent = new Intent(new Intent(Intent.ACTION_VIEW,
-				Uri.parse("http://link.studio.example/5Dw")));
+		final Intent webIntent = new Intent(Intent.ACTION_VIEW,
+				Uri.parse("http://link.studio.example/5Dw"));
 
 		// If the context is gone, the click does nothing.
 		if (parentContext.get() != null)

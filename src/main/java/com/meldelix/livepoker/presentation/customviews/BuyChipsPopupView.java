@@ -173,8 +173,7 @@ public class BuyChipsPopupView extends CustomView implements GetChipProductsRequ
 
 			// The left margin is 10% of the screen width (0.2 / 2). For example, 1280 px wide
 			// gives 128 px.
-			int left_margin = (int) (TabletHelper.getScreenResolution().x * 0.2f / 2.0f);
-			frame_params.leftMargin = left_margin;
+			frame_params.leftMargin = (int) (TabletHelper.getScreenResolution().x * 0.2f / 2.0f);
 
 		}
 	}

@@ -29,8 +29,7 @@ public class ChipsView extends ImageView{
 		int previousVal = 1;
 		int val = 0;
 
-		int temp= chips.length-1;
-		for(int i = temp; i>=0; i--){
+		for(int i = chips.length-1; i>=0; i--){
 			val = chips[i];
 
 			if(potAmount>=val){

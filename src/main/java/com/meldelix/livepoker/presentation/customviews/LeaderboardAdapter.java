@@ -51,13 +51,11 @@ public class LeaderboardAdapter extends ArrayAdapter<ZFriend>{
     }
     
     private boolean hasAlreadySentChipGift(String fId){
-    	boolean result = Device.getInstance().getGiftsData().hasAlreadySentChipGiftToFriend(fId);
-    	return result;
+    	return Device.getInstance().getGiftsData().hasAlreadySentChipGiftToFriend(fId);
     }
     
     private boolean hasReachedChipGiftLimit(){
-    	boolean result = Device.getInstance().getGiftsData().hasReachedChipGiftLimit();
-    	return result;
+    	return Device.getInstance().getGiftsData().hasReachedChipGiftLimit();
     }
     
     public void setListener (LeaderboardAdapterListener listener) {

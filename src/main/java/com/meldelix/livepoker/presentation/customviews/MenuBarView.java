@@ -169,16 +169,16 @@ public class MenuBarView extends CustomView {
 	public void setGuestMode(boolean guestMode) {
 		
 		//Display lock images.
-		((ImageView) findViewById(R.id.MenuBar_lock_chips))
+		findViewById(R.id.MenuBar_lock_chips)
 				.setVisibility(guestMode ? View.VISIBLE : View.GONE);
-		((ImageView) findViewById(R.id.MenuBar_lock_gifts))
+		findViewById(R.id.MenuBar_lock_gifts)
 				.setVisibility(guestMode ? View.VISIBLE : View.GONE);
 
 		// Tablets have send-chips and leaderboard locks. Phones show "coming soon" labels instead.
 		if (TabletHelper.isTablet()) {
-			((ImageView) findViewById(R.id.MenuBar_lock_sendChips))
+			findViewById(R.id.MenuBar_lock_sendChips)
 					.setVisibility(guestMode ? View.VISIBLE : View.GONE);
-			((ImageView) findViewById(R.id.MenuBar_lock_leaderboard))
+			findViewById(R.id.MenuBar_lock_leaderboard)
 					.setVisibility(guestMode ? View.VISIBLE : View.GONE);
 
 		} else {

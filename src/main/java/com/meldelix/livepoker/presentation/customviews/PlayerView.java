@@ -125,7 +125,7 @@ public class PlayerView extends FrameLayout
 		} else {
 			// Off tablets the label alpha is held by a zero-length animation that stays applied
 			// after it ends.
-			AlphaAnimation anim = new AlphaAnimation((float)1, (float)alpha/255);
+			AlphaAnimation anim = new AlphaAnimation(1f, (float)alpha/255);
 			anim.setDuration(0);
 			anim.setFillAfter(true);
 			playerMoneyLabel.startAnimation(anim);
