@@ -70,7 +70,7 @@ public class NotificationWorker extends Worker
 			presentationId = Integer.parseInt( inputData.get( "id" ).toString() );
 		}
 
-		Notification notification = createNotification( channelId, inputData, notificationIntent );
+		Notification notification = createNotification( channelId, inputData, notificationIntent, presentationId );
 		try
 		{
 			NotificationManager notificationManager = (NotificationManager)currentContext.getSystemService(
@@ -102,7 +102,7 @@ public class NotificationWorker extends Worker
 		}
 	}
 
-	private Notification createNotification( String channelId, Map< String, Object > bundle, Intent intent )
+	private Notification createNotification( String channelId, Map< String, Object > bundle, Intent intent, int requestCode )
 	{
 		Context applicationContext = currentContext.getApplicationContext();
 		Notification.Builder notificationBuilder;
@@ -116,7 +116,6 @@ public class NotificationWorker extends Worker
 		}
 		PendingIntent pendingIntent;
 		notificationBuilder.setAutoCancel( true );
-		int requestCode = bundle.containsKey( "id" ) ? Integer.parseInt( bundle.get( "id" ).toString() ) : 0;
 		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
 		{
 			// The request code is the notification id, so each notification id keeps its own

@@ -153,7 +153,9 @@ public class HTTPRequestForJSON {
 
 	public JSONObject sendSynchronously() throws JSONRequestException {	
 		
-		Log.d(TAG , "HTTP connection to: " + this.url.replaceAll("access_token=[^&]*", "access_token=***"));
+		// The access token is masked so it never reaches the log.
+		final String loggedUrl = this.url.replaceAll("access_token=[^&]*", "access_token=***");
+		Log.d(TAG , "HTTP connection to: " + loggedUrl);
 		
 		StringBuilder urlBuilder = new StringBuilder(this.url);
 
@@ -209,7 +211,7 @@ public class HTTPRequestForJSON {
 
 		}
 
-		Log.d(TAG, "HTTP Sending: " + this.url.replaceAll("access_token=[^&]*", "access_token=***"));
+		Log.d(TAG, "HTTP Sending: " + loggedUrl);
 
 		try {
 			final HttpPost httpPost = new HttpPost(urlBuilder.toString());
