@@ -96,7 +96,8 @@ public class SmartFoxClientSocket {
         }
     }
 
-    public void writeMessage(String message) throws IOException {
+    /** Synchronized: pool threads send too, and two messages must not interleave on the wire. */
+    public synchronized void writeMessage(String message) throws IOException {
         OutputStream output = this.socket.getOutputStream();
         // The zero byte written next ends the message, so message must not contain one.
         output.write(message.getBytes("UTF-8"));
