@@ -291,6 +291,9 @@ public class LobbyActivityTest extends ScreenTests {
         assertEquals("12,345 players online", text(root, R.id.players_online));
         assertEquals("Ann", text(root, R.id.MenuBar_playerName));
         StandIns.until(() -> text(root, R.id.MenuBar_playerLevel).equals("3"));
+        // the friends feed comes over HTTP, apart from the game server's level
+        StandIns.until(() -> Device.getInstance().getZContent().getZFriends() != null
+                && Device.getInstance().getZContent().getZFriends().getFriends() != null);
 
         root.findViewById(R.id.MenuBar_profileImg).performClick();
         assertEquals(View.VISIBLE, root.findViewById(R.id.player_stats_popup_view).getVisibility());
