@@ -35,9 +35,9 @@ public class SmartfoxXmlHelper implements ContentHandler {
     private Map<Integer, String> userNamesById;
     
     public SmartfoxXmlHelper(String message){
-    	// CDATA markers are removed so the wrapped dataObj parses as elements. Any '<' or '&' in
-    	// that content is then read as markup.
-    	String tempMessage = message.replace("<![CDATA[", "").replace("]]>", "");
+    	// Only the CDATA markers around a dataObj are removed, so it parses as elements. Other
+    	// CDATA, such as a chat text or a user name, stays text even with '<' or '&' in it.
+    	String tempMessage = message.replace("<![CDATA[<dataObj>", "<dataObj>").replace("</dataObj>]]>", "</dataObj>");
         try {
             SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
             saxParserFactory.setNamespaceAware(true);

@@ -162,11 +162,11 @@ public class LivePokerGameActivityTest extends ScreenTests {
     public void chatsWithTheTableAndShowsDealerLinesWhenAsked() throws Exception {
         LivePokerGameActivity table = playNow();
         table.findViewById(R.id.LivePokerGame_ChatButton).performClick();
-        ((EditText) table.findViewById(R.id.ChatView_ChatText)).setText("hello café");
+        ((EditText) table.findViewById(R.id.ChatView_ChatText)).setText("hello café & <b>");
         table.findViewById(R.id.ChatView_SendChatButton).performClick();
-        StandIns.until(() -> label(table, R.id.LivePokerGame_chat_textview).equals("Player: hello café"));
+        StandIns.until(() -> label(table, R.id.LivePokerGame_chat_textview).equals("Player: hello café & <b>"));
         TextView bubble = table.findViewById(R.id.LivePokerGame_PlayerMainChat);
-        assertEquals("hello café", bubble.getText().toString());
+        assertEquals("hello café & <b>", bubble.getText().toString());
         assertEquals(View.VISIBLE, bubble.getVisibility());
 
         TextView history = (TextView) ((ViewGroup) table.findViewById(R.id.ChatView_ChatHistory)).getChildAt(0);
@@ -175,7 +175,7 @@ public class LivePokerGameActivityTest extends ScreenTests {
         Settings.getInstance(table).setDealerChatEnabled(true);
         send("%xt%fold%5%2%");
         StandIns.until(() -> history.getText().toString().contains("[Alice folded.]"));
-        assertTrue(history.getText().toString().startsWith("Player: hello café\n"));
+        assertTrue(history.getText().toString().startsWith("Player: hello café & <b>\n"));
         assertFalse(history.getText().toString().contains("Bob"));
     }
 
