@@ -223,13 +223,20 @@ public class BitmapHelper {
 	}
 	
 	private static void checkDiskCacheSize() {
-		// Each call removes at most one file, so the loop repeats until the total fits.
+		// Each call removes at most one file, so the loop repeats until the total fits or a call
+		// removes none.
 		while(diskCacheSize > CACHEMAXSIZE) {
-			removeOldestFromDiskCache();
+			if (!removeOldestFromDiskCache()) {
+				break;
+			}
 		}
 	}
 	
-	private static synchronized void removeOldestFromDiskCache() {
+	/**
+	 * Returns true if a file was removed.
+	 */
+	private static synchronized boolean removeOldestFromDiskCache() {
+		boolean removed = false;
 		if (diskCacheSize > CACHEMAXSIZE) {
 			File dir = new File(Environment.getExternalStorageDirectory()+"/"+SDCACHEFOLDER+"/");
 			long oldestTime = Long.MAX_VALUE;
@@ -249,10 +256,12 @@ public class BitmapHelper {
 				long size = oldestFile.length();
 				if (oldestFile.delete()) {
 					diskCacheSize -= size;
+					removed = true;
 				}
 				else oldestFile.setLastModified(System.currentTimeMillis());
 			}
 		}
+		return removed;
 	}
 	
 	private static void calculateDiskCacheSize() {
