@@ -21,7 +21,6 @@ import androidx.core.app.NotificationCompat;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Locale;
@@ -82,7 +81,7 @@ public class ImageNotification {
             ImageNotification.ImageNotificationTaskRunner newTaskRunner = new ImageNotification.ImageNotificationTaskRunner();
             newTaskRunner.executeAsync();
         } else {
-            // The task holds this instance only through a weak reference.
+            // The task holds this instance until the notification is posted.
             ImageNotification.ImageNotificationAsyncTask notificationTask = new ImageNotification.ImageNotificationAsyncTask(this);
             notificationTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR); // we only need one thread to query necessary info then deliver notification
         }
@@ -336,17 +335,17 @@ public class ImageNotification {
 
     // AsyncTask to use for Android 10 or below
     private static class ImageNotificationAsyncTask extends AsyncTask<Void, Void, Void> {
-        private WeakReference<ImageNotification> imageNotificationReference;
+        private final ImageNotification imageNotificationReference;
 
         ImageNotificationAsyncTask(ImageNotification imageNotification) {
-            imageNotificationReference = new WeakReference<>(imageNotification);
+            imageNotificationReference = imageNotification;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             Log.d(TAG,"****** doInBackground");
             // Just execute downloading passed URL's
-            imageNotificationReference.get().downloadNotificationImage();
+            imageNotificationReference.downloadNotificationImage();
             return null;
         }
 
@@ -354,7 +353,7 @@ public class ImageNotification {
         @Override
         protected void onPostExecute(Void empty) {
             Log.d(TAG,"****** onPostExecute");
-            ImageNotification  imageNotification = imageNotificationReference.get();
+            ImageNotification  imageNotification = imageNotificationReference;
             // onPostExecute runs on the main thread after doInBackground has filled the bitmaps.
             onNotificationImageDownloaded(imageNotification.channel, imageNotification.context, imageNotification.notificationIntent, imageNotification.titleText,
                     imageNotification.contentText, imageNotification.notificationId, imageNotification.collapsedImage, imageNotification.expandedImage,
