@@ -206,12 +206,16 @@ public abstract class MenuBarActivity extends ScreenActivity
 	{
 		super.onStart();
 
-		// The friends listener registered here is removed in onStop.
+		// Only layouts with a menu bar listen to friends, as onStop removes the listener only
+		// from them.
 		ZFriends friends = Device.getInstance().getZContent().getZFriends();
 
 		if(friends != null )
 		{
-			friends.addListener(this);
+			if(this.menuBarView != null)
+			{
+				friends.addListener(this);
+			}
 			friends.requestFriends();
 		}
 	}
@@ -879,6 +883,7 @@ public abstract class MenuBarActivity extends ScreenActivity
             public void onAnimationEnd(Animation animation)
             {
               buyChipsPopupView.setVisibility(View.GONE);
+              bgFrame.removeView(buyChipsPopupView);
               buyChipsPopupView = null;
             }
           });

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Buy chips from the lobby's menu bar as a Facebook user: the packages, the risk check, and the
@@ -114,6 +115,17 @@ public class BuyChipsTest extends ScreenTests {
         lobby.findViewById(R.id.MenuBar_btnGetChips).performClick();
         assertTrue(shows(lobby.getString(R.string.get_chip_products_error)));
         assertFalse(requested("CHIP_PRODUCTS"));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void theTabletsClosedStoreLeavesTheScreen() throws Exception {
+        lobby = openLobby("fbtoken");
+        View chips = lobby.findViewById(R.id.MenuBar_btnGetChips);
+        chips.performClick();
+        until(() -> shows("90,000 chips"));
+        chips.performClick();
+        until(() -> lobby.findViewById(R.id.BuyChipsPopup_content) == null);
     }
 
     @Test

@@ -17,13 +17,17 @@ import android.widget.TextView;
 import com.meldelix.livepoker.GameType;
 import com.meldelix.livepoker.R;
 import com.meldelix.livepoker.StandIns;
+import com.meldelix.livepoker.application.Device;
 import com.meldelix.livepoker.presentation.customviews.SliderView;
 import com.meldelix.livepoker.presentation.customviews.TableSelectorView;
 import com.meldelix.livepoker.util.IntentExtraDataHelper;
+import com.meldelix.livepoker.zlib.ZFriends;
 import com.meldelix.livepoker.zlib.ZTable;
 import com.meldelix.livepoker.zlib.ZTable.TableSpeed;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +96,11 @@ public class TableSelectionActivityTest extends ScreenTests {
         screen.get().findViewById(R.id.tableSelector_speedBtn).performClick();
         screen.get().backButtonOnClick(null);
         screen.pause().stop().destroy();
+        // the closed screen is no longer held by the friends list
+        Field listeners = ZFriends.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        List<?> friendsListeners = (List<?>) listeners.get(Device.getInstance().getZContent().getZFriends());
+        assertTrue(friendsListeners == null || !friendsListeners.contains(screen.get()));
 
         next(LobbyActivity.class).get().findViewById(R.id.holdem_button).performClick();
         ChallengeTableSelectionActivity again = next(ChallengeTableSelectionActivity.class).get();
