@@ -437,8 +437,8 @@ public class FriendsCallbacks implements
         // zfriends must be non-null here. getFriendCount is reported as a string.
         ZTracker.getInstance().trackMain("user_info", Integer.toString(zfriends.getFriendCount()), "friend_count", null, null);         
     	
-        // No list comes only after a load that failed with none loaded before. onError has shown
-        // the error, so no loading dialog is shown again.
+        // ZFriends tells a load that failed with none loaded before through onError alone, which
+        // shows the error. Without a list, no loading dialog is shown again.
         if (friends == null)
         {
             return;

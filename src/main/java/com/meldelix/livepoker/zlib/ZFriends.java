@@ -249,8 +249,8 @@ public class ZFriends
             {
                 e.printStackTrace();
                 // On failure the listeners get onError through the handler. onPostExecute still
-                // runs afterwards, so they also get onComplete with the earlier list, or null if
-                // none was ever loaded.
+                // runs afterwards, so they also get onComplete with the earlier list, if one was
+                // ever loaded.
                 HandlerHelper.getHandlerInstance().post(new Runnable(){
 
                     public void run()
@@ -293,7 +293,7 @@ public class ZFriends
             super.onPostExecute(result);
             Log.d(TAG, "Retrieve friends: complete");
 
-            if (listeners != null)
+            if (listeners != null && friends != null)
             {
                 for (ZFriendsRequestListener listener : listeners)
                 {

@@ -16,7 +16,11 @@ import com.meldelix.livepoker.Settings;
 import com.meldelix.livepoker.StandIns;
 import com.meldelix.livepoker.application.Device;
 import com.meldelix.livepoker.presentation.customviews.GamePopupView;
+import com.meldelix.livepoker.zlib.ZFriend;
+import com.meldelix.livepoker.zlib.ZFriends;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.junit.Test;
@@ -121,10 +125,20 @@ public class FriendsTest extends ScreenTests {
     public void aFailedFriendsLoadLeavesNoLoadingDialog() throws Exception {
         StandIns.web.answer("ZUSERFEED", "{\"res\":\"${BASE}/no_feed\"}");
         FriendsActivity friends = openFriends();
+        List<String> heard = new ArrayList<>();
+        Device.getInstance().getZContent().getZFriends().addListener(new ZFriends.ZFriendsRequestListener() {
+            @Override public void onComplete(ZFriends zfriends, Collection<ZFriend> list) { heard.add("complete"); }
+            @Override public void onError(ZFriends zfriends, Exception exception) { heard.add("error"); }
+        });
         friends.findViewById(R.id.FriendsTabControl_leaderboardTab).performClick();
         // the error shows, and no loading dialog stays over it
         until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> !(d instanceof ProgressDialog) && d.isShowing())
                 && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        // the load is told as failed, not also as complete
+        until(() -> heard.contains("error"));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(heard.contains("complete"));
     }
 
     @Test
