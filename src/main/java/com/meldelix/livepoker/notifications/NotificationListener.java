@@ -14,7 +14,8 @@ public interface NotificationListener {
     abstract void onRegistrationSucceeded(String registrationId);
 
     /**
-     * The device FAILED to register with the GCM or ADM push notification service.
+     * The device FAILED to register with the GCM or ADM push notification service, or the
+     * service dropped its registration.
      *
      * @param error The error.
      */

@@ -160,7 +160,7 @@ public final class NotificationsPlugin {
 
     public void unregistered(String registrationId) {
         for (NotificationListener l : listeners) {
-            l.onRegistrationSucceeded(registrationId);
+            l.onRegistrationFailed("Unregistered: " + registrationId);
         }
     }
 

@@ -91,7 +91,15 @@ public class NotificationsPluginTest {
         NotificationsPluginUnityBridge.register(unity, "ADM");
         shadowOf(Looper.getMainLooper()).idle();
         runStartedService(ADMNotificationHandler.class);
-        assertTrue(awaitUnity("RegistrationSucceeded").startsWith("adm-"));
+        String registrationId = awaitUnity("RegistrationSucceeded");
+        assertTrue(registrationId.startsWith("adm-"));
+
+        // ADM drops the registration: Unity is told it no longer holds
+        app.sendBroadcast(new Intent("com.amazon.device.messaging.intent.REGISTRATION").setPackage(app.getPackageName())
+                .putExtra("unregistered", registrationId));
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedService(ADMNotificationHandler.class);
+        assertEquals("Unregistered: " + registrationId, awaitUnity("RegistrationFailed"));
     }
 
     @Test
