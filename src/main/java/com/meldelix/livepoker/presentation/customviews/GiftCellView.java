@@ -108,14 +108,16 @@ public class GiftCellView extends CustomView {
     }
     @Override
     public void setEnabled(boolean enabled) {
-        // Only disabling touches the button and the alpha. A zero-length animation with fill-after
-        // drops the cell to 50% opacity at once and holds it there.
+        // The button follows the state. On disabling, a zero-length animation with fill-after
+        // drops the cell to 50% opacity at once and holds it there; enabling clears it.
+        mButton.setEnabled(enabled);
         if (!enabled) {
-            mButton.setEnabled(enabled);
             AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.50f);
             alphaAnimation.setDuration(0); // set animation duration
             alphaAnimation.setFillAfter(true);
             setAnimation(alphaAnimation);
+        } else {
+            clearAnimation();
         }
 
         super.setEnabled(enabled);
