@@ -437,12 +437,6 @@ public class FriendsCallbacks implements
         // zfriends must be non-null here. getFriendCount is reported as a string.
         ZTracker.getInstance().trackMain("user_info", Integer.toString(zfriends.getFriendCount()), "friend_count", null, null);         
     	
-        // ZFriends tells a load that failed with none loaded before through onError alone, which
-        // shows the error. Without a list, no loading dialog is shown again.
-        if (friends == null)
-        {
-            return;
-        }
         // Both refreshes run, but each one acts only if its own tab is current.
         updateLeaderboard(zfriends, friends);
     	updateRequests();
